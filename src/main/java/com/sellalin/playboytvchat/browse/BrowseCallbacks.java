@@ -1,0 +1,11 @@
+package com.sellalin.playboytvchat.browse;
+
+/**
+ * Callbacks for refreshing a browse screen or resetting it.
+ */
+public interface BrowseCallbacks {
+
+    void onBrowseRefresh();
+
+    void onBrowseReset();
+}

@@ -1,0 +1,35 @@
+package com.sellalin.playboytvchat.browse.sospoilt.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.j
+
+class TabsPagerAdapter(fragmentManager: FragmentManager): j(fragmentManager){
+            /**
+             * Parallel to titles: addFragment is the only writer, so index i always pairs
+             * fragments[i] with titles[i].
+             */
+            private val fragments = ArrayList<Fragment>()
+            private val titles = ArrayList<String>()
+
+            override fun a(): Int {
+                return fragments.size
+            }
+
+            override fun c(i: Int): Fragment {
+                return fragments[i]
+            }
+
+            /**
+             * Call order sets tab order; an index past the last add throws
+             * IndexOutOfBoundsException.
+             */
+            fun addFragment(fragment: Fragment, title: String) {
+                fragments.add(fragment)
+                titles.add(title)
+            }
+
+            override fun a(i: Int): CharSequence {
+                return titles[i]
+            }
+        }

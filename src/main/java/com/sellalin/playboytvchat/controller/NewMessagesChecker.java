@@ -1,0 +1,123 @@
+package com.sellalin.playboytvchat.controller;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import app.base.core.net.HttpRequest;
+
+import com.sellalin.playboytvchat.model.ApplicationModel;
+
+import java.io.IOException;
+
+/**
+ * Single shared poller of mypage/status. It requests at most once per two minutes and plays a
+ * sound when the new-message count rises.
+ */
+public class NewMessagesChecker {
+    private long lastRequestTime;
+    private Thread worker = null;
+    private Context context = null;
+    private int newMessageCount = 0;
+
+    private NewMessagesChecker() {
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runWorker();
+            }
+        });
+
+        worker.start();
+    }
+
+    private void runWorker() {
+    }
+
+    public interface MessageCountListener {
+        public void onMessageCount(int messages);
+    }
+
+    private static NewMessagesChecker instance;
+
+    /**
+     * The first call creates the instance and starts its worker thread.
+     */
+    public static NewMessagesChecker getInstance() {
+        if (instance == null) {
+            instance = new NewMessagesChecker();
+        }
+        return instance;
+    }
+
+    public void setLastRequestTime(long lastRequestTime) {
+        this.lastRequestTime = lastRequestTime;
+    }
+
+    public void checkNewMessages(final Context context, final MessageCountListener listener) {
+        // 120000 ms is two minutes since the last answered request. lastRequestTime is set only in
+        // onResponse, so a request that never answers does not delay the next call.
+        if (System.currentTimeMillis() - lastRequestTime < 120000) {
+            return;
+        }
+
+        String urlString = ConfigController.getInstance().getBaseUrl() + "mypage/status";
+
+        final HttpRequest transaction = new HttpRequest(context, false) {
+            @Override
+            protected void onResponse(int statusCode) {
+                notifyMessageCount(listener);
+
+                lastRequestTime = System.currentTimeMillis();
+            }
+        };
+
+        transaction.addHandler(new ResponseBodyParser());
+
+        transaction.setUrl(urlString);
+        transaction.execute();
+    }
+
+    /**
+     * The listener is told only when the count changed. A drop updates the stored count and the
+     * listener without a sound.
+     */
+    private void notifyMessageCount(MessageCountListener listener) {
+        if (ApplicationModel.getInstance().getNewMessages() != newMessageCount) {
+            // Play sound if there's new messages
+            if (ApplicationModel.getInstance().getNewMessages() > newMessageCount) {
+                playNotificationSound();
+            }
+            newMessageCount = ApplicationModel.getInstance().getNewMessages();
+            if (listener != null)
+                listener.onMessageCount(newMessageCount);
+        }
+    }
+
+    /**
+     * Uses the context given to setContext, not the one passed to checkNewMessages. Nothing plays
+     * when the alarm stream volume is zero.
+     */
+    private void playNotificationSound() {
+        try {
+            Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            MediaPlayer player = new MediaPlayer();
+            player.setDataSource(context, notification);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+                player.setAudioStreamType(AudioManager.STREAM_ALARM);
+                player.setLooping(false);
+                player.prepare();
+                player.start();
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+}
