@@ -33,6 +33,7 @@ public class XmlParser extends DefaultHandler
 	public XmlParser() throws ParserConfigurationException, SAXException
 	{
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		this.saxParser = spf.newSAXParser();
 		this.xmlReader = this.saxParser.getXMLReader();
 		// This instance forwards all content events to the element handler tree.

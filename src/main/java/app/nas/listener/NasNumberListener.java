@@ -15,8 +15,8 @@ public interface NasNumberListener {
     void updateNumber(NasNumberModel model, String country, String operator, String title,
                       boolean hasMultipleNetworks, boolean isDefaultOperator);
 
-    void cancel2();
+    void openBuyPoints();
 
-    void finish2();
+    void openLogin();
 
 }

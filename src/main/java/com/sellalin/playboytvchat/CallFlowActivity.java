@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.lib.core.image.ImageLoadListener;
-import app.lib.core.image.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.nas.model.NasModel;
 import com.sellalin.nas.model.NasNetworkModel;

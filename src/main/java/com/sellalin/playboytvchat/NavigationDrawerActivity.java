@@ -1,6 +1,6 @@
 package com.sellalin.playboytvchat;
 
-import a.e.k.h;
+import androidx.core.view.MenuItemCompat;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.CountryDetector;
-import base.android.app.images.ImageLoadListener;
-import base.android.app.images.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.nas.model.NasSession;
 import com.sellalin.nas.model.NasUserModel;
@@ -115,7 +115,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
      */
     private void initBilling() {
         billingProcessor = new BillingProcessor(this, MarketKeys.getMarketKey(this), this);
-        billingProcessor.c();
+        billingProcessor.initialize();
     }
 
     /**
@@ -206,11 +206,11 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
             // The points section gets the shared processor and becomes the billing target. Any
             // other section clears the target, so billing events are dropped while it is shown.
             if (currentFragment instanceof PointsFragment) {
-                if (!billingProcessor.e())
-                    billingProcessor.c();
+                if (!billingProcessor.isInitialized())
+                    billingProcessor.initialize();
                 ((PointsFragment) currentFragment).setBillingProcessor(billingProcessor);
                 PointsFragment pointsFragment = (PointsFragment) currentFragment;
-                pointsFragment.onBillingProcessorAttached();
+                pointsFragment.onBillingInitialized();
                 purchaseCallback = pointsFragment;
             } else {
                 purchaseCallback = null;
@@ -219,17 +219,17 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
             e.printStackTrace();
         }
 
-        FragmentTransaction transaction = N0().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace our Content Frame with the given fragmentClass
-        transaction.b(IdIds.inner_content_frame, currentFragment);
-        transaction.a();
+        transaction.replace(IdIds.inner_content_frame, currentFragment);
+        transaction.commit();
         // Makes onPrepareOptionsMenu run again so the action items match the new section type.
         invalidateOptionsMenu();
 
         // Close the drawer
         DrawerLayout mDrawer = findViewById(IdIds.drawer_layout);
-        mDrawer.a(Gravity.START);
+        mDrawer.closeDrawer(Gravity.START);
     }
 
     /**
@@ -327,8 +327,8 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
         DrawerLayout mDrawer = findViewById(IdIds.drawer_layout);
         // Back closes an open drawer first and leaves the activity only when the drawer is already
         // closed.
-        if (mDrawer.e(Gravity.START))
-            mDrawer.a(Gravity.START);
+        if (mDrawer.isDrawerOpen(Gravity.START))
+            mDrawer.closeDrawer(Gravity.START);
         else
             super.onBackPressed();
     }
@@ -338,7 +338,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
         super.onCreate(savedInstanceState);
 
         // Attached before the auth check, so it runs even when the activity exits right away.
-        ConfigController.getInstance().attach(this);
+        ConfigController.getInstance().setActivity(this);
 
         // Returns before setContentView. No views, billing or counters are set up on this path.
         if (exitIfNotAuthenticated()) return;
@@ -355,14 +355,14 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
         final DrawerLayout mDrawerLayout = findViewById(IdIds.drawer_layout);
         final ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this,
                 mDrawerLayout, toolbar, StringIds.navigation_drawer_open, StringIds.navigation_drawer_close);
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-        mDrawerToggle.b();
+        mDrawerToggle.syncState();
 
         NavigationView navigationView = findViewById(IdIds.nav_view);
         // The header may be absent, in which case no header text, VIP button or click handler is
         // set.
-        View headerView = navigationView.a(0);
+        View headerView = navigationView.getHeaderView(0);
 
         // Show live chat and albums instead of top rated when enabled
         final boolean useLiveChat = NetworkState.Accessor.get(this).isLiveChatEnabled();
@@ -458,15 +458,15 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
         MenuItem navInboxItem = navMenu.findItem(IdIds.drawer_menu_inbox);
         // The cast requires each counter view to be a TextView; anything else throws
         // ClassCastException.
-        inboxCounter = (TextView) h.a(navInboxItem);
+        inboxCounter = (TextView) MenuItemCompat.getActionView(navInboxItem);
         AppUtils.applyTypeface(this, inboxCounter, 1);
 
         MenuItem navWalletPoints = navMenu.findItem(IdIds.drawer_menu_buy_points);
-        walletText = (TextView) h.a(navWalletPoints);
+        walletText = (TextView) MenuItemCompat.getActionView(navWalletPoints);
         AppUtils.applyTypeface(this, walletText, 1);
 
         MenuItem navFlashChats = navMenu.findItem(IdIds.drawer_menu_flashchat);
-        flashchatCounter = (TextView) h.a(navFlashChats);
+        flashchatCounter = (TextView) MenuItemCompat.getActionView(navFlashChats);
         AppUtils.applyTypeface(this, flashchatCounter, 1);
 
         headerCounter = findViewById(IdIds.header_ic_drawer_counter);
@@ -659,7 +659,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
     private BillingProcessor billingProcessor;
 
     @Override
-    public void d() {
+    public void onBillingInitialized() {
         if (purchaseCallback != null)
             purchaseCallback.onBillingInitialized();
     }
@@ -668,7 +668,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
      * Same forwarding rule as above.
      */
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
         if (purchaseCallback != null)
             purchaseCallback.onBillingReleased();
     }
@@ -731,13 +731,13 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
         NasSession.getInstance().setNasLoaded(hasTelephony);
         NasSession.getInstance().setNasHidden(true);
         NasSession.getInstance().setActivity(NavigationDrawerActivity.this);
-        NasSession.getInstance().setImageLoader(((context, imageURI, imageView) -> Glide.e(context).a(imageURI).a(imageView)));
+        NasSession.getInstance().setImageLoader(((context, imageURI, imageView) -> Glide.with(context).load(imageURI).into(imageView)));
 
         startActivityForResult(new Intent(NavigationDrawerActivity.this, BaseCallFlowFullActivity.class), 1);
     }
 
     @Override
-    public void onUserOnAir(UserModel user, DataModel dataModel, boolean hasNasID) {
+    public void onUserLoaded(UserModel user, DataModel dataModel, boolean hasNasID) {
         if(user != null){
             String logMessage = "onUserClicked: " + user.getProfileName();
         }

@@ -23,6 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.util.StringChecks;
+
 import com.sellalin.nas.model.NasCountryModel;
 import com.sellalin.nas.model.NasModel;
 import com.sellalin.nas.model.NasNetworkModel;
@@ -110,10 +112,10 @@ public class SettingsActivity extends PreferenceActivity {
         public void onUserModelUpdated() { loginModel = ApplicationModel.getInstance().getLoginModel(); }
 
         @Override
-        public void hideProgress() {}
+        public void hideLoading() {}
 
         @Override
-        public void showProgress() {}
+        public void showLoading() {}
 
         @Override
         public void onSmsConsentUpdated() {
@@ -163,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity {
         // The component injection right after super fills analyticsTracker, which is used at the
         // end of onCreate and by the preference listeners. It has to run before either.
         super.onCreate(savedInstanceState);
-        ((XpandedChatApplication) getApplication()).getComponent().inject(this);
+        ((XpandedChatApplication) getApplication()).getComponent().injectSettingsActivity(this);
         // Order matters here. buildPreferenceScreen reads settingsModel, loginModel and
         // profilePresenter (the location accuracy summary uses getDisplayName), so all three are
         // set before the first build.
@@ -592,7 +594,7 @@ public class SettingsActivity extends PreferenceActivity {
         if (BaseActivity.isPremiumUser()) {
             premiumPreference.setTitle(getString(StringIds.premium_membership));
             Date expireDate = ApplicationModel.getInstance().getLoginModel().getUserModel().getAccountExpireDate();
-            premiumPreference.setSummary(getString(StringIds.expires) + " " + DateTimeFormatter.DateFormatter.format(this, expireDate, 3));
+            premiumPreference.setSummary(getString(StringIds.expires) + " " + DateTimeFormatter.INSTANCE.formatDate(this, expireDate, 3));
         } else {
             premiumPreference.setTitle(getString(StringIds.upgrade_now));
             premiumPreference.setSummary("");
@@ -661,7 +663,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         PreferenceScreen versionPreference = getPreferenceManager().createPreferenceScreen(this);
         versionPreference.setTitle(getString(StringIds.settings_version));
-        if (b.a.a.f.f_2.a(SharedValueHolder.INSTANCE.getValue())) {
+        if (StringChecks.isNotEmpty(SharedValueHolder.INSTANCE.getValue())) {
             versionPreference.setSummary(SharedValueHolder.INSTANCE.getValue());
         }
         else{

@@ -132,7 +132,7 @@ public class LauncherActivity extends BaseActivity
 
         // Hands this activity to the shared controllers before any navigation, so later screens
         // find them already set up.
-        thirdparty.image.loader.core.ImageLoader.getInstance().init(this);
+        app.cache.ImageLoader.getInstance().init(this);
         NewMessagesChecker.getInstance().setContext(this);
         ConfigController.getInstance().setActivity(this);
         DocumentController.getInstance().setActivity(this);

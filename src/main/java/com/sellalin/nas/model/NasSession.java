@@ -43,6 +43,22 @@ public class NasSession {
 		instance = null;
 	}
 	
+	/**
+	 * Same as clearInstance: the next getInstance starts from a fresh session.
+	 */
+	public static void reset() {
+		clearInstance();
+	}
+	
+	/**
+	 * Clears the permission state of the current session (the call permission flag kept in
+	 * nasUpdated, and nasPending) before a new call flow asks for permissions again.
+	 */
+	public static void resetPermissionRequests() {
+		getInstance().nasUpdated = false;
+		getInstance().nasPending = false;
+	}
+	
 	public void setNasModel(NasModel nasModel) {
 		this.nasModel = nasModel;
 	}
@@ -129,6 +145,23 @@ public class NasSession {
 	public void setFlags(NasNumberListener flags)
 	{
 		this.flags = flags;
+	}
+	
+	// the host screen (activity, fragment or profile) that takes the call flow's choices
+	public void setActivity(NasNumberListener listener) {
+		setFlags(listener);
+	}
+	
+	public void setFragment(NasNumberListener listener) {
+		setFlags(listener);
+	}
+	
+	public void setCallFlowListener(NasNumberListener listener) {
+		setFlags(listener);
+	}
+	
+	public void setImageLoader(NasCallFlowState imageLoader) {
+		setCallFlowState(imageLoader);
 	}
 	public NasCallFlowState getCallFlowState() {
 		return callFlowState;

@@ -19,4 +19,20 @@ class FirebaseTracker(private val analytics: FirebaseAnalytics) : AnalyticsLogge
         bundle.putString("page_view", pageView)
         analytics.logEvent("view_item", bundle)
     }
+
+    override fun trackEvent(category: String, action: String, label: String) = logEventWithParams(category, action, label)
+
+    override fun logEvent(category: String, action: String, label: String) = logEventWithParams(category, action, label)
+
+    override fun track(category: String, action: String, label: String) = logEventWithParams(category, action, label)
+
+    override fun trackEvent(name: String) = logEvent(name)
+
+    override fun track(name: String) = logEvent(name)
+
+    override fun trackScreen(name: String) = logEvent(name)
+
+    override fun trackView(name: String) = logEvent(name)
+
+    override fun logScreen(name: String) = logEvent(name)
 }

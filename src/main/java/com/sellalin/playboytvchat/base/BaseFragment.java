@@ -34,11 +34,12 @@ import com.sellalin.playboytvchat.controller.DocumentController;
 import com.sellalin.playboytvchat.controller.NewMessagesChecker;
 import com.sellalin.playboytvchat.controller.VoipServiceController;
 import com.sellalin.playboytvchat.login.LoginActivity;
+import com.sellalin.playboytvchat.login.LoginModel;
 import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.model.DataModel;
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.model.VoipServiceModel;
-import com.sellalin.playboytvchat.opentok.OpenTokSessionManager;
+import com.sellalin.playboytvchat.opentok.OpenTokSessionManager2;
 import com.sellalin.playboytvchat.points.BuyPointsActivity;
 import com.sellalin.playboytvchat.request.ServerRequest;
 import com.sellalin.playboytvchat.request.SimpleRequest;
@@ -72,7 +73,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
      * Clears the login and bckey in memory, then persists the logged-out model so it does not come
      * back on the next launch.
      */
-    public void logoutLocally() {
+    public void logout3() {
         ApplicationModel.getInstance().getLoginModel().logout();
         DocumentController.getInstance().clearBckey();
 
@@ -80,23 +81,23 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     /**
-     * Dismisses only the most recent dialog from showProgressDialog; does nothing if none was ever
+     * Dismisses only the most recent dialog from showProgress; does nothing if none was ever
      * shown.
      */
-    public void hideProgressDialog() {
+    public void dismissProgressDialog() {
         if (progressDialog != null)
             progressDialog.dismiss();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
     }
 
     public Activity getBaseActivity() {
@@ -107,8 +108,8 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
      * True only when all three conditions hold; check before touching views or the activity from
      * async callbacks.
      */
-    public boolean isFragmentReady() {
-        return activity != null && r0() != null && g1();
+    public boolean isReady() {
+        return activity != null && getActivity() != null && isAdded();
     }
 
     /**
@@ -118,7 +119,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     public void logout() {
 
         if (BaseActivity.isLargeScreen(getBaseActivity())) {
-            OpenTokSessionManager.getInstance().disconnect();
+            OpenTokSessionManager2.getInstance().disconnect();
 
             SimpleRequest simpleRequest = new SimpleRequest(getBaseActivity()) {
                 @Override
@@ -160,7 +161,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     public void showToast(String message, int duration) {
-        Toast.makeText(r0(), message, duration).show();
+        Toast.makeText(getActivity(), message, duration).show();
     }
 
 
@@ -176,18 +177,19 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     @Override
-    public void onLoginRequired() {
+    public void openLogin() {
         openActivity(LoginActivity.class, null);
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onResume() {
+        super.onResume();
+        onResumeFragment();
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -196,7 +198,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
         // The activity is stored before injection; analytics stays null until this runs. The
         // application must be an XpandedChatApplication or the cast throws.
         this.activity = activity;
-        ((XpandedChatApplication) activity.getApplication()).getComponent().inject(this);
+        ((XpandedChatApplication) activity.getApplication()).getComponent().injectBaseView(this);
     }
 
     public void fadeOut(View view) {
@@ -210,7 +212,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
      * With animate, the fade-in starts now and VISIBLE is set 400 ms later. The posted runnable
      * holds the child and runs even if the fragment goes away.
      */
-    public void showChild(View view, int resource, boolean animate) {
+    public void showView(View view, int resource, boolean animate) {
 
         final View child = view.findViewById(resource);
         if (child != null) {
@@ -242,8 +244,8 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
      * Does nothing unless both checks pass, so calls made while detached are dropped silently.
      */
     public void openActivity(Class<?> a, Bundle b) {
-        if (g1() && r0() != null) {
-            Intent intent = new Intent(r0(), a);
+        if (isAdded() && getActivity() != null) {
+            Intent intent = new Intent(getActivity(), a);
             if (b != null)
                 intent.putExtras(b);
             startActivity(intent);
@@ -278,23 +280,34 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
      * Unlike openActivity, there is no readiness check here.
      */
     public void openActivityForResult(Class<?> a, int s, Bundle b) {
-        Intent intent = new Intent(r0(), a);
+        Intent intent = new Intent(getActivity(), a);
         if (b != null)
             intent.putExtras(b);
         startActivityForResult(intent, s);
     }
 
-    public void showProgressDialog(String message, boolean cancelable) {
+    public void startActivity(Class<?> a, Bundle b) {
+        openActivity(a, b);
+    }
+
+    public void startActivityForResult(Class<?> a, int s, Bundle b) {
+        openActivityForResult(a, s, b);
+    }
+
+    public void showProgress(String message, boolean cancelable) {
         // Overwrites the field, so an earlier dialog can no longer be dismissed through
-        // hideProgressDialog.
-        progressDialog = ProgressDialog.show(r0(), "", message, true, cancelable);
+        // dismissProgressDialog.
+        progressDialog = ProgressDialog.show(getActivity(), "", message, true, cancelable);
     }
 
-    protected void onDialogNegative(int s) {
+    protected void onNegativeAction(int s) {
     }
 
-    protected void onDialogPositive(int s) {
+    protected void onPositiveAction(int s) {
         //override
+    }
+
+    protected void onMoreAction(int s) {
     }
 
 
@@ -312,10 +325,10 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
         // replaceAll treats content as a replacement string, so '$' and '\' in it are interpreted
         // specially.
         String message = getString(StringIds.content_in_moderation_formatter).replaceAll("--content--", content);
-        final PopupDialog dialog = PopupDialog.create(getBaseActivity());
-        dialog.setHeader(StringIds.under_review);
+        final PopupDialog dialog = PopupDialog.createDialog(getBaseActivity());
+        dialog.setTitleText(StringIds.under_review);
         dialog.setMessage(message);
-        dialog.setPositiveButton(StringIds.ok_uc, new View.OnClickListener() {
+        dialog.setRightButton(StringIds.ok_uc, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -325,7 +338,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     @Override
-    public void onBuyPointsRequired() {
+    public void openBuyPoints() {
         openActivity(BuyPointsActivity.class, null);
     }
 
@@ -352,7 +365,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
         }
     }
 
-    public void openPlayStore() {
+    public void openStoreListing() {
         // market: needs an app that handles it; if none does, the exception is caught and only
         // printed.
         String url = "market://details?id=" + getBaseActivity().getPackageName();
@@ -391,7 +404,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     /**
      * With animate, the view stays laid out for 400 ms while it fades out, then becomes GONE.
      */
-    public void hideChild(View view, int resource, boolean animate) {
+    public void hideView(View view, int resource, boolean animate) {
         final View child = view.findViewById(resource);
 
         if (child != null) {
@@ -410,9 +423,9 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
 
     /**
      * With a null NOption there is no negative button, but the back key still calls
-     * onDialogNegative.
+     * onNegativeAction.
      */
-    protected void showConfirmDialog(int requestCode, String title, String msg, String pOption, String NOption) {
+    protected void showAlert(int requestCode, String title, String msg, String pOption, String NOption) {
         AlertDialog appDialog = new AlertDialog.Builder(getBaseActivity())
                 .create();
 
@@ -425,7 +438,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
                 // The dialog is dismissed before the callback, so overrides may open another
                 // dialog.
                 dialog.dismiss();
-                onDialogPositive(requestCode);
+                onPositiveAction(requestCode);
             }
         });
 
@@ -435,7 +448,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    onDialogNegative(requestCode);
+                    onNegativeAction(requestCode);
                 }
             });
 
@@ -444,7 +457,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {// the back key acts like the negative button
                     dialog.dismiss();
-                    onDialogNegative(requestCode);
+                    onNegativeAction(requestCode);
                     return true;
                 }
                 return false;
@@ -457,7 +470,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     @Override
-    public void onCallVoip(NasNumberModel dialModel, String productId, String nasPaymentId, String sessionId, boolean isUpsale, boolean isCredit) {
+    public void updateNumber(NasNumberModel dialModel, String productId, String nasPaymentId, String sessionId, boolean isUpsale, boolean isCredit) {
 
         // Arguments are matched by position: nasPaymentId becomes operatorCode and sessionId
         // becomes photoUrl.
@@ -467,20 +480,20 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     public void requestVoipService(NasNumberModel dialModel, String productId, final String operatorCode, final String photoUrl, final boolean isUpsale, boolean isCredit) {
         // A null or empty code omits the target, e.g. "A1" gives "services/voip?target_id=A1".
         String url = operatorCode != null && operatorCode.length() > 0 ? "services/voip?target_id=" + operatorCode : "services/voip";
-        ConfigController.getInstance().sendRequest(getBaseActivity(), new CallbackListener() {
+        ConfigController.getInstance().requestWithActivity(getBaseActivity(), new CallbackListener() {
             @Override
             public void onFailure(String customTag, Exception e) {
                 // The listener is read when the reply arrives, so the one set most recently by
-                // setNasCallback is used; with none set, results are dropped.
+                // setCallback is used; with none set, results are dropped.
                 if (listener != null) {
-                    listener.onError(e);
+                    listener.onFailure(e);
                 }
             }
 
             @Override
             public void onMessage(String message) {
-                // When g1() is false nothing is stored and the listener is not told.
-                if (!g1()) {
+                // When isAdded() is false nothing is stored and the listener is not told.
+                if (!isAdded()) {
                     return;
                 }
                 VoipServiceModel.getInstance().setLastUpdate(System.currentTimeMillis());
@@ -518,12 +531,12 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     @Override
-    public void onStatusUpdated(int messageCount) {
+    public void onMessageCount(int messageCount) {
         String result = "onStatusUpdated: " + messageCount;
     }
 
     @Override
-    public void onCallNumber(NasNumberModel dialModel, String productId, String nasPaymentId, String sessionId, boolean isUpsale, boolean isCredit) {
+    public void addNumber(NasNumberModel dialModel, String productId, String nasPaymentId, String sessionId, boolean isUpsale, boolean isCredit) {
         callOperator(dialModel, isUpsale, isCredit);
     }
 
@@ -552,7 +565,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
     @Override
-    public void setNasCallback(NasCallback listener) {
+    public void setCallback(NasCallback listener) {
         this.listener = listener;
 
     }
@@ -572,7 +585,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
             // Location denial has no callback; only the log text changes.
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    onLocationPermissionGranted();
+                    onLocationGranted();
                     log = "onRequestPermissionsResult: GRANTED: " + requestCode;
                 } else
                     log = "onRequestPermissionsResult: NOT_GRANTED: " + requestCode;
@@ -608,7 +621,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
 
     }
 
-    public void onLocationPermissionGranted() {
+    public void onLocationGranted() {
         //location permission
 
     }
@@ -641,14 +654,55 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     }
 
 
-    public void requestVoipPermissions() {
+    public void requestAudioAndCallPermissions() {
         ActivityCompat.requestPermissions(getBaseActivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE},
                 1100);
     }
 
-    public void requestStoragePermission() {
+    public void requestWritePermission() {
         ActivityCompat.requestPermissions(getBaseActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 400);
+    }
+
+    /**
+     * The logout the user confirms: the server logout of logout().
+     */
+    public void performLogout() {
+        logout();
+    }
+
+    /**
+     * Shows the user's profile screen with the given data.
+     */
+    protected void showUserDetails(UserModel user, LoginModel loginModel) {
+        openMemberProfile(user, loginModel);
+    }
+
+    /**
+     * Action bar actions of the hub, handled by the sections that show them.
+     */
+    public void onFilterAction() {
+    }
+
+    public void onGpsAction() {
+    }
+
+    public void onPreviewProfileAction() {
+    }
+
+    /**
+     * Called each time the fragment resumes.
+     */
+    public void onResumeFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        onSaveState(outState);
+    }
+
+    public void onSaveState(Bundle outState) {
     }
 
 }

@@ -231,7 +231,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements NasNumber
      * true. Callers should stop their setup on true.
      */
     protected boolean exitIfNotAuthenticated() {
-        if (!BaseActivity.isInitialised) {
+        if (!BaseActivity.initialised) {
             startLauncher(false);
             finish();
             return true;
@@ -353,6 +353,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements NasNumber
 
     protected void onResume() {
         super.onResume();
+        openTokManager.setView(openTokListener);
         openTokManager.onResume();
     }
 

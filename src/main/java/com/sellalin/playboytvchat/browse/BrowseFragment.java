@@ -273,6 +273,14 @@ public class BrowseFragment extends BaseFragment implements ProgressListener, Sw
         loadData();
     }
 
+    /**
+     * Starts the list again from page 1 with the spinner showing.
+     */
+    public void resetAndReload() {
+        showRefreshing();
+        onRefresh();
+    }
+
     @Override
     public void onLocationGranted() {
         checkLocationPermission();

@@ -67,7 +67,7 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
     private void setupTabs(View mProfileLayout) {
         // initialize tabs
         viewPager = (ViewPager) mProfileLayout.findViewById(R.id.tab_pager);
-        tabsAdapter = new BrowseTabsAdapter(getBaseActivity(), Q0(), this);
+        tabsAdapter = new BrowseTabsAdapter(getBaseActivity(), getChildFragmentManager(), this);
         viewPager.setAdapter(tabsAdapter);
         // onActivityResult marks positions 0-3. With a limit of 3, every other one of those tabs
         // stays within reach of any selected tab.
@@ -78,7 +78,7 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
         // Page changes reach onPageSelected through the tab strip, not through a listener on the
         // pager.
         tabsContainer.setOnPageChangeListener(this);
-        tabsContainer.setSelectedIndicatorColors(X0().getColor(R.color.theme_color));
+        tabsContainer.setSelectedIndicatorColors(getResources().getColor(R.color.theme_color));
 
         // build pending loads
         pendingLoads = new HashMap<>();
@@ -97,7 +97,7 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
         initLookingFor();
 
         // log event
-        Analytics.logScreen("browse");
+        analytics.logScreen("browse");
     }
 
     /**
@@ -150,7 +150,7 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
      * screens get the saved user filter under request 32. onActivityResult handles both codes.
      */
     @Override
-    public void onPermissionHookU() {
+    public void onFilterAction() {
         if(BaseActivity.isLargeScreen(getBaseActivity())) {
             Bundle data = new Bundle();
             data.putInt("DATA", SessionCache.getInstance().getThreadCount());      // Pass saved value
@@ -171,11 +171,11 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
         }
 
         // log event
-        Analytics.logEvent("Search_Profiles", "select_search", "from_browse");
+        analytics.logEvent("Search_Profiles", "select_search", "from_browse");
     }
 
     @Override
-    public void onPermissionHookV() {
+    public void onGpsAction() {
         // Only the selected tab is refreshed, and only when it is a MapFragment.
         Fragment f = (Fragment) tabsAdapter.instantiateItem(viewPager, selectedPosition);
             if(f instanceof MapFragment) {
@@ -310,13 +310,13 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -353,7 +353,7 @@ public class BrowseFragment2 extends BaseFragment implements UserListener, ViewP
                 }
 
             } else { // User Cancelled...
-                Analytics.logEvent("Search_Profiles", "search_attempt", "user_cancelled");
+                analytics.logEvent("Search_Profiles", "search_attempt", "user_cancelled");
             }
         } else if(requestCode == 36){
             if (resultCode == Activity.RESULT_OK) {

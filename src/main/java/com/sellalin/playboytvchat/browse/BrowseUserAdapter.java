@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * Binds UserModel rows in one of four layouts chosen by rowType: 1 and 2 use the grid row, 3 the
  * new row with video and actions, and any other value the live-chat row. Row clicks are reported
- * through ProgressListener.onAction with the view id and position.
+ * through ProgressListener.onProgressChanged with the view id and position.
  */
 public class BrowseUserAdapter extends BaseAdapter {
 
@@ -192,7 +192,7 @@ public class BrowseUserAdapter extends BaseAdapter {
                         UserMediaUtils.getImageUrl(mediaBaseUrl, user, UserMediaUtils.Type.MEDIUM);
 
                 RequestBuilder<Drawable> request = glide.load(url);
-                request.apply(new RequestOptions().a(placeholderRes));
+                request.apply(new RequestOptions().placeholder(placeholderRes));
                 request.into(holder.image);
             } else if (rowType == 3) {
                 // These views are not in the ViewHolder, so they are looked up and styled on every
@@ -246,7 +246,7 @@ public class BrowseUserAdapter extends BaseAdapter {
                                 currentVideoView = videoView;
                                 currentVideoProgressLayout = progressLayout;
                                 playingPosition = position;
-                                clickListener.onAction(R.id.fragment_new_row_play_image, position);
+                                clickListener.onProgressChanged(R.id.fragment_new_row_play_image, position);
                             }
                         }
                     });
@@ -280,7 +280,7 @@ public class BrowseUserAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (clickListener != null) {
-                            clickListener.onAction(R.id.fragment_new_row_action_hotlist_btn, position);
+                            clickListener.onProgressChanged(R.id.fragment_new_row_action_hotlist_btn, position);
                         }
                     }
                 });
@@ -288,7 +288,7 @@ public class BrowseUserAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (clickListener != null) {
-                            clickListener.onAction(R.id.fragment_new_row_action_chat_btn, position);
+                            clickListener.onProgressChanged(R.id.fragment_new_row_action_chat_btn, position);
                         }
                     }
                 });
@@ -296,26 +296,26 @@ public class BrowseUserAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (clickListener != null) {
-                            clickListener.onAction(R.id.fragment_new_row_action_flash_btn, position);
+                            clickListener.onProgressChanged(R.id.fragment_new_row_action_flash_btn, position);
                         }
                     }
                 });
 
                 url = UserMediaUtils.getImageUrl(mediaBaseUrl, user, UserMediaUtils.Type.LARGE);
                 RequestBuilder<Drawable> request = glide.load(url);
-                request.apply(new RequestOptions().a(placeholderRes));
+                request.apply(new RequestOptions().placeholder(placeholderRes));
                 request.into(holder.image);
             } else if (rowType == 4) {
                 url = user.isOperator() ?
                         UserMediaUtils.getImageUrl(mediaBaseUrl, user, UserMediaUtils.Type.LARGE) :
                         UserMediaUtils.getImageUrl(mediaBaseUrl, user, UserMediaUtils.Type.MEDIUM);
                 RequestBuilder<Drawable> request = glide.load(url);
-                request.apply(new RequestOptions().a(placeholderRes));
+                request.apply(new RequestOptions().placeholder(placeholderRes));
                 // Returning false from both callbacks lets Glide still place the drawable (or its
                 // error handling) on the target. Each image that becomes ready calls
                 // notifyDataSetChanged, so every visible row is bound again and its load is issued
                 // again.
-                request.a(new RequestListener<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         notifyDataSetChanged();
@@ -346,7 +346,7 @@ public class BrowseUserAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View view) {
                             if (clickListener != null) {
-                                clickListener.onAction(R.id.fragment_livechat_row_btn_audio, position);
+                                clickListener.onProgressChanged(R.id.fragment_livechat_row_btn_audio, position);
                             }
                         }
                     });
@@ -365,7 +365,7 @@ public class BrowseUserAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (clickListener != null) {
-                            clickListener.onAction(R.id.fragment_livechat_row_btn_call, position);
+                            clickListener.onProgressChanged(R.id.fragment_livechat_row_btn_call, position);
                         }
                     }
                 });

@@ -33,8 +33,8 @@ public class LiveChatFragment extends BrowseFragment {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     /**
@@ -140,7 +140,7 @@ public class LiveChatFragment extends BrowseFragment {
         setBrowseType(4);
 
         // log event
-        Analytics.logScreen("browse_livechat");
+        analytics.logScreen("browse_livechat");
 
         // return view
         return super.onCreateView(inflater, container, savedInstanceState);

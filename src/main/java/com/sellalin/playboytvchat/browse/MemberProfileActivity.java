@@ -37,8 +37,8 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.image.ImageLoadListener;
-import app.image.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.util.AesEncryptor;
 import app.util.CountryDetector;
 import app.xml.XmlElementHandler;
@@ -52,7 +52,7 @@ import com.sellalin.nas.model.NasUserModel;
 import com.sellalin.nas.model.NasUserProfileModel;
 import com.sellalin.nas.ui.BaseCallFlowFullActivity;
 import com.sellalin.playboytvchat.base.BaseActivity;
-import com.sellalin.playboytvchat.controller.AppConfigController;
+import com.sellalin.playboytvchat.controller.LoginHotlistParser;
 import com.sellalin.playboytvchat.controller.ConfigController;
 import com.sellalin.playboytvchat.controller.DocumentController;
 import com.sellalin.playboytvchat.controller.DocumentListener;
@@ -2749,12 +2749,12 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 			}
 
 			@Override
-			protected boolean handleError(Exception e) {
+			protected boolean handleException(Exception e) {
 				return true;
 			}
 		};
 
-		request.setParser(new AppConfigController());
+		request.setParser(new LoginHotlistParser());
 		request.setFullUrl("mypage/config");
 		request.execute();
 	}
@@ -3050,7 +3050,7 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 	 *
 	 * @param amount
 	 */
-	private void submitVote(int amount) {
+	void submitVote(int amount) {
 		if (ApplicationModel.getInstance().hasCnonce()) {
 			JsonObject jsonObject = new JsonObject();
 			jsonObject.addProperty("to_id", profileUser.getId());
@@ -3414,14 +3414,14 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 		}
 		else {
 			if(isLargeScreen(this)) {
-				DocumentController.getUserInstance().fetchDocument(
+				DocumentController.newInstance().fetchDocument(
 						this,
 						this,
 						"user/" + profileUser.getId(),
 						new MemberListController(memberModel, profileUser, true));
 			}
 			else {
-				ConfigController.getUserInstance().requestWithContext(
+				ConfigController.createInstance().requestWithContext(
 						(Context) this,
 						(DocumentListener) this,
 						"users/details?User=" + profileUser.getId(),
@@ -3559,7 +3559,7 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 		return valueAnimator;
 	}
 
-	private void showErrorDialog(int errorCode, String message) {
+	void showErrorDialog(int errorCode, String message) {
 		if (message != null && message.contains("0 point")) {
 			String secondButton = !isPremiumUser() ? getString(StringIds.upgrade) : null;
 			showThreeButtonDialog(14,

@@ -22,7 +22,7 @@ import com.sellalin.playboytvchat.model.UserFilterModel;
 public class NearbyUsersFragment extends BrowseFragment {
 
     /**
-     * Instance most recently created by {@link #newInstance()}.
+     * Instance most recently created by {@link #loadAfterLocation()}.
      */
 
     private static NearbyUsersFragment instance;
@@ -35,7 +35,7 @@ public class NearbyUsersFragment extends BrowseFragment {
      * Each call replaces the static reference, so it only ever points at the newest fragment made
      * here.
      */
-    public static NearbyUsersFragment newInstance() {
+    public static NearbyUsersFragment loadAfterLocation() {
         instance = new NearbyUsersFragment();
 
         return instance;
@@ -146,7 +146,7 @@ public class NearbyUsersFragment extends BrowseFragment {
         setBrowseType(2);
 
         initLocationService();
-        Analytics.trackEvent("browse_nearby");
+        analytics.trackEvent("browse_nearby");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

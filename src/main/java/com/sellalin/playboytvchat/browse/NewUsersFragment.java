@@ -21,7 +21,7 @@ import com.sellalin.playboytvchat.model.UserFilterModel;
 public class NewUsersFragment extends BrowseFragment {
 
     /**
-     * Instance most recently created by {@link #newInstance()}.
+     * Instance most recently created by {@link #loadAfterLocation()}.
      */
 
     private static NewUsersFragment instance;
@@ -34,7 +34,7 @@ public class NewUsersFragment extends BrowseFragment {
      * Each call replaces the static reference, so it only ever points at the newest fragment made
      * here.
      */
-    public static NewUsersFragment newInstance() {
+    public static NewUsersFragment loadAfterLocation() {
         NewUsersFragment fragment = new NewUsersFragment();
         instance = fragment;
 
@@ -131,7 +131,7 @@ public class NewUsersFragment extends BrowseFragment {
         // with an empty model.
         scrollToTop();
         setBrowseType(3);
-        Analytics.trackEvent("browse_new");
+        analytics.trackEvent("browse_new");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class OnlineUsersFragment extends BrowseFragment {
 
     /**
-     * Instance most recently created by {@link #newInstance()}.
+     * Instance most recently created by {@link #loadAfterLocation()}.
      */
 
     private static OnlineUsersFragment instance;
@@ -51,7 +51,7 @@ public class OnlineUsersFragment extends BrowseFragment {
      * Each call replaces the static reference, so it only ever points at the newest fragment made
      * here.
      */
-    public static OnlineUsersFragment newInstance() {
+    public static OnlineUsersFragment loadAfterLocation() {
         OnlineUsersFragment fragment = new OnlineUsersFragment();
         instance = fragment;
 

@@ -21,7 +21,7 @@ class VotePointsHandler extends ServerRequest {
 	@Override
 	protected void notifyStatus(final int status) {
 		String msg = "onVotePointsSelected:handleTransactionCompleted: " + status;
-		// The status is not checked, so any completed status leads to castVote with the stored
+		// The status is not checked, so any completed status leads to submitVote with the stored
 		// points.
 		activity.runOnUiThread(new VotePointsResultRunnable(this));
 	}

@@ -10,8 +10,8 @@ class VotePointsResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Runs on the UI thread and casts the vote with the points saved when the handler was
-		// built.
-		handler.activity.castVote(handler.points);
+		// Runs on the UI thread and submits the vote with the points saved when the handler was
+		// built, using the nonce that the request has just fetched.
+		handler.activity.submitVote(handler.points);
 	}
 }

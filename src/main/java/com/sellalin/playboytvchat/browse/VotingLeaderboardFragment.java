@@ -71,9 +71,13 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
         loadLeaderboard();
     }
 
+    public void refresh(){
+        loadLeaderboard();
+    }
+
     private void bindLeaderboard(){
         // A new adapter is built on every response, so any earlier adapter state is discarded.
-        adapter = new VoteMonthAdapter(r0(), votingModel.getUsers(), votingModel.getPhotosPath(), this);
+        adapter = new VoteMonthAdapter(getActivity(), votingModel.getUsers(), votingModel.getPhotosPath(), this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -111,12 +115,12 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
         if(listener != null) {
             listener.onLabelChanged("users/voting_leaderboard?gender=f");
         }
-        ConfigController.getInstance().requestWithContext(r0(), this, "users/voting_leaderboard?gender=f", new VotingLeaderboardController(votingModel));
+        ConfigController.getInstance().requestWithContext(getActivity(), this, "users/voting_leaderboard?gender=f", new VotingLeaderboardController(votingModel));
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroy() {
+        super.onDestroy();
 
         // reset adapter
         if(adapter != null){
@@ -127,12 +131,12 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
     @Override
     public void onMessage(final String xml) {
         String debugMessage = "handleDocumentParsed: " + xml;
-        // When r0() returns null the response is dropped without binding.
-        if(r0() == null){
+        // When getActivity() returns null the response is dropped without binding.
+        if(getActivity() == null){
             return;
         }
 
-        r0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -163,12 +167,12 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reading local argument (int)
-        I0().getInt(ARG_SECTION_NUMBER, 0);
+        getArguments().getInt(ARG_SECTION_NUMBER, 0);
         // Reading local argument (string)
-        title = I0().getString("someTitle");
+        title = getArguments().getString("someTitle");
     }
 
     /**
@@ -183,7 +187,7 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         args.putString("someTitle", someTitle);
-        instance.m(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -211,18 +215,18 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
             secondsNumber = (TextView) header.findViewById(R.id.vote_month_counter_second_number);
             secondsLabel = (TextView) header.findViewById(R.id.vote_month_counter_second_txt);
 
-            AppUtils.applyTypeface(r0(), daysNumber, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), daysLabel, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), hoursNumber, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), hoursLabel, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), minutesNumber, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), minutesLabel, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), secondsNumber, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), secondsLabel, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), title, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), body1, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), body2, Typeface.BOLD);
-            AppUtils.applyTypeface(r0(), (TextView) header.findViewById(R.id.vote_month_last_updated), Typeface.NORMAL);
+            AppUtils.applyTypeface(getActivity(), daysNumber, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), daysLabel, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), hoursNumber, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), hoursLabel, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), minutesNumber, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), minutesLabel, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), secondsNumber, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), secondsLabel, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), title, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), body1, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), body2, Typeface.BOLD);
+            AppUtils.applyTypeface(getActivity(), (TextView) header.findViewById(R.id.vote_month_last_updated), Typeface.NORMAL);
 
             Calendar c = Calendar.getInstance();
             // "MMMM" gives the full month name in the default locale. It replaces the "--month--"
@@ -231,7 +235,7 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
             String monthName = null;
             try {
                 monthName = sdf.format(c.getTime());
-                String titleTxt = i(R.string.vote_for_title);
+                String titleTxt = getString(R.string.vote_for_title);
                 if(titleTxt.contains("--month--")){
                     titleTxt = titleTxt.replace("--month--", monthName);
                 }
@@ -342,12 +346,12 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
 
     @Override
     public void onFailure(final String message, Exception e) {
-        // When r0() returns null the failure is dropped without notifying the listener.
-        if(r0() == null){
+        // When getActivity() returns null the failure is dropped without notifying the listener.
+        if(getActivity() == null){
             return;
         }
 
-        r0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {

@@ -70,8 +70,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import lib.media.loader.cache.ImageLoadListener;
-import lib.media.loader.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -298,7 +298,7 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 	}
 	
 	@Override
-	public void onFilterClicked() {
+	public void onFilterAction() {
 		startActivityForResult(BuzzFilterActivity.class, 27, null);
 		analytics.trackEvent("Browse_Profiles", "filter_content", "buzz");
 	}
@@ -720,7 +720,8 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 				String path = "edit_profile/shout?shout=" + URLEncoder.encode(shout, "UTF-8");
 				ServerRequest request = new ServerRequest(getBaseActivity()) {
 					@Override
-					protected void onRequestFailed(Exception e) {
+					protected void failRequest(Exception e) {
+						super.failRequest(e);
 						// The request may finish after the fragment is gone, so every callback
 						// checks isReady before touching the activity.
 						if (!BuzzFragment.this.isReady()) {
@@ -734,14 +735,14 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 					}
 					
 					@Override
-					protected void onRequestComplete(int status) {
+					protected void notifyStatus(int status) {
 						if (!BuzzFragment.this.isReady()) {
 							return;
 						}
 						if (status == 1) {
 							BuzzFragment.this.getBaseActivity().runOnUiThread(new Runnable() {
 								public void run() {
-									AppPreferences.saveShout(BuzzFragment.this.getBaseActivity(), shout);
+									AppPreferences.saveShoutKey(BuzzFragment.this.getBaseActivity(), shout);
 									// The text is saved locally, cleared on the in-memory model,
 									// and followed by a moderation notice.
 									ApplicationModel.getInstance().getLoginModel().getUserModel().getShout().setText(null);
@@ -771,14 +772,14 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 				String path = "mypage/edit/shout?shout=" + URLEncoder.encode(shout, "UTF-8");
 				SimpleRequest request = new SimpleRequest(getBaseActivity()) {
 					@Override
-					protected void onRequestComplete(int status) {
+					protected void notifyStatus(int status) {
 						if (!BuzzFragment.this.isReady()) {
 							return;
 						}
 						if (status == 1) {
 							BuzzFragment.this.getBaseActivity().runOnUiThread(new Runnable() {
 								public void run() {
-									AppPreferences.saveShout(BuzzFragment.this.getBaseActivity(), shout);
+									AppPreferences.saveShoutKey(BuzzFragment.this.getBaseActivity(), shout);
 									ApplicationModel.getInstance().getLoginModel().getUserModel().getShout().setText(null);
 									BuzzFragment.this.showModerationDialog(BuzzFragment.this.getString(StringIds.shout_content));
 									BuzzFragment.this.analytics.trackEvent("Update_Profile", "write_shout", "successful");
@@ -825,7 +826,7 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 				refreshFeed();
 			}
 		} else if (requestCode == 27) {
-			// Request 27 comes from onFilterClicked. Counters are zeroed but bd and pageNumber are
+			// Request 27 comes from onFilterAction. Counters are zeroed but bd and pageNumber are
 			// kept, so the onMessage call below rebuilds cards for every user already in bd under
 			// the new filter, without a fetch of its own.
 			if (resultCode == Activity.RESULT_OK) {

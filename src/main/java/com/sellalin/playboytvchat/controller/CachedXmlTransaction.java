@@ -1,7 +1,7 @@
 package com.sellalin.playboytvchat.controller;
 
-import app.base.util.cache.ImageLoadListener;
-import app.base.util.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.xml.XmlElementHandler;
 import app.xml.XmlParser;
 import java.io.BufferedInputStream;
@@ -120,7 +120,7 @@ public abstract class CachedXmlTransaction implements ImageLoadListener
 	/**
 	 * setUrl and setHandler must be called before this.
 	 */
-	public void start2() 
+	public void start() 
 	{
 		String s = "start() " + url;
 		ImageLoader.getInstance().load(url, this, true);

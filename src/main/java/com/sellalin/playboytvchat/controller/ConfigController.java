@@ -18,8 +18,8 @@ import java.util.Locale;
 
 import org.xml.sax.SAXException;
 
-import base.app.core.cache.ImageLoadListener;
-import base.app.core.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.xml.XmlElementHandler;
 import app.xml.XmlParser;
 import com.sellalin.xpandedlibrary.StringIds;

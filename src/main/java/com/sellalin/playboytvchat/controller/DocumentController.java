@@ -11,8 +11,8 @@ import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.request.SimpleRequest;
 import com.sellalin.xpandedlibrary.StringIds;
 
-import lib.common.app.cache.ImageLoadListener;
-import lib.common.app.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;

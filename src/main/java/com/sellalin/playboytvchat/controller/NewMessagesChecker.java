@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import app.base.core.net.HttpRequest;
+import app.lib.core.http.BaseRequest;
 
 import com.sellalin.playboytvchat.model.ApplicationModel;
 
@@ -58,16 +58,16 @@ public class NewMessagesChecker {
 
     public void checkNewMessages(final Context context, final MessageCountListener listener) {
         // 120000 ms is two minutes since the last answered request. lastRequestTime is set only in
-        // onResponse, so a request that never answers does not delay the next call.
+        // onTransactionCompleted, so a request that never answers does not delay the next call.
         if (System.currentTimeMillis() - lastRequestTime < 120000) {
             return;
         }
 
         String urlString = ConfigController.getInstance().getBaseUrl() + "mypage/status";
 
-        final HttpRequest transaction = new HttpRequest(context, false) {
+        final BaseRequest transaction = new BaseRequest(context, false) {
             @Override
-            protected void onResponse(int statusCode) {
+            protected void onTransactionCompleted(int statusCode) {
                 notifyMessageCount(listener);
 
                 lastRequestTime = System.currentTimeMillis();

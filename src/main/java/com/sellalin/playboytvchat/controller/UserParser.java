@@ -192,7 +192,7 @@ public class UserParser extends XmlElementHandler {
     /**
      * Gifts handler whose GiftRequest child reports each parsed gift through onGift.
      */
-    private class GiftsNode extends XmlElementHandler implements GiftRequest.GiftRequestListener {
+    private abstract class GiftsNode extends XmlElementHandler implements GiftRequest.GiftRequestListener {
         public GiftsNode(String string) {
             super(string);
             addChild(new GiftRequest(this));

@@ -16,13 +16,13 @@ import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.model.DataModel;
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.points.BuyPointsActivity;
-import com.sellalin.playboytvchat.user_managment.chat.ComposeMessageView;
+import com.sellalin.playboytvchat.user_managment.chat.MessageActivity;
 import com.sellalin.playboytvchat.utils.AppUtils;
 import com.sellalin.xpandedlibrary.IdIds;
 import com.sellalin.xpandedlibrary.LayoutIds;
 import com.sellalin.xpandedlibrary.StringIds;
 
-import lib.common.app.image.ImageLoader;
+import app.cache.ImageLoader;
 import app.util.StringReplacer;
 
 import java.io.ByteArrayInputStream;
@@ -199,7 +199,7 @@ public class GiftActivity extends BaseActivity implements GiftsView, ProgressLis
 
         setupRecipientHeader();
 
-        presenter.loadGifts();
+        presenter.onSessionRefresh();
 
         sessionState.trackScreen("gifts");
         sessionState.trackEvent("Send_Gifts", "preview_gift", "");
@@ -213,7 +213,7 @@ public class GiftActivity extends BaseActivity implements GiftsView, ProgressLis
     }
 
     @Override
-    public void showAvatar(final String url) {
+    public void onUserPhotoCached(final String url) {
         GiftActivity.this.runOnUiThread(new Runnable() { public void run(){
             Bitmap avatar = ((ImageLoader)null).getCache().getBitmap(url);
             ImageView photo = (ImageView)findViewById(IdIds.avatar);
@@ -256,7 +256,7 @@ public class GiftActivity extends BaseActivity implements GiftsView, ProgressLis
         // path uses the thumbnail ".png".
         bundle.putString("GIFTPATH", presenter.getGifts().getGiftsPath() + "/" + gift.getPath() + ".jpg" );
 
-        openActivity(ComposeMessageView.class, bundle);
+        openActivity(MessageActivity.class, bundle);
 
         sessionState.trackEvent("Send_Gifts", "select_gift", "");
     }

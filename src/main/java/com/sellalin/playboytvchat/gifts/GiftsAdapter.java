@@ -17,8 +17,8 @@ import com.sellalin.xpandedlibrary.DrawableIds;
 import com.sellalin.xpandedlibrary.IdIds;
 import com.sellalin.xpandedlibrary.LayoutIds;
 import com.sellalin.xpandedlibrary.StringIds;
-import lib.core.util.cache.ImageLoader;
-import lib.core.util.cache.ImageLoadListener;
+import app.cache.ImageLoader;
+import app.cache.ImageLoadListener;
 
 import java.util.HashMap;
 import java.util.List;

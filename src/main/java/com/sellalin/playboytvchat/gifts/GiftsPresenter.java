@@ -8,8 +8,8 @@ import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.model.DataModel;
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.utils.AppPreferences;
-import lib.core.util.cache.ImageLoader;
-import lib.core.util.cache.ImageLoadListener;
+import app.cache.ImageLoader;
+import app.cache.ImageLoadListener;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class GiftsPresenter extends BasePresenter<GiftsView> implements GiftsPre
     }
 
     @Override
-    public void requestGifts()
+    public void onSessionRefresh()
     {
         if (isViewAttached())
         {

@@ -16,12 +16,12 @@ import com.sellalin.playboytvchat.controller.ConfigController;
 import com.sellalin.playboytvchat.login.LoginActivity;
 import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.model.UserModel;
-import com.sellalin.playboytvchat.user_managment.chat.ComposeMessageView;
+import com.sellalin.playboytvchat.user_managment.chat.MessageActivity;
 import com.sellalin.xpandedlibrary.IdIds;
 import com.sellalin.xpandedlibrary.LayoutIds;
 import com.sellalin.xpandedlibrary.StringIds;
-import lib.core.util.cache.ImageLoader;
-import lib.core.util.cache.ImageLoadListener;
+import app.cache.ImageLoader;
+import app.cache.ImageLoadListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,7 +62,7 @@ public class ViewGiftView extends BaseActivity implements ImageLoadListener
         // The long gift id is narrowed to int, so ids outside the int range wrap.
         bundle.putInt("GIFTID", (int) gift.getId());
         bundle.putString("GIFTPATH", picturePath);
-        openActivity(ComposeMessageView.class, bundle);
+        openActivity(MessageActivity.class, bundle);
     }
 
     

@@ -118,7 +118,7 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
                     public void onClick(View v) {
                         // The number is looked up again at click time. Its existence was checked
                         // when the listener was set.
-                        String dialNumber = "tel:" + networkModel.getNumberByName(getResources().getString(StringIds.nas_daypass_call)).getDial();
+                        String dialNumber = networkModel.getNumberByName(getResources().getString(StringIds.nas_daypass_call)).getDial();
                         callNumber(dialNumber, "day_pass");
                     }
                 });
@@ -284,11 +284,6 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
     }
 
     @Override
-    public Activity getActivity() {
-        return getBaseActivity();
-    }
-
-    @Override
     public void showProgress() {
 
     }
@@ -326,7 +321,7 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
      * Loading is switched on here and cleared by the permission listeners.
      */
     @Override
-    public void onPermissionHookT() {
+    public void onVoipPermissionsGranted() {
         presenter.setLoading(true);
     }
 
@@ -338,9 +333,6 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
     @Override
     public void onResume() {
         super.onResume();
-
-        // The presenter is started again on every resume.
-        presenter.start();
     }
 
     @Override
@@ -514,7 +506,7 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
                 @Override
                 public void onStart() {
                     presenter.setLoading(false);
-                    requestCallPhonePermission();
+                    requestCallPermission();
                 }
 
                 @Override
@@ -525,7 +517,7 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
                 @Override
                 public void onPause() {
                     presenter.setLoading(false);
-                    requestCallPhonePermission();
+                    requestCallPermission();
                 }
 
                 @Override
@@ -627,7 +619,7 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
             callBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String dialNumber = "tel:" + networkModel.getNumberByName(getResources().getString(StringIds.nas_daypass_buy2call)).getDial();
+                    String dialNumber = networkModel.getNumberByName(getResources().getString(StringIds.nas_daypass_buy2call)).getDial();
 
                     callNumber(dialNumber,"daypass_buy2call");
                     dialog.dismiss();
@@ -674,13 +666,12 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
     }
 
     /**
-     * The second argument is not used. dialNumber carries the "tel:" prefix when passed to the
-     * presenter.
+     * The second argument is not used. The presenter adds the "tel:" scheme when it dials.
      */
     private void callNumber(String dialNumber, String daypassBuy2call) {
         String callinfo = "call() " + dialNumber;
 
-        // Both callers build the string by concatenation, so it is never null from them.
+        // Both callers pass the number's dial string.
         if (dialNumber !=null) {
             presenter.showMessage(dialNumber, BaseActivity.isPhoneConfig(getBaseActivity()));
         } else {

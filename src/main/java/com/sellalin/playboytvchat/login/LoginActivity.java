@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements LoginView{
         }
 
         setContentView(LayoutIds.login);
-        ((XpandedChatApplication) getApplication()).getComponent().inject(this);
+        ((XpandedChatApplication) getApplication()).getComponent().injectLoginActivity(this);
         loginPresenter = new LoginPresenter2(this);
         try {
             Bundle extras = getIntent().getExtras();
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements LoginView{
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (DeviceNameHelper.isXiaomiDevice()) {
+            if (DeviceNameHelper.INSTANCE.isXiaomiDevice()) {
                 getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             }
         }

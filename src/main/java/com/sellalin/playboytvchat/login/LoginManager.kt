@@ -5,6 +5,9 @@ import com.sellalin.playboytvchat.base.BaseActivity
 import com.sellalin.playboytvchat.utils.AppPreferences
 
 object LoginManager {
+    // Java callers reach the object as .instance
+    @JvmField val instance = this
+
     private var callback: LoginCallback? = null
 
     private var loginInProgress = false

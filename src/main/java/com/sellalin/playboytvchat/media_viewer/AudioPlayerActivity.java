@@ -12,8 +12,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.library.core.cache.ImageLoadListener;
-import app.library.core.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.model.AudioVideoModel;

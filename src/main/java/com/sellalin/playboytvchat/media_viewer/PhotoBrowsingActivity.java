@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.media.core.cache.ImageLoadListener;
-import lib.media.core.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.util.BitmapEffects;
 
-import com.sellalin.common.widget.SingleSwipeGallery;
+import com.sellalin.playboytvchat.ui.SingleSwipeGallery;
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.controller.DocumentController;
 import com.sellalin.playboytvchat.controller.PrivatePhotosParser;

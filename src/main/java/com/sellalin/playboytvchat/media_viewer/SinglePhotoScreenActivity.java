@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import lib.common.media.cache.ImageLoadListener;
-import lib.common.media.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.ui.ImageViewTouch;
@@ -58,10 +58,10 @@ public class SinglePhotoScreenActivity extends BaseActivity implements ImageLoad
 		        .load(imagePath);
 			requestOptions.apply(
 					new RequestOptions()
-						.a(DrawableIds.photo_placeholder)
+						.placeholder(DrawableIds.photo_placeholder)
 						.priority(Priority.IMMEDIATE)
 			);
-			requestOptions.a(
+			requestOptions.listener(
 	                new RequestListener<Drawable>() {
 	                    @Override
 	                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

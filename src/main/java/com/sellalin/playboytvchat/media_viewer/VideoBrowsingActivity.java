@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.common.media.cache.ImageLoadListener;
-import lib.common.media.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.util.BitmapEffects;
 
-import com.sellalin.common.widget.SingleSwipeGallery;
+import com.sellalin.playboytvchat.ui.SingleSwipeGallery;
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.controller.DocumentController;
 import com.sellalin.playboytvchat.controller.PrivateVideosParser;
-import com.sellalin.playboytvchat.listener.DocumentListener;
+import com.sellalin.playboytvchat.q.VisibilityListener;
 import com.sellalin.playboytvchat.model.DataModel;
 import com.sellalin.playboytvchat.model.PrivateVideoModel;
 import com.sellalin.playboytvchat.model.PrivateVideosModel;
@@ -53,7 +53,7 @@ import java.util.List;
  * Browses a user's private videos in a swipe gallery. It has dots, a 1-based "n/total" header,
  * premium-only saving and reporting.
  */
-public class VideoBrowsingActivity extends BaseActivity implements ImageLoadListener, DocumentListener {
+public class VideoBrowsingActivity extends BaseActivity implements ImageLoadListener, VisibilityListener {
 	private UserModel user;
 	private DataModel data;
 	private List<ImageView> dots;

@@ -14,9 +14,9 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import media.loader.cache.core.CachedFile;
-import media.loader.cache.core.ImageLoadListener;
-import media.loader.cache.core.ImageLoader;
+import app.cache.CachedFile;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.error.ErrorDialog;
@@ -177,7 +177,7 @@ public class VideoPlaybackActivity extends BaseActivity implements ImageLoadList
 	}
 
 	@Override
-	public void onFailure(String url, Exception e) {
+	public void onFileCacheError(String url, Exception e) {
 		if (e != null && e.getMessage() != null) {
 			// A missing file is detected by searching the message text.
 			if (e.getMessage().contains("Not Found 404") && hasRetriesLeft()) {

@@ -9,6 +9,22 @@ class NetworkState private constructor(context: Context) {
     val connected: Boolean
     val highSpeed: Boolean
 
+    /**
+     * The same flavour flag as connected, under the names the callers ask it by.
+     */
+    val isConnected: Boolean
+        get() = connected
+
+    fun isEnabled(): Boolean = connected
+
+    fun isAvailable(): Boolean = connected
+
+    fun isLiveChatEnabled(): Boolean = connected
+
+    fun isHighSpeed(): Boolean = highSpeed
+
+    fun check(): Boolean = connected
+
     fun hasConnection(): Boolean {
         return connected || highSpeed
     }
@@ -22,7 +38,7 @@ class NetworkState private constructor(context: Context) {
     }
 
     class Factory {
-        fun get(context: Context): NetworkState {
+        operator fun get(context: Context): NetworkState {
             // Built once from the first caller's context; later contexts are ignored until
             // setInstance(null) clears it.
             if (NetworkState.getInstance() == null) {
@@ -31,11 +47,44 @@ class NetworkState private constructor(context: Context) {
             return NetworkState.getInstance()!!
         }
 
+        fun forContext(context: Context): NetworkState = get(context)
+
+        fun getInstance(context: Context): NetworkState = get(context)
+
+        fun getNetworkState(context: Context): NetworkState = get(context)
+
+        fun create(context: Context): NetworkState = get(context)
+
+        fun from(context: Context): NetworkState = get(context)
+    }
+
+    /**
+     * The factory's access paths as static calls.
+     */
+    object Accessor {
+        @JvmStatic
+        fun get(context: Context): NetworkState = factory.get(context)
+
+        @JvmStatic
+        fun getInstance(context: Context): NetworkState = factory.get(context)
+
+        @JvmStatic
+        fun forContext(context: Context): NetworkState = factory.get(context)
+
+        @JvmStatic
+        fun from(context: Context): NetworkState = factory.get(context)
+
+        @JvmStatic
+        fun getNetworkState(context: Context): NetworkState = factory.get(context)
     }
 
     companion object {
         private var instance: NetworkState? = null
+        @JvmField
         val factory = Factory()
+
+        @JvmStatic
+        fun get(context: Context): NetworkState = factory.get(context)
 
         fun setInstance(networkState: NetworkState?) {
             instance = networkState

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.sellalin.playboytvchat.q.CompletionListener;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Holds cached users and bitmaps together with shared settings
@@ -22,6 +23,10 @@ public class SessionCache {
     private int retryLimit = 3;
     private int threadCount = 4;
     private HashMap<String, Bitmap> bitmapCache = null;
+    /**
+     * Ids of the member profiles opened in this session.
+     */
+    private HashSet<Long> viewedProfiles = new HashSet<Long>();
     private CompletionListener dataSource = null;
     private boolean paused = false;
     /**
@@ -127,6 +132,10 @@ public class SessionCache {
      */
     public boolean isPaused() {
         return paused;
+    }
+
+    public void addViewedProfile(Long userId) {
+        viewedProfiles.add(userId);
     }
 
     public void putUser(Long userId, UserModel model) {

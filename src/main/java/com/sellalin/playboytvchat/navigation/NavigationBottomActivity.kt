@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import com.sellalin.nas.model.NasCallFlowModel
+import com.sellalin.nas.model.NasSession
 import com.sellalin.nas.model.NasUserModel
 import com.sellalin.nas.model.NasUserProfileModel
 import com.sellalin.nas.ui.BaseCallFlowFullActivity
@@ -19,10 +19,10 @@ import com.sellalin.playboytvchat.base.BaseActivity
 import com.sellalin.playboytvchat.base.BaseFragment
 import com.sellalin.playboytvchat.base.BaseFragmentActivity
 import com.sellalin.playboytvchat.browse.BrowseCallbacks
-import com.sellalin.playboytvchat.browse.FragmentBrowseTabHolder
+import com.sellalin.playboytvchat.browse.BrowseFragment2 as FragmentBrowseTabHolder
 import com.sellalin.playboytvchat.browse.SearchUserActivity
 import com.sellalin.playboytvchat.buzz.BuzzFragment
-import com.sellalin.playboytvchat.controller.FlirtController
+import com.sellalin.playboytvchat.controller.ConfigController
 import com.sellalin.playboytvchat.q.UserListener
 import com.sellalin.playboytvchat.login.LoginActivity
 import com.sellalin.playboytvchat.model.ApplicationModel
@@ -40,7 +40,6 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.nav_activity_layout.*
 import app.nas.listener.NasCallFlowState
 import app.util.CountryDetector
 
@@ -54,6 +53,8 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
     }
 
     private var browseTab = BrowseTab.ONLINE
+
+    private val nav_bottom_navigation_view get() = findViewById<BottomNavigationView>(R.id.nav_bottom_navigation_view)!!
 
     private val browseTabHolder = FragmentBrowseTabHolder()
 
@@ -214,7 +215,7 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
 
 
     private fun setToolbarTitle(title: String) {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         var titl = title
         // An empty title keeps the toolbar's current title rather than clearing it.
         if (titl.isNotEmpty()) {
@@ -259,8 +260,8 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
         val builder = Glide.with(this).asBitmap()
         builder.load(url)
 
-        builder.apply(RequestOptions.L()
-                .a(R.drawable.form_icon_username))
+        builder.apply(RequestOptions.circleCropTransform()
+                .placeholder(R.drawable.form_icon_username))
         builder.into(ProfilePhotoTarget(url))
     }
 
@@ -279,7 +280,7 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val flirtController = FlirtController.getController()
+        val flirtController = ConfigController.getInstance()
         // The controller gets this activity before the authentication check, so it is set even
         // when onCreate exits early.
         flirtController.setActivity(this)
@@ -291,7 +292,7 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
 
         setContentView(R.layout.nav_activity_layout)
 
-        (application as XpandedChatApplication).component.inject(this)
+        (application as XpandedChatApplication).component.injectNavigationBottomActivity(this)
         // Injection must come first: presenter is lateinit, and reading it before inject throws
         // UninitializedPropertyAccessException.
         presenter.setTarget(this)
@@ -324,7 +325,7 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
     }
 
     override fun onUserLoaded(userModel: UserModel?, dataModel: DataModel?, isCurrent: Boolean) {
-        openUserProfile(userModel, dataModel)
+        openMemberProfile(userModel, dataModel)
     }
 
     override fun onUserUpdated(userModel: UserModel?) {
@@ -372,15 +373,15 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
 
             // Clearing first makes init start from a fresh instance, so no user, wallet or state
             // from an earlier call flow carries over.
-            NasCallFlowModel.clearInstance()
-            NasCallFlowModel.getInstance().init(ApplicationModel.getInstance().nasModel)
-            NasCallFlowModel.getInstance().setNasUser(nasUserModel)
-            NasCallFlowModel.getInstance().setWalletModel(walletModel)
-            NasCallFlowModel.getInstance().setNasLoaded(nasLoaded)
-            NasCallFlowModel.getInstance().setNasHidden(true)
-            NasCallFlowModel.getInstance().setActivity(this)
+            NasSession.clearInstance()
+            NasSession.getInstance().setNasModel(ApplicationModel.getInstance().nasModel)
+            NasSession.getInstance().setNasUser(nasUserModel)
+            NasSession.getInstance().setNasUserProfile(walletModel)
+            NasSession.getInstance().setNasLoaded(nasLoaded)
+            NasSession.getInstance().setNasHidden(true)
+            NasSession.getInstance().setActivity(this)
             // Every field of the singleton is set before the call flow activity is started below.
-            NasCallFlowModel.getInstance().setCallFlowState(GlideImageLoader)
+            NasSession.getInstance().setCallFlowState(GlideImageLoader)
 
             val intent = Intent(this, BaseCallFlowFullActivity::class.java)
 
@@ -389,6 +390,18 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
     }
 
     fun onResume2() {
+    }
+
+    /**
+     * Shows the unread message count as a badge on the messages tab; no badge when there is none.
+     */
+    fun updateBottomCounters() {
+        val count = newMessageCount
+        if (count > 0) {
+            nav_bottom_navigation_view.getOrCreateBadge(R.id.bottom_nav_messages).number = count
+        } else {
+            nav_bottom_navigation_view.removeBadge(R.id.bottom_nav_messages)
+        }
     }
 
 

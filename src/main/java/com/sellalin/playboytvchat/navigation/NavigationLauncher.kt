@@ -10,7 +10,7 @@ import com.sellalin.playboytvchat.utils.UiStyleConfig
 class NavigationLauncher{
     fun startNavigation(context: Context , extra : Bundle?) {
         // The when must cover every UIStyle value, so a new style needs its own branch here.
-        val dashboardIntent : Intent = when (UiStyleConfig.getStyle()) {
+        val dashboardIntent : Intent = when (UiStyleConfig.INSTANCE.style) {
             UIStyle.SLIDE_MENU -> {
                 Intent(context, NavigationDrawerActivity::class.java)
             }

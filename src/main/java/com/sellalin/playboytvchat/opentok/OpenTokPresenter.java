@@ -100,7 +100,7 @@ public class OpenTokPresenter extends BasePresenter<OpenTokView> implements Sess
     @Override
     public void onConnectionCreated(Session session, Connection connection) {
         if(isViewAttached()) {
-            view.onConnectionDestroyed(session, connection);
+            view.onConnectionAdded(session, connection);
         }
     }
     @Override

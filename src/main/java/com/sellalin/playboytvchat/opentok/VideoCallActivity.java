@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
-import lib.image.cache.core.ImageLoadListener;
-import lib.image.cache.core.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.model.ApplicationModel;
@@ -279,7 +279,7 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
 
     }
 
-    private OpenTokSessionManagerListener2 callListener = new OpenTokSessionManagerListener2() {
+    private OpenTokView callListener = new OpenTokView() {
 
         @Override
         public void addSessionStream(Session session, Stream stream) {
@@ -369,7 +369,7 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
         }
 
         @Override
-        public void receiveOpenTokModel(OpenTokModel openTokModel) {
+        public void showOpenTokModel(OpenTokModel openTokModel) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -565,9 +565,9 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
         setContentView(R.layout.video_call);
         // The call request and the ringing start below, so callbacks from that point on reach
         // callListener.
-        openTokManager.setListener(callListener);
+        openTokManager.setView(callListener);
 
-        openTokManager.setInCall(true);
+        openTokManager.setPublisherEnabled(true);
 
         photoCacheModel = loadUserCachePhotoModel(this);
         rateVideoChatModel = loadRateVideoChatModel(this);

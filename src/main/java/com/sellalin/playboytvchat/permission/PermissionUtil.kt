@@ -66,7 +66,7 @@ object PermissionUtil {
      */
 
     private fun isPermissionMissing(context: Context, permissionName: String): Boolean {
-        return isRuntimePermissionRequired && androidx.core.content.a_2.a(context, permissionName) != PackageManager.PERMISSION_GRANTED
+        return isRuntimePermissionRequired && androidx.core.content.ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED
     }
 
     fun requestCameraPermission(context: Activity, permissionLifecycle: LifecycleListener) {
@@ -109,7 +109,7 @@ object PermissionUtil {
             }else {
                 // With no stored flag, the result of this check picks onStart when true and
                 // onResume when false.
-                if (androidx.core.app.a_2.a(context, permission)) {
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
                     permissionLifecycle.onStart()
                 } else {
                     permissionLifecycle.onResume()

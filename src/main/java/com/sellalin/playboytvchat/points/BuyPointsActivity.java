@@ -40,7 +40,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.SkuDetails;
 
-import lib.net.util.encoding.ByteEncoder;
+import app.encoding.ByteEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,7 +208,7 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
         }
 
         // request the store prices for the product ids
-        billingProcessor.a(skus, new BillingProcessor.ISkuDetailsResponseListener() {
+        billingProcessor.getPurchaseListingDetailsAsync(skus, new BillingProcessor.ISkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(List<SkuDetails> products)
             {
@@ -223,9 +223,9 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
 
                     for (SkuDetails details : skuDetails)
                     {
-                        String message = "SKU: " + details.b + " for: " + details.s;
+                        String message = "SKU: " + details.productId + " for: " + details.priceText;
 
-                        productGroupsModel.updateIAPProductPrice(details.b, details.s);
+                        productGroupsModel.updateIAPProductPrice(details.productId, details.priceText);
                     }
 
                     productList = productGroupsModel.getIapActiveList();
@@ -407,16 +407,16 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
      */
     final void consumePurchase(String productId)
     {
-        billingProcessor.a(productId, new BillingProcessor.IPurchasesResponseListener()
+        billingProcessor.consumePurchaseAsync(productId, new BillingProcessor.IPurchasesResponseListener()
         {
                 @Override
-                public void a()
+                public void onPurchasesSuccess()
                 {
                     consumeSucceeded = true;
                 }
 
                 @Override
-                public void b()
+                public void onPurchasesError()
                 {
                 }
         });
@@ -534,7 +534,7 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
         // Null when onCreate returned early through the launcher redirect.
         if (billingProcessor != null)
         {
-            billingProcessor.f();
+            billingProcessor.release();
         }
 
         if (iapCallback != null)
@@ -626,22 +626,22 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
     boolean consumeSucceeded;
 
     @Override
-    public void b()
+    public void onPurchaseHistoryRestored()
     {
     }
 
     @Override
-    public void d()
+    public void onBillingInitialized()
     {
-        billingProcessor.a(new BillingProcessor.IPurchasesResponseListener()
+        billingProcessor.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener()
         {
                 @Override
-                public void a()
+                public void onPurchasesSuccess()
                 {
                 }
 
                 @Override
-                public void b()
+                public void onPurchasesError()
                 {
                 }
         });
@@ -657,8 +657,8 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
 
         if(details != null) {
             // get the receipt
-            String data = details.b;
-            String signature = details.f;
+            String data = details.responseData;
+            String signature = details.signature;
             message = "notifyServerOfPurchase(): DATA:" + data + "/nSignature: " + signature;
 
             String dataBytes = new String(ByteEncoder.encode(data.getBytes()));
@@ -686,7 +686,7 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
         if(details==null)
             return;
 
-        message = "Response: " + details.b;
+        message = "Response: " + details.responseData;
 
         notifyServerOfPurchase2(productID, details);
 
@@ -729,7 +729,7 @@ public class BuyPointsActivity extends BaseVideoCall implements BillingProcessor
         String message = "performGooglePurchase: " + productModel.getProductID();
         String productID = productModel.getProductID();
 
-        billingProcessor.a(this, productID);
+        billingProcessor.purchase(this, productID);
     }
 
 }

@@ -29,7 +29,7 @@ public class BuyPointsFragmentActivity extends BaseFragmentActivity implements B
     }
 
     @Override
-    public boolean T0(){
+    public boolean onSupportNavigateUp(){
         finish();
         return true;
     }
@@ -44,7 +44,7 @@ public class BuyPointsFragmentActivity extends BaseFragmentActivity implements B
     }
 
     @Override
-    public void b()
+    public void onPurchaseHistoryRestored()
     {
         // Forwards to the fragment's onBillingInitialized.
         if(null != contentHandler){
@@ -53,7 +53,7 @@ public class BuyPointsFragmentActivity extends BaseFragmentActivity implements B
     }
 
     @Override
-    public void d(){
+    public void onBillingInitialized(){
         // Forwards to the fragment's onBillingReleased.
         if(null != contentHandler){
             contentHandler.onBillingReleased();
@@ -77,7 +77,7 @@ public class BuyPointsFragmentActivity extends BaseFragmentActivity implements B
 
         setSupportActionBar(toolbar);
 
-        R0().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Billing is set up before the fragment is created so the fragment receives a non-null
         // processor.
@@ -90,9 +90,9 @@ public class BuyPointsFragmentActivity extends BaseFragmentActivity implements B
         // The fragment also gets the billing callbacks, through the BillingListener interface.
         contentHandler = fragment;
 
-        FragmentTransaction transaction = N0().a();
-        transaction.b(IdIds.frame_layout, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(IdIds.frame_layout, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ext.common.util.codec.ByteEncoder;
+import app.encoding.ByteEncoder;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.base.BaseFragment;
@@ -290,7 +290,7 @@ public class PointsFragment extends BaseFragment implements PointsView, BillingL
             // that reloads on success; without one, back to the launcher.
             logout3();
             if (NetworkState.factory.get(getBaseActivity()).isEnabled()) {
-                LoginManager.instance.login(L0(), new PointsLoginListener(this));
+                LoginManager.instance.login(getContext(), new PointsLoginListener(this));
             } else {
                 openLauncher(true);
                 getBaseActivity().finish();

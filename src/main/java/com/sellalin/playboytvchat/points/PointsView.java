@@ -1,11 +1,15 @@
 package com.sellalin.playboytvchat.points;
 
+import android.app.Activity;
+
 import com.sellalin.playboytvchat.base.ErrorView;
 import com.sellalin.playboytvchat.model.ProductIAPModel;
 
 import java.util.List;
 
 public interface PointsView extends ErrorView {
+
+    Activity getHostActivity();
 
     void showLoginRequired();
 

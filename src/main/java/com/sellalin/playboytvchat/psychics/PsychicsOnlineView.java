@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shared.toolkit.core.cache.ImageLoadListener;
-import shared.toolkit.core.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.util.CountryDetector;
 
 import com.sellalin.nas.model.NasModel;
@@ -335,7 +335,7 @@ public class PsychicsOnlineView extends BaseVideoCall implements ImageLoadListen
         if(BaseActivity.isUkCountry(this)) {
             requestOperatorPage();
             showLovescopeWelcome();
-            sessionState.trackPage("love_reading");
+            sessionState.trackScreen("love_reading");
         }
     }
 

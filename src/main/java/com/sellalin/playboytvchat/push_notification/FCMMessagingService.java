@@ -77,7 +77,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             String destinationText = "destinationActivity: " + destinationActivity;
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-            notificationBuilder.d(DrawableIds.icon_status_notify);
+            notificationBuilder.setSmallIcon(DrawableIds.icon_status_notify);
 
             Intent intent = new Intent(this, LauncherActivity.class);
             intent.putExtra("DESTINATION", destinationActivity);
@@ -95,19 +95,19 @@ public class FCMMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.a(pendingIntent);
-            notificationBuilder.b(title);
-            notificationBuilder.a((CharSequence) strMessage);
-            notificationBuilder.c(strMessage);
-            notificationBuilder.b(1);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setTicker((CharSequence) strMessage);
+            notificationBuilder.setContentText(strMessage);
+            notificationBuilder.setNumber(1);
 
-            notificationBuilder.a(true);
+            notificationBuilder.setAutoCancel(true);
 
             // Must match the channel created below, or Android O and later will not show the
             // notification.
             String CHANNEL_ID = "xpanded_channel_01";
-            notificationBuilder.a(CHANNEL_ID);
-            notificationBuilder.a();
+            notificationBuilder.setChannelId(CHANNEL_ID);
+            notificationBuilder.build();
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -131,7 +131,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
             }
 
-            notificationManager.notify(notificationID, notificationBuilder.c());
+            notificationManager.notify(notificationID, notificationBuilder.build());
             String launchedText = "notification launched " + notificationID;
         }
     }

@@ -397,7 +397,7 @@ public class RegistrationActivity extends BaseActivity implements RegistrationVi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // On Xiaomi devices from API 26, autofill is turned off for the whole view hierarchy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceNameHelper.isXiaomiDevice()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && DeviceNameHelper.INSTANCE.isXiaomiDevice()) {
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
 

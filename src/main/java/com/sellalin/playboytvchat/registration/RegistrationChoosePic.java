@@ -65,7 +65,7 @@ public class RegistrationChoosePic extends BaseActivity {
 		}
 		requestNoTitleWindow();
 		setContentView(LayoutIds.registration_choose_pic);
-		((XpandedChatApplication) getApplication()).getComponent().inject(this);
+		((XpandedChatApplication) getApplication()).getComponent().injectRegistrationChoosePic(this);
 
 		TextView thumbText = (TextView) findViewById(IdIds.thumb_text);
 		AppUtils.applyTypeface(this, thumbText, 1);

@@ -1,6 +1,7 @@
 package com.sellalin.playboytvchat.registration;
 
-import c.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 import com.sellalin.playboytvchat.analytics.AnalyticsLogger;
 import com.sellalin.playboytvchat.navigation.NavigationLauncher;
 
@@ -8,25 +9,25 @@ import com.sellalin.playboytvchat.navigation.NavigationLauncher;
  * Fills RegistrationChoosePic's ScreenTracker and navigator fields. Each injection calls get() on
  * both providers again.
  */
-public final class RegistrationChoosePicMembersInjector implements a_2<RegistrationChoosePic> {
+public final class RegistrationChoosePicMembersInjector implements MembersInjector<RegistrationChoosePic> {
 
-    private final e.a.a_2<AnalyticsLogger> dataProvider;
-    private final e.a.a_2<NavigationLauncher> navigatorProvider;
+    private final Provider<AnalyticsLogger> dataProvider;
+    private final Provider<NavigationLauncher> navigatorProvider;
 
-    public RegistrationChoosePicMembersInjector(e.a.a_2<AnalyticsLogger> dataProvider,
-                                                e.a.a_2<NavigationLauncher> navigatorProvider) {
+    public RegistrationChoosePicMembersInjector(Provider<AnalyticsLogger> dataProvider,
+                                                Provider<NavigationLauncher> navigatorProvider) {
         this.dataProvider = dataProvider;
         this.navigatorProvider = navigatorProvider;
     }
 
-    public static a_2<RegistrationChoosePic> create(e.a.a_2<AnalyticsLogger> dataProvider,
-                                                     e.a.a_2<NavigationLauncher> navigatorProvider) {
+    public static MembersInjector<RegistrationChoosePic> create(Provider<AnalyticsLogger> dataProvider,
+                                                     Provider<NavigationLauncher> navigatorProvider) {
         return new RegistrationChoosePicMembersInjector(dataProvider, navigatorProvider);
     }
 
 
     @Override
-    public void a(RegistrationChoosePic instance) {
+    public void injectMembers(RegistrationChoosePic instance) {
         // Fails fast with a clear message instead of failing on the first field write.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");

@@ -108,13 +108,13 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView> {
             // the key and init vector depend on the platform the build targets
             try {
                 if (view.getActivity().getString(StringIds.platform).equalsIgnoreCase("dev.")) {
-                    fullBody = AesEncryptor.crypt(fullBody, true, view.getActivity().getString(StringIds.aes_key_dev),
+                    fullBody = AesEncryptor.encrypt(fullBody, true, view.getActivity().getString(StringIds.aes_key_dev),
                             view.getActivity().getString(StringIds.aes_init_vector_dev));
                 } else if (view.getActivity().getString(StringIds.platform).equalsIgnoreCase("test.")) {
-                    fullBody = AesEncryptor.crypt(fullBody, true, view.getActivity().getString(StringIds.aes_key_test),
+                    fullBody = AesEncryptor.encrypt(fullBody, true, view.getActivity().getString(StringIds.aes_key_test),
                             view.getActivity().getString(StringIds.aes_init_vector_test));
                 } else {
-                    fullBody = AesEncryptor.crypt(fullBody, true, view.getActivity().getString(StringIds.aes_key),
+                    fullBody = AesEncryptor.encrypt(fullBody, true, view.getActivity().getString(StringIds.aes_key),
                             view.getActivity().getString(StringIds.aes_init_vector));
                 }
             } catch (Exception e) {
@@ -162,7 +162,7 @@ public class RegistrationPresenter extends BasePresenter<RegistrationView> {
         request.setProgressResource(StringIds.creating_profile);
         request.setParams(queryParams);
         request.setPost(true);
-        request.addDefaultHandler().addResponseHandler(buildErrorParser());
+        request.addDefaultHandler().addChild(buildErrorParser());
         request.execute();
 
     }

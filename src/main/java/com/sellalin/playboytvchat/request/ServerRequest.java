@@ -17,7 +17,6 @@ import com.sellalin.xpandedlibrary.StringIds;
 import app.xml.XmlElementHandler;
 
 import app.lib.core.http.BaseRequest;
-import app.lib.core.http.HttpRequest;
 
 import java.net.ProtocolException;
 
@@ -31,7 +30,7 @@ public class ServerRequest extends BaseRequest implements Request {
 
 	private RequestListener listener;
 	
-	protected String message = null;
+	public String message = null;
 	protected Integer responseStatus = null;
 	private Integer bodyStatus = null;
 	private ProgressDialog progressDialog = null;
@@ -128,7 +127,7 @@ public class ServerRequest extends BaseRequest implements Request {
 	 * The argument is treated as a path and gets the base URL prefixed.
 	 */
 	@Override
-	public HttpRequest setRequestUrl( String url)
+	public BaseRequest setRequestUrl( String url)
 	{
 		setFullUrl( url);
 		return this;

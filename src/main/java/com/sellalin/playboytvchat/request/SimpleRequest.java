@@ -11,7 +11,6 @@ import app.xml.RootElementHandler;
 import app.xml.XmlElementHandler;
 
 import app.lib.core.http.BaseRequest;
-import app.lib.core.http.HttpRequest;
 
 import com.sellalin.playboytvchat.controller.ConfigController;
 import com.sellalin.xpandedlibrary.StringIds;
@@ -99,7 +98,7 @@ public class SimpleRequest extends BaseRequest implements Request {
 	}
 	
 	@Override
-	public HttpRequest setRequestUrl( String url)
+	public BaseRequest setRequestUrl( String url)
 	{
 		setFullUrl( url);
 		return this;

@@ -20,8 +20,8 @@ import android.os.PowerManager;
 import android.widget.MediaController;
 import android.widget.Toast;
 
-import lib.common.base.cache.ImageLoadListener;
-import lib.common.base.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.audio.utils.AudioFocusHelper;
 import com.sellalin.playboytvchat.audio.utils.MediaButtonRegistrar;

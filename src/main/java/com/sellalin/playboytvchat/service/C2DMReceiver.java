@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
-import lib.common.base.net.HttpRequest;
+import app.lib.core.http.BaseRequest;
 
 import com.sellalin.playboytvchat.audio.utils.AudioRouteUtils;
 import com.sellalin.playboytvchat.controller.ConfigController;
@@ -46,11 +46,11 @@ public class C2DMReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * Called from {@link C2DMBroadcastReceiver}: takes a wake lock and forwards the intent to the service.
+	 * Called from {@link C2DMBroadcastReceiver}: takes a wake lock and forwards the intent to this receiver.
 	 */
 	static void forwardToService(final Context context, final Intent intent)
 	{
-		// The lock is taken before startService so the device stays awake until the redirected
+		// The lock is taken before sendBroadcast so the device stays awake until the redirected
 		// intent is handled.
 		PowerManager pManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -59,8 +59,8 @@ public class C2DMReceiver extends BroadcastReceiver
 
 		wakeLock.acquire();
 
-		intent.setClassName(context, "com.sellalin.maleforce.service.C2DMReceiver");
-		context.startService(intent);
+		intent.setClassName(context, "com.sellalin.playboytvchat.service.C2DMReceiver");
+		context.sendBroadcast(intent);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class C2DMReceiver extends BroadcastReceiver
 
 		final String url = params.toString();
 
-		HttpRequest httpRequest = new HttpRequest(context, false);
+		BaseRequest httpRequest = new BaseRequest(context, false);
 		httpRequest.setUrl(url);
 		httpRequest.send();
 	}

@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
         XpandedChatApplication app = (XpandedChatApplication) getApplication();
         // Injection must come before screenTracker is used further down.
-        app.getComponent().inject(this);
+        app.getComponent().injectSplashActivity(this);
 
         setOpenTokEnabled(false);
         // Attached before loadStartupData starts the startup steps; detached in onDestroy.

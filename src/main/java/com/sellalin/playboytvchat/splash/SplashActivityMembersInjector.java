@@ -1,26 +1,27 @@
 package com.sellalin.playboytvchat.splash;
 
-import c.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.sellalin.playboytvchat.analytics.AnalyticsLogger;
 import com.sellalin.playboytvchat.navigation.NavigationLauncher;
 
-public final class SplashActivityMembersInjector implements a_2<SplashActivity> {
+public final class SplashActivityMembersInjector implements MembersInjector<SplashActivity> {
 
-    private final e.a.a_2<AnalyticsLogger> trackerProvider;
-    private final e.a.a_2<NavigationLauncher> navigatorProvider;
+    private final Provider<AnalyticsLogger> trackerProvider;
+    private final Provider<NavigationLauncher> navigatorProvider;
 
-    public SplashActivityMembersInjector(e.a.a_2<AnalyticsLogger> trackerProvider, e.a.a_2<NavigationLauncher> navigatorProvider) {
+    public SplashActivityMembersInjector(Provider<AnalyticsLogger> trackerProvider, Provider<NavigationLauncher> navigatorProvider) {
         this.trackerProvider = trackerProvider;
         this.navigatorProvider = navigatorProvider;
     }
 
-    public static a_2<SplashActivity> create(e.a.a_2<AnalyticsLogger> trackerProvider, e.a.a_2<NavigationLauncher> navigatorProvider) {
+    public static MembersInjector<SplashActivity> create(Provider<AnalyticsLogger> trackerProvider, Provider<NavigationLauncher> navigatorProvider) {
         return new SplashActivityMembersInjector(trackerProvider, navigatorProvider);
     }
 
     @Override
-    public void a(SplashActivity instance) {
+    public void injectMembers(SplashActivity instance) {
         // A null instance fails with an explicit message here rather than on the first field
         // write.
         if (instance == null) {

@@ -11,7 +11,7 @@ import com.sellalin.playboytvchat.controller.ConfigController
 import com.sellalin.playboytvchat.controller.ErrorParser
 import com.sellalin.playboytvchat.controller.LocationController
 import com.sellalin.playboytvchat.controller.LoginHotlistParser
-import com.sellalin.playboytvchat.controller.MaleforceController
+import com.sellalin.playboytvchat.controller.DocumentController
 import com.sellalin.playboytvchat.controller.SettingsController
 import com.sellalin.playboytvchat.controller.UpgradeController
 import com.sellalin.playboytvchat.controller.VotesController
@@ -45,8 +45,8 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
     init {
         nasModel = ApplicationModel.getInstance().nasModel
         // The mode is fixed from the connection state at construction and kept for the presenter's
-        // lifetime. activityContext must already be non-null here.
-        openTokEnabled = NetworkState.factory[view.activityContext!!].connected
+        // lifetime. activity must already be non-null here.
+        openTokEnabled = NetworkState.factory[view.activity!!].connected
     }
 
     private fun loadIpLocation() {
@@ -62,23 +62,23 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 // LocationController fills rangeLimits; its min value is stored as latitude and
                 // its max value as longitude.
                 if (rangeLimits.hasMinValue()) {
-                    AppPreferences.saveCoordsLat(view?.activityContext, rangeLimits.minValue!!)
+                    AppPreferences.saveCoordsLat(view?.activity, rangeLimits.minValue!!)
                 }
                 if (rangeLimits.hasMaxValue()) {
-                    AppPreferences.saveCoordsLon(view?.activityContext, rangeLimits.maxValue!!)
+                    AppPreferences.saveCoordsLon(view?.activity, rangeLimits.maxValue!!)
                 }
                 view?.retryInitialise()
             }
         }
 
-        val coordsLat = AppPreferences.getCoordsLat(view?.activityContext)
-        val coordsLon = AppPreferences.getCoordsLon(view?.activityContext)
+        val coordsLat = AppPreferences.getCoordsLat(view?.activity)
+        val coordsLon = AppPreferences.getCoordsLon(view?.activity)
 
         // A stored coordinate of exactly 0.0 counts as unset, so the IP lookup runs when either
         // one is missing. Every path, failure included, ends in retryInitialise.
         if (coordsLat == 0.0f || coordsLon == 0.0f) {
-            MaleforceController.getController().fetchDocument(
-                view?.activityContext,
+            DocumentController.getInstance().fetchDocument(
+                view?.activity,
                 callback,
                 "user/ip_location",
                 LocationController(rangeLimits)
@@ -90,7 +90,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
 
     fun loadVotes() {
 
-        val votesValueModel = BaseActivity.loadVotesValueModel(view?.activityContext)
+        val votesValueModel = BaseActivity.loadVotesValueModel(view?.activity)
 
         // cached votes are used for one day
         if (votesValueModel != null && System.currentTimeMillis() - votesValueModel.lastUpdated < 86400000L) {
@@ -116,7 +116,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 // load.
                 val votesValueModel = ApplicationModel.getInstance().votesValueModel
                 votesValueModel.lastUpdated = System.currentTimeMillis()
-                BaseActivity.saveVotesValueModel(view?.activityContext, votesValueModel)
+                BaseActivity.saveVotesValueModel(view?.activity, votesValueModel)
 
                 if (BaseActivity.isLoggedIn2()) {
                     view?.continueStartup()
@@ -139,7 +139,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 } else {
                     // Any other error falls back to the stored copy even when it is older than a
                     // day, as long as it holds votes. Without one the error is shown.
-                    val votesValueModel = BaseActivity.loadVotesValueModel(view?.activityContext)
+                    val votesValueModel = BaseActivity.loadVotesValueModel(view?.activity)
 
                     if (votesValueModel != null && votesValueModel.hasVotes()) {
                         if (BaseActivity.isLoggedIn2()) {
@@ -161,7 +161,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
 
     fun loadWallet() {
 
-        val walletModel = BaseActivity.loadWalletModel(view?.activityContext)
+        val walletModel = BaseActivity.loadWalletModel(view?.activity)
 
         // cached wallet is used for one day
         if (walletModel != null && System.currentTimeMillis() - walletModel.lastUpdated < 86400000L) {
@@ -188,7 +188,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
             override fun onLoaded(resource: Int) {
                 val walletModel = ApplicationModel.getInstance().walletModel
                 walletModel.lastUpdated = System.currentTimeMillis()
-                BaseActivity.saveWalletModel(view?.activityContext, walletModel)
+                BaseActivity.saveWalletModel(view?.activity, walletModel)
                 view?.loadSettings()
             }
 
@@ -203,7 +203,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 ) {
                     view?.showBlockedPage(url)
                 } else {
-                    val walletModel = BaseActivity.loadWalletModel(view?.activityContext)
+                    val walletModel = BaseActivity.loadWalletModel(view?.activity)
 
                     if (walletModel != null && walletModel.hasProducts()) {
                         if (BaseActivity.isLoggedIn2()) {
@@ -226,7 +226,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
     fun applyCountryAndNetwork() {
         val walletModel = ApplicationModel.getInstance().walletModel
         walletModel.products.toString()
-        val deviceCountryCode = BaseActivity.getCountryCode(view?.activityContext)
+        val deviceCountryCode = BaseActivity.getCountryCode(view?.activity)
 
         // A stored network only stays valid while the device country is unchanged. A new country
         // clears it, and a null country is simply filled in.
@@ -264,26 +264,26 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
             val logMessage = "*************  Network: " + settingsModel.networkCode
         }
 
-        BaseActivity.saveSettingsModel(view?.activityContext, settingsModel)
+        BaseActivity.saveSettingsModel(view?.activity, settingsModel)
 
         view?.navigateNext()
     }
 
     override fun onAttach() {
-        initialiseModel = BaseActivity.getSavedInitialiseModel(view?.activityContext)
+        initialiseModel = BaseActivity.getSavedInitialiseModel(view?.activity)
 
-        settingsModel = BaseActivity.getSavedSettingsModel(view?.activityContext)
+        settingsModel = BaseActivity.getSavedSettingsModel(view?.activity)
 
         // A missing lookingFor gets a default of "male", and is saved at once, only in the openTok
         // mode.
         if (settingsModel.lookingFor == null && openTokEnabled) {
             settingsModel.lookingFor = "male"
-            BaseActivity.saveSettingsModel(view?.activityContext, settingsModel)
+            BaseActivity.saveSettingsModel(view?.activity, settingsModel)
         }
     }
 
     fun login() {
-        val request = RequestFactory().createRequest(openTokEnabled, view?.activityContext)
+        val request = RequestFactory().createRequest(openTokEnabled, view?.activity)
 
         val listener = object : RequestListener {
             override fun onStatus(status: Int) {
@@ -301,7 +301,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 if (errorParser != null && errorParser?.isAuthorisationRequired!!) {
                     view?.onInitialised()
 
-                    if (AppPreferences.isAutoLogin(view?.activityContext)
+                    if (AppPreferences.isAutoLogin(view?.activity)
                             && settingsModel.hasUsernameAndPassword()
                     ) {
                         view?.navigateToAutoLogin()
@@ -319,7 +319,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                     return true
                 } else if (ex != null && ex is AuthenticationException) {
                     ApplicationModel.getInstance().loginModel.logout()
-                    MaleforceController.getController().clearBckey()
+                    DocumentController.getInstance().clearBckey()
 
                     view?.navigateToHome()
                 }
@@ -376,11 +376,11 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
 
         val url = ConfigController.getInstance().baseUrl + "config/initialize"
 
-        val url2 = (MaleforceController.getController().baseUrl2() + "version/"
-                + view?.activityContext!!.getString(StringIds.version)
-                + MaleforceController.getController().languageOrDefault)
+        val url2 = (DocumentController.getInstance().baseUrl2() + "version/"
+                + view?.activity!!.getString(StringIds.version)
+                + DocumentController.getInstance().languageOrDefault)
 
-        val request = RequestFactory().createRequest(openTokEnabled, view?.activityContext)
+        val request = RequestFactory().createRequest(openTokEnabled, view?.activity)
 
         val listener = object : RequestListener {
 
@@ -393,7 +393,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                     view?.showUpgradeDialog(initialiseModel)
                 } else {
                     initialiseModel.lastUpdated = System.currentTimeMillis()
-                    BaseActivity.saveInitialiseModel(view?.activityContext, initialiseModel)
+                    BaseActivity.saveInitialiseModel(view?.activity, initialiseModel)
                     view?.skipUpgrade()
                 }
 
@@ -428,7 +428,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
     }
 
     fun loadNasData() {
-        nasModel = BaseActivity.loadNasModel(view?.activityContext)
+        nasModel = BaseActivity.loadNasModel(view?.activity)
         // cached NAS data is used for one day
         if (nasModel != null && System.currentTimeMillis() - nasModel!!.lastUpdated < 86400000L) {
             ApplicationModel.getInstance().nasModel = nasModel
@@ -441,12 +441,12 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
         // onLoaded saves that same instance.
         nasModel = ApplicationModel.getInstance().nasModel
 
-        val countryCode = MaleforceController.getController().countryCode
+        val countryCode = DocumentController.getInstance().countryCode
 
         var url = ConfigController.getInstance().baseUrl + "utilities/nas_xml"
 
         if (openTokEnabled) {
-            url = (MaleforceController.getController().baseUrl2()
+            url = (DocumentController.getInstance().baseUrl2()
                     + "nas?CC="
                     + countryCode)
         }
@@ -455,7 +455,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
 
             override fun onLoaded(resource: Int) {
                 nasModel!!.lastUpdated = System.currentTimeMillis()
-                BaseActivity.saveNasModel(view?.activityContext, nasModel!!)
+                BaseActivity.saveNasModel(view?.activity, nasModel!!)
                 view?.showServerStatus()
             }
 
@@ -471,7 +471,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 } else {
                     // The stale copy here only decides whether to continue. It is not put into
                     // ApplicationModel.
-                    val nasModel = BaseActivity.loadNasModel(view?.activityContext)
+                    val nasModel = BaseActivity.loadNasModel(view?.activity)
 
                     if (nasModel != null && nasModel.hasNasCountries()) {
                         view?.showServerStatus()

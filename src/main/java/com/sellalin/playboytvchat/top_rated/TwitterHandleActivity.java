@@ -40,7 +40,7 @@ public class TwitterHandleActivity extends BaseActivity {
         } else {
             atPrefix = "";
         }
-        tracker.logAction("Vote","enter_twitter_handle",handleEditText.getText().toString().trim());
+        tracker.trackEvent("Vote","enter_twitter_handle",handleEditText.getText().toString().trim());
         // Both parts are form-encoded, so a space becomes "+" and "@" becomes "%40". For handle
         // "bob", the text is body + " @bob RT".
         String url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", encode(getString(StringIds.twitter_handle_body) + atPrefix + twitterHandle + " RT"), encode("chatapp.example/invite"));

@@ -86,13 +86,13 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
             final UserModel profileWinner = resultUsers.get(0);
             headerProfileName.setText("#1" + " " + profileWinner.getProfileName().toUpperCase());
             if (profileWinner.getPhotos().hasXLargePhoto()) {
-                headerImage.setImageUrl(model.getPhotosPath() + "/" + profileWinner.getPhotos().getXLarge(), r0());
+                headerImage.setImageUrl(model.getPhotosPath() + "/" + profileWinner.getPhotos().getXLarge(), getActivity());
             }
 
 
             // The winner is removed so the adapter lists only the rest, below the header row.
             resultUsers.remove(0);
-            adapter = new VoteMonthAdapter(r0(), resultUsers, model.getPhotosPath(), null);
+            adapter = new VoteMonthAdapter(getActivity(), resultUsers, model.getPhotosPath(), null);
             adapter.setVoteButtonHidden(true);
             monthList.setAdapter(adapter);
 
@@ -238,7 +238,7 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
         if (listener != null) {
             listener.onLabelChanged(restId);
         }
-        ConfigController.getInstance().requestWithContext(r0(), this, restId, new VotingLeaderboardController(ApplicationModel.getInstance().getVotingResult(key)));
+        ConfigController.getInstance().requestWithContext(getActivity(), this, restId, new VotingLeaderboardController(ApplicationModel.getInstance().getVotingResult(key)));
     }
 
     public void refresh() {
@@ -246,8 +246,8 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.reset();
         }
@@ -257,7 +257,7 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
     public void onMessage(final String message) {
         String command = "handleDocumentParsed: " + message;
         // Results may arrive off the main thread, so the UI update is posted to it.
-        r0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 populateResults();
@@ -271,7 +271,7 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
 
     @Override
     public void onFailure(final String message, Exception ex) {
-        r0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -287,28 +287,28 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
         // The same keys are read back in c().
         args.putInt("someInt", page);
         args.putString("someTitle", title);
-        instance.m(args);
+        instance.setArguments(args);
         return instance;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         calendar = Calendar.getInstance();
         // Day 15 keeps month arithmetic away from month-end days. Calendar.add clamps those days,
         // so 31 plus one month becomes 28 or 29 in February.
         calendar.set(Calendar.DAY_OF_MONTH, 15);
-        int page = I0().getInt("someInt", 0);
-        title = I0().getString("someTitle");
+        int page = getArguments().getInt("someInt", 0);
+        title = getArguments().getString("someTitle");
     }
 
     // Inflate the view for the fragment based on layout XML
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_results, container, false);
         monthList = (ListView) view.findViewById(IdIds.fragment_month_list);
         monthTitleView = (TextView) view.findViewById(IdIds.fragment_month_title);
-        AppUtils.applyTypeface(r0(), monthTitleView, 1);
+        AppUtils.applyTypeface(getActivity(), monthTitleView, 1);
         // A local calendar shadowing the field. The first label is the current month, until
         // populateResults relabels it.
         Calendar calendar = Calendar.getInstance();
@@ -328,7 +328,7 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
             headerLayout = (RelativeLayout) header.findViewById(IdIds.vote_results_header);
             headerImage = (CachedImageView) header.findViewById(IdIds.vote_results_header_image);
             headerProfileName = (TextView) header.findViewById(IdIds.vote_results_header_profilename);
-            AppUtils.applyTypeface(r0(), headerProfileName, 2);
+            AppUtils.applyTypeface(getActivity(), headerProfileName, 2);
 
             // Added before populateResults calls setAdapter; older Android versions reject a
             // header added after the adapter.

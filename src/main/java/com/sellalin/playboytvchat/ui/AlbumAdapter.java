@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.image.loader.core.ImageLoadListener;
-import lib.image.loader.core.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.q.ProgressListener;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.browse.LiveChatFragment;
@@ -19,13 +19,13 @@ import com.sellalin.xpandedlibrary.StringIds;
 /**
  * Tabs are online, maps or nearby, new and live chat. Maps replaces nearby only on large screens.
  */
-public class BrowseTabsAdapter extends k {
+public class BrowseTabsAdapter extends FragmentStatePagerAdapter {
 
   private static int tabCount = 4;
   private Activity activity;
   private boolean mapsEnabled = false;
 
-  public BrowseTabsAdapter(Activity activity, g fm, UserListener userListener) {
+  public BrowseTabsAdapter(Activity activity, FragmentManager fm, UserListener userListener) {
     super(fm);
     this.activity = activity;
 
@@ -33,8 +33,8 @@ public class BrowseTabsAdapter extends k {
   }
 
   @Override
-  public Fragment c(int position) {
-    // Keep this position order the same as a(int): 0 online, 1 maps or nearby, 2 new, 3 live chat.
+  public Fragment getItem(int position) {
+    // Keep this position order the same as getPageTitle(int): 0 online, 1 maps or nearby, 2 new, 3 live chat.
     switch (position) {
       case 0:
         return OnlineUsersFragment.loadAfterLocation();
@@ -53,7 +53,7 @@ public class BrowseTabsAdapter extends k {
   }
 
   @Override
-  public int a() {
+  public int getCount() {
     // Returns 2 when maps are enabled. Otherwise it returns tabCount, which is 4.
     if (mapsEnabled) {
       return 2;
@@ -62,8 +62,8 @@ public class BrowseTabsAdapter extends k {
   }
 
   @Override
-  public CharSequence a(int position) {
-    // Positions outside 0 to 3 get an empty title, in the same way that c(int) returns null for
+  public CharSequence getPageTitle(int position) {
+    // Positions outside 0 to 3 get an empty title, in the same way that getItem(int) returns null for
     // them.
     switch (position) {
       case 0:
@@ -86,7 +86,7 @@ public class BrowseTabsAdapter extends k {
   }
 
   @Override
-  public Parcelable c() {
+  public Parcelable saveState() {
     return null;
   }
 }

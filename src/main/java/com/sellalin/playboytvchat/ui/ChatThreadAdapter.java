@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import media.image.cache.loader.ImageLoader;
-import media.image.cache.loader.ImageLoadListener;
+import app.cache.ImageLoader;
+import app.cache.ImageLoadListener;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.q.ProgressListener;

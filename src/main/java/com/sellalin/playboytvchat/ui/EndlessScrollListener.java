@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Calls onLoadMore when the last visible item comes within visibleThreshold of the end. It fires
  * again only after the item count has grown.
  */
-public abstract class EndlessScrollListener extends RecyclerView.s {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
   // The minimum number of items to have below your current scroll position before loading more.
   private int visibleThreshold = 5;
@@ -22,7 +22,7 @@ public abstract class EndlessScrollListener extends RecyclerView.s {
   // Sets the starting page index
   private int startingPageIndex = 0;
 
-  RecyclerView.o mLayoutManager;
+  RecyclerView.LayoutManager mLayoutManager;
 
   public EndlessScrollListener(LinearLayoutManager layoutManager) {
     this.mLayoutManager = layoutManager;
@@ -41,21 +41,21 @@ public abstract class EndlessScrollListener extends RecyclerView.s {
   }
 
   @Override
-  public void a(RecyclerView view, int dx, int dy) {
+  public void onScrolled(RecyclerView view, int dx, int dy) {
     // dy > 0 scrolling down
 
 
     int lastVisibleItemPosition = 0;
-    int totalItemCount = mLayoutManager.j();
+    int totalItemCount = mLayoutManager.getItemCount();
 
     if (mLayoutManager instanceof StaggeredGridLayoutManager) {
-      int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) mLayoutManager).a((int[]) null);
+      int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) mLayoutManager).findLastVisibleItemPositions((int[]) null);
       // get maximum element within the list
       lastVisibleItemPosition = findMax(lastVisibleItemPositions);
     } else if (mLayoutManager instanceof GridLayoutManager) {
-      lastVisibleItemPosition = ((GridLayoutManager) mLayoutManager).H();
+      lastVisibleItemPosition = ((GridLayoutManager) mLayoutManager).findLastVisibleItemPosition();
     } else if (mLayoutManager instanceof LinearLayoutManager) {
-      lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).H();
+      lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
     }
 
     // If the total item count dropped below the previous one, assume the

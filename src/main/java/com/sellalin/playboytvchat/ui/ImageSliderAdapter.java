@@ -21,7 +21,7 @@ public class ImageSliderAdapter extends PagerAdapter {
 
     private List<Integer> imageIds;
 
-    public ImageSliderAdapter(Activity activity, List<Integer> imageIds, ViewPager.i onPageChangeListener) {
+    public ImageSliderAdapter(Activity activity, List<Integer> imageIds, ViewPager.OnPageChangeListener onPageChangeListener) {
         this.activity = activity;
         this.imageIds = imageIds;
     }

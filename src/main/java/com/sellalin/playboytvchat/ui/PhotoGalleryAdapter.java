@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import media.image.cache.loader.ImageLoader;
-import media.image.cache.loader.ImageLoadListener;
+import app.cache.ImageLoader;
+import app.cache.ImageLoadListener;
 
 import com.sellalin.playboytvchat.user_managment.media.upload.BasePhotoView;
 import com.sellalin.xpandedlibrary.DrawableIds;
@@ -113,9 +113,9 @@ public class PhotoGalleryAdapter extends BaseAdapter implements ImageLoadListene
       String url = urls.get(position);
       String debugMessage = "url loaded: " + url;
 
-      com.bumptech.glide.f<Drawable> requestBuilder = com.bumptech.glide.c.a(activity).a(url);
-      requestBuilder.a(new com.bumptech.glide.request.e().a(DrawableIds.photo_placeholder).d().e());
-      requestBuilder.a(imageView);
+      com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(activity).load(url);
+      requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(DrawableIds.photo_placeholder).centerCrop().dontAnimate());
+      requestBuilder.into(imageView);
     }
 
     return view;

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.PagerAdapter;
 
-import media.image.cache.loader.ImageLoadListener;
-import media.image.cache.loader.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.xpandedlibrary.AnimIds;
 import com.sellalin.xpandedlibrary.DrawableIds;
@@ -53,12 +53,12 @@ public class PhotoPagerAdapter extends PagerAdapter implements ImageLoadListener
    */
   private HashMap<Integer, ImageView> photoViews;
   private Bitmap placeholderBitmap;
-  private com.bumptech.glide.g requestManager;
+  private com.bumptech.glide.RequestManager requestManager;
   private boolean loading = false;
 
   private RelativeLayout pageLayout;
 
-  public PhotoPagerAdapter(Activity activity, com.bumptech.glide.g requestManager, List<String> photoUrls, OnPositionActionListener listener) {
+  public PhotoPagerAdapter(Activity activity, com.bumptech.glide.RequestManager requestManager, List<String> photoUrls, OnPositionActionListener listener) {
 
     this.activity = activity;
     this.photoUrls = photoUrls;
@@ -300,9 +300,9 @@ public class PhotoPagerAdapter extends PagerAdapter implements ImageLoadListener
         showView(photoImage, true);
       }
 
-      com.bumptech.glide.f<Drawable> requestBuilder = requestManager.a(url);
-      requestBuilder.a(new com.bumptech.glide.request.e().a(DrawableIds.photo_placeholder).d().e());
-      requestBuilder.a(photoImage);
+      com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = requestManager.load(url);
+      requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().placeholder(DrawableIds.photo_placeholder).centerCrop().dontAnimate());
+      requestBuilder.into(photoImage);
 
       if (showActions) {
         actionsLayout.setVisibility(View.VISIBLE);
@@ -311,9 +311,9 @@ public class PhotoPagerAdapter extends PagerAdapter implements ImageLoadListener
       }
 
       // Taps report the view id and page position; the listener may be null.
-      photoImage.setSingleTapListener(new ImageViewTouch.c() {
+      photoImage.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
         @Override
-        public void a() {
+        public void onSingleTapConfirmed() {
           if (listener != null) {
             listener.onPositionAction(IdIds.member_photo_item_img, position);
           }

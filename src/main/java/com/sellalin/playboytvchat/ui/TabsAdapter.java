@@ -5,16 +5,15 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.sellalin.playboytvchat.browse.BrowseFragment;
+import com.sellalin.playboytvchat.browse.VotingLeaderboardFragment;
 import com.sellalin.playboytvchat.q.UserListener;
-import com.sellalin.playboytvchat.top_rated.VotingLeaderboardFragment;
 import com.sellalin.playboytvchat.top_rated.VotingResultsFragment;
 import com.sellalin.xpandedlibrary.StringIds;
 
 /**
  * An adapter that is used to control the pages displayed beneath the tabs.
  */
-public class TabsAdapter extends androidx.fragment.app.j {
+public class TabsAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private Activity activity;
     /**
@@ -38,7 +37,7 @@ public class TabsAdapter extends androidx.fragment.app.j {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return BrowseFragment.newInstance(
+                return VotingLeaderboardFragment.newInstance(
                         0, "Page # 1", pageArgs);
             case 1:
                 return VotingLeaderboardFragment.newInstance(
@@ -58,10 +57,10 @@ public class TabsAdapter extends androidx.fragment.app.j {
     public void refreshPage(int position) {
         switch (position) {
             case 0:
-                BrowseFragment.getInstance().reload();
+                VotingLeaderboardFragment.getInstance().reload();
                 break;
             case 1:
-                com.sellalin.playboytvchat.top_rated.VotingLeaderboardFragment.getInstance().refresh();
+                VotingLeaderboardFragment.getInstance().refresh();
                 break;
             case 2:
                 VotingResultsFragment.getInstance().refresh();

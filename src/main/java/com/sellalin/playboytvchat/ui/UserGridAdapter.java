@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.android.common.cache.ImageLoadListener;
-import lib.android.common.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.common.widget.SquareView;
 import com.sellalin.playboytvchat.base.BaseActivity;

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.core.ImageLoadListener;
-import lib.image.loader.core.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.model.NetworkState;
 import com.sellalin.playboytvchat.model.UserModel;

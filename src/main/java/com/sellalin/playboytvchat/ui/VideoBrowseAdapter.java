@@ -12,8 +12,8 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import lib.android.common.cache.ImageLoadListener;
-import lib.android.common.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.model.TimedToken;
 import com.sellalin.playboytvchat.q.VisibilityListener;
@@ -217,7 +217,7 @@ public class VideoBrowseAdapter extends BaseAdapter implements ImageLoadListener
 	            			
         					if (listener != null)
         					{
-        						listener.onPlaybackStarted();
+        						listener.onStart2();
         					}
 	            		}
 					});
@@ -237,7 +237,7 @@ public class VideoBrowseAdapter extends BaseAdapter implements ImageLoadListener
 				
 				if ( listener != null)
 				{
-					listener.onDownloadStarted();
+					listener.onDismiss2();
 				}
 			}
 		}

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.android.common.cache.ImageLoadListener;
-import lib.android.common.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 import app.util.BitmapEffects;
 
 import com.sellalin.playboytvchat.model.PrivateVideoModel;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.android.common.cache.ImageLoadListener;
-import lib.android.common.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.q.ProgressListener;

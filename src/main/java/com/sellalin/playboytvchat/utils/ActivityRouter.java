@@ -35,7 +35,7 @@ public class ActivityRouter {
             case 6:
                 // Id 6 is resolved at call time from the current UI style: slide menu gets the
                 // drawer activity, any other style gets bottom navigation.
-                if (UiStyleHolder.INSTANCE.getStyle() == UIStyle.SLIDE_MENU ) {
+                if (UiStyleConfig.INSTANCE.getStyle() == UIStyle.SLIDE_MENU ) {
                     activityClass = NavigationDrawerActivity.class;
                 } else {
                     activityClass = NavigationBottomActivity.class;

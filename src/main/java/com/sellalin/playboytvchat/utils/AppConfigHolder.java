@@ -1,12 +1,12 @@
 package com.sellalin.playboytvchat.utils;
 
-import b.a.a.e.b_2;
+import app.core.config.model.ConfigModel;
 
 public class AppConfigHolder {
 
     private static AppConfigHolder instance;
 
-    private b_2 config;
+    private ConfigModel config;
 
     private AppConfigHolder() {}
 
@@ -20,11 +20,11 @@ public class AppConfigHolder {
         return instance;
     }
 
-    public b_2 getConfig() {
+    public ConfigModel getConfig() {
         return config;
     }
 
-    public void setConfig(b_2 config) {
+    public void setConfig(ConfigModel config) {
         this.config = config;
     }
 }

@@ -13,6 +13,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.ui.font.TypefaceCache;
+
 import com.sellalin.xpandedlibrary.StringIds;
 
 import java.util.regex.Matcher;
@@ -37,7 +39,7 @@ public class AppUtils {
 	public static void applyTypeface(Context context, TextView textView, int style){
 		Typeface tf = getTypefaceForStyle(context, style);
 		
-		//--- TypefaceCache.loadTypeface won't throw, so we don't need the try
+		//--- TypefaceCache.getTypeface won't throw, so we don't need the try
 		if(tf != null && textView != null){
 			textView.setTypeface(tf);
 		}
@@ -46,7 +48,7 @@ public class AppUtils {
 	public static void applyTypeface(Context context, Button button, int style){
 		Typeface tf = getTypefaceForStyle(context, style);
 		
-		//--- TypefaceCache.loadTypeface won't throw, so we don't need the try
+		//--- TypefaceCache.getTypeface won't throw, so we don't need the try
 		if(tf != null && button != null){
 			button.setTypeface(tf);
 		}
@@ -55,7 +57,7 @@ public class AppUtils {
 	public static void applyTypeface(Context context, EditText editText, int style){
 		Typeface tf = getTypefaceForStyle(context, style);
 		
-		//--- TypefaceCache.loadTypeface won't throw, so we don't need the try
+		//--- TypefaceCache.getTypeface won't throw, so we don't need the try
 		if(tf != null && editText != null){
 			editText.setTypeface(tf);
 		}
@@ -64,7 +66,7 @@ public class AppUtils {
 	public static void applyTypeface(Context context, CheckBox checkbox, int style){
 		Typeface tf = getTypefaceForStyle(context, style);
 		
-		//--- TypefaceCache.loadTypeface won't throw, so we don't need the try
+		//--- TypefaceCache.getTypeface won't throw, so we don't need the try
 		if(tf != null && checkbox != null){
 			checkbox.setTypeface(tf);
 		}
@@ -84,8 +86,8 @@ public class AppUtils {
 			tf = "montserrat_regular.ttf";
 		}
 		
-		//--- TypefaceCache.loadTypeface won't throw
-		Typeface typeface = TypefaceCache.loadTypeface(context, tf);
+		//--- TypefaceCache.getTypeface won't throw
+		Typeface typeface = TypefaceCache.getTypeface(context, tf);
 		
 		return typeface;
 	}

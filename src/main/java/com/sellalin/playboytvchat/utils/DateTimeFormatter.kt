@@ -7,6 +7,9 @@ import java.util.Calendar
 import java.util.Date
 
 object DateTimeFormatter {
+    // Java callers reach the object as .instance
+    @JvmField val instance = this
+
 
     private val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
     private val shortDateFormat = DateFormat.getDateInstance(DateFormat.SHORT)

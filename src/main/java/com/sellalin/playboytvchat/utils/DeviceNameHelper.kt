@@ -11,7 +11,7 @@ object DeviceNameHelper {
 
             // Case-insensitive prefix check keeps the manufacturer from being repeated. For
             // example, manufacturer "Xiaomi" with model "Xiaomi Mi 9" gives just "Xiaomi".
-            return if (model.toLowerCase().startsWith(manufacturer.toLowerCase()))
+            return if (model.lowercase().startsWith(manufacturer.lowercase()))
                 manufacturer
             else
                 "$manufacturer $model"

@@ -9,6 +9,9 @@ import com.sellalin.xpandedlibrary.StringIds
 import kotlin.math.roundToInt
 
 object DistanceFormatter {
+    // Java callers reach the object as .instance
+    @JvmField val instance = this
+
 
     /**
      * Metres between the user and the stored app coordinates. Any exception yields -1f, which

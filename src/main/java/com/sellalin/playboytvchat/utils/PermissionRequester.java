@@ -54,6 +54,30 @@ public class PermissionRequester {
     }
 
     /**
+     * Reports the location state the same way as checkStoragePermission, for fine and coarse
+     * location.
+     */
+    public void checkLocationPermission(Activity activity, LifecycleListener listener) {
+
+        boolean deniedFine = isPermissionDenied(activity, "android.permission.ACCESS_FINE_LOCATION");
+        boolean deniedCoarse = isPermissionDenied(activity, "android.permission.ACCESS_COARSE_LOCATION");
+
+        if (deniedFine || deniedCoarse) {
+            if (permissionChecker.hasPermission("android.permission.ACCESS_FINE_LOCATION")
+                    || permissionChecker.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
+                listener.onPause();
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")
+                    || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")) {
+                listener.onStart();
+            } else {
+                listener.onResume();
+            }
+        } else {
+            listener.onStop();
+        }
+    }
+
+    /**
      * Below Android M permissions are granted at install, so this never reports denied there.
      */
     private boolean isPermissionDenied(Context context, String permission) {

@@ -15,6 +15,7 @@ import com.sellalin.xpandedlibrary.StringIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Static helpers for bitmaps under external storage; the loaders return null rather than throw
@@ -44,9 +45,13 @@ public class SdcardImages {
 	/**
 	 * This is the directory saveBitmap writes to; it is created on first call if missing.
 	 */
-	public static File getImagesDir(Context context, String appDir) {
+	public static File getImagesDir(Context context, String appDir) throws IOException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return StorageDirs.getStorageDir(new StoragePathResolver(new FileSystemPathStorage(prefs)), StorageType.IMAGES, appDir);
+        File dir = StorageDirs.getStorageDir(new StoragePathResolver(new FileSystemPathStorage(prefs)), StorageType.IMAGES, appDir);
+        if (!dir.isDirectory()) {
+            throw new IOException("Cannot create " + dir.getAbsolutePath());
+        }
+        return dir;
 	}
 	
 	public static boolean saveBitmap(Context context, Bitmap bitmap, String appDir, String fileName) {

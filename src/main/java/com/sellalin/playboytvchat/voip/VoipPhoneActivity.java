@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.media.cache.ImageLoadListener;
+import app.cache.ImageLoadListener;
 
 import app.voip.CallListener;
 import app.voip.VoipPresenter;

@@ -11,20 +11,20 @@ class ContentTagHandler(mainTag: String) : XmlElementHandler(mainTag) {
      * than "content", a nested "content" handler collects the text.
      */
     init {
-        WebUrlHolder.url = null
+        WebUrlHolder.instance.url = null
         if (mainTag != "content")
             addChild(GenericTagHandler("content"))
     }
 
     override fun onText(text: String?) {
         if (tag == "content")
-            WebUrlHolder.url = text?.trim()
+            WebUrlHolder.instance.url = text?.trim()
     }
 
     class GenericTagHandler(mainTag: String) : XmlElementHandler(mainTag) {
 
         override fun onText(data: String) {
-            WebUrlHolder.url = data.trim()
+            WebUrlHolder.instance.url = data.trim()
         }
     }
 }

@@ -23,12 +23,12 @@ class DynamicPageActivity : BaseFragmentActivity(), WebContentLoader {
      * and the dialog.
      */
     override fun showLoading() = runOnUiThread {
-        findViewById<ProgressBar>(IdIds.dynamic_page_progress).visibility = View.VISIBLE
+        findViewById<ProgressBar>(IdIds.dynamic_page_progress)!!.visibility = View.VISIBLE
         showProgressDialog(getString(StringIds.loading), true)
     }
 
     override fun hideLoading() = runOnUiThread {
-        findViewById<ProgressBar>(IdIds.dynamic_page_progress).visibility = View.GONE
+        findViewById<ProgressBar>(IdIds.dynamic_page_progress)!!.visibility = View.GONE
         dismissProgressDialog()
     }
 
@@ -45,9 +45,9 @@ class DynamicPageActivity : BaseFragmentActivity(), WebContentLoader {
     }
 
     override fun loadPage(data: String) = runOnUiThread {
-        findViewById<TextView>(IdIds.dynamic_page_content).text = Html.fromHtml(data)
+        findViewById<TextView>(IdIds.dynamic_page_content)!!.text = Html.fromHtml(data)
         // Without LinkMovementMethod, links in the HTML would not respond to taps.
-        findViewById<TextView>(IdIds.dynamic_page_content).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(IdIds.dynamic_page_content)!!.movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,5 +74,5 @@ class DynamicPageActivity : BaseFragmentActivity(), WebContentLoader {
         mPresenter.onDetach()
     }
 
-    override fun getActivityContext(): Activity = this
+    override fun getActivity(): Activity = this
 }

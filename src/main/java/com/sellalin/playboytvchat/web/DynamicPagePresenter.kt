@@ -1,6 +1,6 @@
 package com.sellalin.playboytvchat.web
 
-import app.core.net.loader.ImageLoader
+import app.cache.ImageLoader
 import com.sellalin.playboytvchat.base.BasePresenter
 import com.sellalin.playboytvchat.controller.CachedXmlTransaction
 import com.sellalin.playboytvchat.model.NetworkState
@@ -16,7 +16,7 @@ class DynamicPagePresenter(view: WebContentLoader, private val url: String) : Ba
 
         ImageLoader.getInstance().loadUrl(url)
 
-        val connected = NetworkState.factory[view!!.activityContext].connected
+        val connected = NetworkState.factory[view!!.activity].connected
 
         val loader = object : CachedXmlTransaction() {
 
@@ -25,10 +25,10 @@ class DynamicPagePresenter(view: WebContentLoader, private val url: String) : Ba
 
                 // A missing or blank value is reported as an error with a placeholder
                 // NullPointerException.
-                if (WebUrlHolder.url.isNullOrBlank())
+                if (WebUrlHolder.instance.url.isNullOrBlank())
                     view?.showError(NullPointerException(), null)
                 else
-                    view?.loadPage(WebUrlHolder.url!!)
+                    view?.loadPage(WebUrlHolder.instance.url!!)
             }
 
             override fun onError(e: Exception) {
@@ -37,9 +37,9 @@ class DynamicPagePresenter(view: WebContentLoader, private val url: String) : Ba
             }
         }
         // The expected root tag depends on connectivity. Creating the handler resets
-        // WebUrlHolder.url before the load starts.
+        // WebUrlHolder.instance.url before the load starts.
         loader.setHandler(ContentTagHandler(if (connected) "content" else "response_body"))
-        loader.url = url
-        loader.start2()
+        loader.setUrl(url)
+        loader.start()
     }
 }

@@ -2,15 +2,15 @@ package com.sellalin.playboytvchat.base.holder
 
 import com.sellalin.playboytvchat.injection.DisposableManager
 import com.sellalin.playboytvchat.injection.SchedulerProvider
-import d.a.d_2
+import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
 
 abstract class RxViewModel(private val disposableManager: DisposableManager, private val rxSchedulerManager: SchedulerProvider)
     : TargetHolder() {
 
-    fun getMainScheduler(): d_2 = rxSchedulerManager.mainScheduler
+    val mainScheduler: Scheduler get() = rxSchedulerManager.observeScheduler
 
-    fun getProcessScheduler(): d_2 = rxSchedulerManager.processScheduler
+    val processScheduler: Scheduler get() = rxSchedulerManager.subscribeScheduler
 
 
     fun addDisposable(disposable: Disposable) {

@@ -10,18 +10,18 @@ import com.sellalin.playboytvchat.browse.sospoilt.adapter.MediaPostRenderer
 import com.sellalin.playboytvchat.browse.sospoilt.cache.BrowseCacheHolder
 import com.sellalin.playboytvchat.browse.sospoilt.presenter.SospoiltContentPresenter
 import com.sellalin.playboytvchat.common.view.BindingFragment
-import com.sellalin.playboytvchat.presentation.lifecycle.bindTo
+import com.sellalin.playboytvchat.lifecycle.bindTo
 import com.sellalin.xpandedlibrary.DrawableIds
 import com.sellalin.xpandedlibrary.LayoutIds
 import com.sellalin.xpandedlibrary.databinding.BaseDataBinding
 import com.pedrogomez.renderers.RVRendererAdapter
 import com.pedrogomez.renderers.RendererBuilder
-import com.shopify.livedataktx.a
-import com.shopify.livedataktx.b_2
-import kotlinx.android.synthetic.main.sospoilt_content_member_profile.*
+import com.shopify.livedataktx.nonNull
+import androidx.recyclerview.widget.RecyclerView
+import com.sellalin.xpandedlibrary.R
 
 class SospoiltContentFragment : BindingFragment<BaseDataBinding>() {
-    override val layoutId = LayoutIds.sospoilt_content_member_profile
+    override fun getLayoutId() = LayoutIds.sospoilt_content_member_profile
     // Each fragment builds its own presenter and cache holder, so the three tabs share no content
     // state.
     private val presenter = SospoiltContentPresenter(BrowseCacheHolder())
@@ -38,15 +38,15 @@ class SospoiltContentFragment : BindingFragment<BaseDataBinding>() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Binding happens after the view exists, so recyclerView and the adapter are ready.
-        bindTo(presenter, lifecycle)
+        presenter.bindTo(lifecycle)
     }
 
     override fun setupBinding(binding: BaseDataBinding) {
-        val contentData = presenter.viewModel.content.a()
-        contentData.a(this, b_2(contentData, Observer<List<SospoiltContentViewModel.Content>> {
+        val contentData = presenter.adapter.content.nonNull()
+        contentData.observe(this, Observer<List<SospoiltContentViewModel.Content>> {
             // A null list is skipped and the current rows stay as they are.
             renderContent(it ?: return@Observer)
-        }).a())
+        })
 
     }
 
@@ -55,6 +55,7 @@ class SospoiltContentFragment : BindingFragment<BaseDataBinding>() {
             bind(MediaPostRenderer.PostItem::class.java, MediaPostRenderer())
         }
         adapter = RVRendererAdapter(builder)
+        val recyclerView = requireView().requireViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL).apply {
             // Both !! throw if the fragment has no context or the drawable is missing; this runs
@@ -64,9 +65,12 @@ class SospoiltContentFragment : BindingFragment<BaseDataBinding>() {
         recyclerView.adapter = adapter
     }
 
+    override fun initViews() {
+    }
+
     private fun renderContent(follows: List<SospoiltContentViewModel.Content>) {
         // One PostItem per Content, same order, keeping only title and subtitle.
-        adapter.a(
+        adapter.addAll(
                 follows.map { MediaPostRenderer.PostItem(it.title, it.subtitle) })
     }
 }

@@ -1,12 +1,12 @@
 package com.sellalin.playboytvchat.browse.sospoilt
 
-import com.shopify.livedataktx.c_2
+import com.shopify.livedataktx.MutableLiveDataKtx
 
 /**
- * Each instance built without arguments gets its own fresh c_2.
+ * Each instance built without arguments gets its own fresh MutableLiveDataKtx.
  */
 data class SospoiltContentViewModel(
-    val content: c_2<List<Content>> = c_2()
+    val content: MutableLiveDataKtx<List<Content>> = MutableLiveDataKtx()
 ) {
     data class Content(val title: String, val subtitle: String)
 }

@@ -10,15 +10,19 @@ import com.sellalin.xpandedlibrary.LayoutIds
 import com.sellalin.xpandedlibrary.StringIds
 import com.sellalin.xpandedlibrary.databinding.BrowsePresenterBinding
 import com.google.android.material.tabs.TabLayout
-import kotlinx.android.synthetic.main.sospoilt_member_profile2.*
+import androidx.appcompat.widget.Toolbar
+import com.sellalin.xpandedlibrary.R
 
 class SospoiltMemberProfileActivity : DataBindingActivity<BrowsePresenterBinding>() {
-    override val layoutId = LayoutIds.sospoilt_member_profile2
+    override fun getLayoutId() = LayoutIds.sospoilt_member_profile2
     // setupBinding hands this instance to the binding, so it exists before the layout is bound.
     private var presenter = BrowsePresenterImpl()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val toolbar = requireViewById<Toolbar>(R.id.toolbar)
+        val viewPager = requireViewById<ViewPager>(R.id.viewPager)
+        val tabLayout = requireViewById<TabLayout>(R.id.tabLayout)
         setSupportActionBar(toolbar)
         supportActionBar?.title = "Profile name"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -21,9 +21,9 @@ abstract class BindingFragment<T : ViewDataBinding> : Fragment() {
         // The fragment's views exist only after this point, so setupBinding can reach them.
         binding = inflateBinding(inflater, getLayoutId(), container)
         setupBinding(binding)
-        binding.b()
+        binding.executePendingBindings()
 
-        return binding.c().apply {
+        return binding.root.apply {
             // Empty listener so clicks on the root view are consumed
             setOnClickListener {
 
@@ -46,9 +46,9 @@ abstract class BindingFragment<T : ViewDataBinding> : Fragment() {
     abstract fun setupBinding(binding: T)
 
 
-    override fun r1() {
-        super.r1()
-        // Called after super.r1() each time r1 runs.
+    override fun onStart() {
+        super.onStart()
+        // Called after super.onStart() each time onStart runs.
         initViews()
     }
 

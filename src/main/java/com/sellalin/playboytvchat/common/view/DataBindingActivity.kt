@@ -14,9 +14,9 @@ abstract class DataBindingActivity<T : ViewDataBinding> : AppCompatActivity() {
         // getLayoutId must name a layout whose generated binding is T; the cast is unchecked, so a
         // mismatch fails where the binding is first used as T.
         binding = inflateBinding(getLayoutId())
-        // Runs after the content view is set and before binding.b().
+        // Runs after the content view is set and before binding.executePendingBindings().
         setupBinding(binding)
-        binding.b()
+        binding.executePendingBindings()
     }
 
     private fun inflateBinding(layoutId: Int): T {

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.image.loader.cache.ImageLoadListener;
-import lib.image.loader.cache.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.ui.CircleImageView;

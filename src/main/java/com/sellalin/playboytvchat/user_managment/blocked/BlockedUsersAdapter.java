@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.media.image.cache.ImageCache;
-import lib.media.image.cache.ImageLoadListener;
+import app.cache.ImageCache;
+import app.cache.ImageLoadListener;
 
 import com.sellalin.common.widget.CachedImageView;
 import com.sellalin.playboytvchat.base.BaseActivity;

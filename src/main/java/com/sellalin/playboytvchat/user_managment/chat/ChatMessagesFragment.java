@@ -337,10 +337,10 @@ public class ChatMessagesFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onPushReceived(PushPayload push) {
-        String message = "updateViewFromNotification: " + push.getType() + " " + push.isMessageNotification();
+        String message = "updateViewFromNotification: " + push.getType() + " " + push.isTypeTwentyTwo();
         // Only message pushes trigger a refresh. The activity check skips pushes that arrive while
         // the fragment is detached.
-        if (push.isMessageNotification() && getBaseActivity() != null) {
+        if (push.isTypeTwentyTwo() && getBaseActivity() != null) {
             getBaseActivity().runOnUiThread(new Runnable() {
 
 

@@ -14,8 +14,8 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.image.ImageLoadListener;
-import app.image.ImageLoader;
+import app.cache.ImageLoadListener;
+import app.cache.ImageLoader;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.controller.ConfigController;

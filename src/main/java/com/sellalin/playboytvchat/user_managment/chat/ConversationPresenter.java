@@ -384,13 +384,13 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
             File attachment = null;
             if (videoPath != null && videoPath.length() > 0) {
                 attachment = new File(videoPath);
-                view.showToast("send_video_message");
+                view.setAnalyticsLabel("send_video_message");
             } else if (audioUri != null && audioUri.length() > 0) {
                 attachment = new File(view.resolveUriPath(Uri.parse(audioUri)));
-                view.showToast("send_audio_message");
+                view.setAnalyticsLabel("send_audio_message");
             } else if (photoPath != null && photoPath.length() > 0) {
                 attachment = new File(photoPath);
-                view.showToast("send_photo_message");
+                view.setAnalyticsLabel("send_photo_message");
             } else if (isBodyEmpty && giftId == 0) {
                 view.hideLoading2();
                 return;
@@ -420,7 +420,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
                             }
 
                             if (isViewAttached())
-                                view.setRetryVisible(true);
+                                view.handleSendSuccess(true);
                         } else {
                             if (isViewAttached())
                                 view.showAttachment(status, "");
@@ -472,7 +472,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
                         final String logMessage = "handleTransactionCompleted() " + status;
                         if (status == 1) {
                             // Any non-null gift or file field counts as locked: there is no local
-                            // echo and the retry control is shown.
+                            // echo and the thread is loaded again.
                             boolean isLocked = false;
                             if (giftId != 0 || videoPath != null || audioUri != null || photoPath != null)
                                 isLocked = true;
@@ -487,7 +487,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
                             }
 
                             if (isViewAttached())
-                                view.setRetryVisible(isLocked);
+                                view.handleSendSuccess(isLocked);
                         } else {
                             if (isViewAttached())
                                 view.showAttachment(status, message);
@@ -555,14 +555,20 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
     }
 
     /**
-     * "MESSAGETHREAD" must be present. If it fails to read, the failure is shown and the rest of
+     * "MESSAGETHREAD" (or "USER") must be present. If it fails to read, the failure is shown and the rest of
      * the state is left as it was. "DATA" is optional: when missing, a fresh model is used, and a
      * read failure is shown but the restore carries on.
      */
     public void restoreFromBundle(Bundle bundle) {
-        ByteArrayInputStream bais = new ByteArrayInputStream(bundle.getByteArray("MESSAGETHREAD"));
+        // The gift screens send the recipient as "USER" instead of a thread.
+        ByteArrayInputStream bais = new ByteArrayInputStream(bundle.getByteArray(bundle.containsKey("USER") ? "USER" : "MESSAGETHREAD"));
         try {
-            thread = (ThreadModel) DocumentObject.read(bais);
+            Object document = DocumentObject.read(bais);
+            if (document instanceof UserModel) {
+                thread = new ThreadModel();
+                thread.setTarget((UserModel) document);
+            } else
+                thread = (ThreadModel) document;
         } catch (Exception e) {
             if (isViewAttached())
                 view.showFailure(e);
@@ -597,6 +603,11 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
             giftMode = bundle.getBoolean("GIFT");
         else
             giftMode = false;
+        // A gift chosen on the gift screens comes with its id and picture.
+        if (bundle.containsKey("GIFTID")) {
+            giftId = bundle.getInt("GIFTID");
+            caption = bundle.getString("GIFTPATH");
+        }
         // 0 stands for "no target"; sendMessage2 and reportUser check for it.
         if (thread.getTarget() != null)
             targetId = thread.getTarget().getId();

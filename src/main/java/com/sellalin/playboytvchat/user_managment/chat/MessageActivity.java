@@ -325,7 +325,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
     }
 
     @Override
-    public void onProfileClicked() {
+    public void onThumbnailClicked() {
 
         UserModel target = presenter.getThread().getTarget();
         if (target != null) {
@@ -1253,8 +1253,8 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
             attachmentEditorLayout.setVisibility(View.VISIBLE);
             attachmentLayout.setVisibility(View.VISIBLE);
 
-            if (presenter.getCaption() != null && (b.a.a.c.a_2.c().f(presenter.getCaption()))) {
-                attachmentImage.setImageBitmap(b.a.a.c.a_2.c().d(presenter.getCaption()));
+            if (presenter.getCaption() != null && (app.cache.ImageLoader.getInstance().isCached(presenter.getCaption()))) {
+                attachmentImage.setImageBitmap(app.cache.ImageLoader.getInstance().getBitmap(presenter.getCaption()));
             }
 
             attachmentTypeIcon.setImageResource(DrawableIds.icon_gift);

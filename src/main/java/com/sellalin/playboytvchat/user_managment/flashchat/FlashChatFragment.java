@@ -129,16 +129,16 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
 
 
     @Override
-    public void p1() {
-        super.p1();
-        // Undoes what c sets up: detaches the presenter and stops push updates.
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes what onCreate sets up: detaches the presenter and stops push updates.
         presenter.onDetach();
         PushBroadcaster.getInstance().removeObserver("FragmentFlashChat", this);
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onResume() {
+        super.onResume();
         // Reloads only when a list was shown before and it is older than 10000 ms. Coming back
         // after 12 s reloads; after 5 s it does not.
         if (chatsLoaded == true && System.currentTimeMillis() - lastLoadTime > 10000) {
@@ -157,7 +157,7 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
 
 
         refreshLayout = (SwipeRefreshLayout) v.findViewById(IdIds.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(X0().getColor(ColorResources.app_theme));
+        refreshLayout.setColorSchemeColors(getResources().getColor(ColorResources.app_theme));
         refreshLayout.setOnRefreshListener(this);
         // The spinner shows from the start because onCreateView begins the first fetch.
         refreshLayout.setRefreshing(true);
@@ -169,8 +169,8 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         presenter = new FlashChatPresenter(this);
         presenter.onAttach();
         PushBroadcaster.getInstance().addObserver("FragmentFlashChat", this);
@@ -204,7 +204,7 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
             this.hideRetry();
         }
         adapter.setFlashChats(chatList);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         if (chatList.size() == 0) {
             contentLayout.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
         this.getBaseActivity().runOnUiThread(() -> {
             this.logout();
             if (NetworkState.factory.get(getBaseActivity()).isConnected()) {
-                LoginManager.instance.login(this.L0(), new AutoLoginCallback(this));
+                LoginManager.instance.login(this.getContext(), new AutoLoginCallback(this));
             } else {
                 this.openLauncher(true);
                 this.getBaseActivity().finish();
@@ -267,7 +267,7 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
         // Starts empty and is filled in renderChats.
         this.adapter = new FlashChatAdapter(getBaseActivity(), new ArrayList<FlashChatModel>(), this);
         recyclelist.setAdapter(adapter);
-        recyclelist.a(scrollListener);
+        recyclelist.addOnScrollListener(scrollListener);
     }
 
 

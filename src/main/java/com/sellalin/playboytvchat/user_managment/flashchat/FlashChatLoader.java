@@ -19,7 +19,7 @@ public class FlashChatLoader extends DataParser
     {
         super(ApplicationModel.getInstance().getFlashChatsModel());
         chatsModel = ApplicationModel.getInstance().getFlashChatsModel();
-        setRootHandler(createVodStreamNode());
+        addChild(createVodStreamNode());
     }
 
 

@@ -52,7 +52,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.app.core.listener.ConfigModel;
+import app.core.config.model.ConfigModel;
 import app.util.AesEncryptor;
 import app.util.DeviceIdHelper;
 
@@ -334,7 +334,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                         System.gc();
                         // expand preview image
                         String msg = "path " + photoPath2;
-                        handleCapturedPhoto(photoPath2);
+                        reduceFileSize(photoPath2);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

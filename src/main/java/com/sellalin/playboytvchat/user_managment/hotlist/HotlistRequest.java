@@ -60,7 +60,7 @@ public class HotlistRequest extends DataParser {
         super.onStartElement();
     }
 
-    private class HotlistItemHandler extends XmlElementHandler implements UserParser.UserCallback {
+    private abstract class HotlistItemHandler extends XmlElementHandler implements UserParser.UserCallback {
         public HotlistItemHandler(String name) {
             super(name);
             addChild(new UserParser(this));

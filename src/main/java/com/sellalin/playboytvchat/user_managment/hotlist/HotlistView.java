@@ -1,5 +1,7 @@
 package com.sellalin.playboytvchat.user_managment.hotlist;
 
+import android.app.Activity;
+
 import com.sellalin.playboytvchat.base.ErrorView;
 import com.sellalin.playboytvchat.model.UserModel;
 
@@ -9,6 +11,8 @@ import java.util.List;
  * User hotlist view, handles callbacks from presenter responsible for business logic
  */
 public interface HotlistView extends ErrorView {
+    Activity getHostActivity();
+
     void onAuthenticationRequired();
 
     /**

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.loader.core.listener.ImageLoadListener;
+import app.cache.ImageLoadListener;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
 import com.sellalin.playboytvchat.q.ProgressListener;

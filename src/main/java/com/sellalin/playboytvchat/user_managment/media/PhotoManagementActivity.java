@@ -63,7 +63,7 @@ public class PhotoManagementActivity extends BaseActivity {
      * onMessage, which then calls showPrivatePhotos.
      */
     private void refreshOnResume() {
-        DocumentController.getInstance().request(this, this, "user/private_sharing/photos/"
+        DocumentController.getInstance().fetchDocument(this, this, "user/private_sharing/photos/"
                 + loginModel.getUserModel().getId(),
                 new PrivatePhotosParser(loginModel.getUserModel().getPrivatePhotosModel()));
     }
@@ -305,7 +305,7 @@ public class PhotoManagementActivity extends BaseActivity {
         showProgress(getString(StringIds.downloading), false);
 
         if (BaseActivity.isLargeScreen(this)) {
-            DocumentController.getInstance().request(this, this, "edit_profile/gallery",
+            DocumentController.getInstance().fetchDocument(this, this, "edit_profile/gallery",
                     new MyPhotosParser("data"));
         } else {
             ConfigController.getInstance().requestWithContext(

@@ -34,7 +34,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.SkuDetails;
 
-import base.lib.app.codec.ByteEncoder;
+import app.encoding.ByteEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
             String message = m.getProductId() + " added";
         }
 
-        billingProcessor.a(productIds, new BillingProcessor.ISkuDetailsResponseListener() {
+        billingProcessor.getPurchaseListingDetailsAsync(productIds, new BillingProcessor.ISkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(List<SkuDetails> skuDetails) {
 
@@ -108,9 +108,9 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
                 for(SkuDetails s : skuDetails) {
 
-                    String message = "SKU: " + s.b + " for: " + s.s;
+                    String message = "SKU: " + s.productId + " for: " + s.priceText;
 
-                    productsModel.updateIAPProductPrice(s.b, s.s);
+                    productsModel.updateIAPProductPrice(s.productId, s.priceText);
 
                 }
 
@@ -236,14 +236,14 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
     final void consumePurchase(String id) {
 
-        billingProcessor.a(id, new BillingProcessor.IPurchasesResponseListener(){
+        billingProcessor.consumePurchaseAsync(id, new BillingProcessor.IPurchasesResponseListener(){
             @Override
-            public void a() {
+            public void onPurchasesSuccess() {
 
                 billingReady = true;
             }
             @Override
-            public void b() {
+            public void onPurchasesError() {
             }
         });
     }
@@ -312,7 +312,7 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
         // Initialize billing
 
-        billingProcessor.c();
+        billingProcessor.initialize();
 
         productsModel = ApplicationModel.getInstance().getMembershipProductsModel();
 
@@ -378,7 +378,7 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
         // Null when onCreate returned early at the launcher redirect.
         if (billingProcessor != null) {
 
-            billingProcessor.f();
+            billingProcessor.release();
         }
 
 
@@ -439,18 +439,18 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
 
     @Override
-    public void d() {
+    public void onBillingInitialized() {
 
-        billingProcessor.a(new BillingProcessor.IPurchasesResponseListener() {
+        billingProcessor.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
 
             @Override
-            public void a() {
+            public void onPurchasesSuccess() {
 
             }
 
 
             @Override
-            public void b() {
+            public void onPurchasesError() {
 
             }
         });
@@ -495,9 +495,9 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
         if(details != null) {
 
-            String data = details.b;
+            String data = details.responseData;
 
-            String signature = details.f;
+            String signature = details.signature;
 
             message = "notifyServerOfPurchase(): DATA:" + data + "/nSignature: " + signature;
 
@@ -590,7 +590,7 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
         // The id is trimmed so that stray whitespace in the stored product id never reaches
         // billing.
-        billingProcessor.a(this, product.getProductId().trim());
+        billingProcessor.purchase(this, product.getProductId().trim());
 
         // Analytics
 
@@ -624,7 +624,7 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
     }
 
 

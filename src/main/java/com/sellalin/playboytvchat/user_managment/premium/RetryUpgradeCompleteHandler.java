@@ -28,7 +28,7 @@ class RetryUpgradeCompleteHandler implements Runnable {
 
         // The data source is refreshed only when present, then the screen finishes with RESULT_OK.
         if (SessionCache.getInstance().getDataSource() != null)
-            SessionCache.getInstance().getDataSource().refresh();
+            SessionCache.getInstance().getDataSource().onComplete();
 
         successHandler.verifyTask.activity.setResult(Activity.RESULT_OK);
 

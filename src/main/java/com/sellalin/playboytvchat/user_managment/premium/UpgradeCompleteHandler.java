@@ -29,7 +29,7 @@ class UpgradeCompleteHandler implements Runnable {
         // The session data source is optional; it is refreshed only when one exists, before the
         // activity finishes.
         if (SessionCache.getInstance().getDataSource() != null)
-            SessionCache.getInstance().getDataSource().refresh();
+            SessionCache.getInstance().getDataSource().onComplete();
 
         successHandler.verifyTask.activity.setResult(Activity.RESULT_OK);
 

@@ -1,20 +1,21 @@
 package com.sellalin.playboytvchat.user_managment.profile;
 
-import b.a.a.c.d_2;
+import app.cache.ImageLoadListener;
 
 import com.sellalin.playboytvchat.base.ErrorView;
 
 /**
- * Profile editing screen covering photo upload, saving and error reporting.
+ * Profile screen fed by its presenter: main photo, user data, gallery, session and error reporting.
  */
 public interface ProfileEditView extends ErrorView {
-    void showPhotoPicker();
-    void uploadPhoto(String path, d_2 listener);
-    void showSaving();
-    void hideSaving();
-    void finishEditing();
-    void clearPhoto();
-    void loadProfile();
-    void showSaveSuccess();
-    void showMessage(String message);
+    void onAuthenticationRequired();
+    void showMainPhoto(String path, ImageLoadListener listener);
+    void updateUserData();
+    void refreshViews();
+    void onGalleryLoaded();
+    void onGalleryLeft();
+    void onConfigLoaded();
+    void onProfileLoaded();
+    void displayMessage(String message);
+    void onMainPhotoUrl(String path);
 }

@@ -64,7 +64,7 @@ import com.sellalin.xpandedlibrary.StringIds;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import app.common.core.listener.ImageLoadListener;
+import app.cache.ImageLoadListener;
 import app.util.BitmapEffects;
 import app.util.StringChecks;
 
@@ -113,11 +113,11 @@ public class ProfileFragment extends BaseFragment
      */
     private ProfileEditView presenterCallback = new ProfileEditView() {
         @Override
-        public void onError(Exception error, String message) {
+        public void showError(Exception error, String message) {
         }
 
         @Override
-        public void onAboutChanged() {
+        public void updateUserData() {
             getBaseActivity().runOnUiThread(() -> {
                 if (getView() != null) {
                     updateAboutSection(getView());
@@ -126,7 +126,7 @@ public class ProfileFragment extends BaseFragment
         }
 
         @Override
-        public void onPhotosChanged() {
+        public void onGalleryLoaded() {
             getBaseActivity().runOnUiThread(() -> {
                 if (getView() != null) {
                     updatePhotoCount(getView());
@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment
         }
 
         @Override
-        public void onMediaChanged() {
+        public void refreshViews() {
             getBaseActivity().runOnUiThread(() -> {
                 if (getView() != null) {
                     updateMediaSection(getView());
@@ -145,7 +145,7 @@ public class ProfileFragment extends BaseFragment
         }
 
         @Override
-        public void onMembershipChanged() {
+        public void onGalleryLeft() {
             getBaseActivity().runOnUiThread(() -> {
                 if (getView() != null) {
                     updateMembershipViews(getView());
@@ -154,7 +154,7 @@ public class ProfileFragment extends BaseFragment
         }
 
         @Override
-        public void onLoggedOut() {
+        public void onAuthenticationRequired() {
             // The local session is cleared first. When online, a fresh login starts at once. When
             // offline, the launcher opens and this activity finishes.
             getBaseActivity().runOnUiThread(() -> {
@@ -162,7 +162,7 @@ public class ProfileFragment extends BaseFragment
 
                 if (NetworkState.factory.getNetworkState(getBaseActivity()).getConnected()) {
                     LoginManager.instance.login(getContext(),
-                        new LoginFlowListener(this));
+                        new LoginFlowListener(new LoginFlowHandler(ProfileFragment.this)));
                 } else {
                     openLauncher(true);
                     getBaseActivity().finish();
@@ -176,17 +176,17 @@ public class ProfileFragment extends BaseFragment
         }
 
         @Override
-        public void dismissProgressDialog() {
+        public void hideLoading() {
             ProfileFragment.this.dismissProgressDialog();
         }
 
         @Override
-        public void showDownloading() {
+        public void showLoading() {
             showProgress(getString(StringIds.downloading), true);
         }
 
         @Override
-        public void onMainPhotoLoaded(final String path,
+        public void showMainPhoto(final String path,
             final ImageLoadListener imageLoadListener) {
             getBaseActivity().runOnUiThread(() -> {
                 String message = "downloadMainProfilepic: " + path;
@@ -199,13 +199,18 @@ public class ProfileFragment extends BaseFragment
                     if (StringChecks.isNotEmpty(path)) {
                         RequestBuilder<Drawable> builder =
                             Glide.with((Activity) getBaseActivity()).load(path);
-                        builder.apply(new RequestOptions().d());
+                        builder.apply(new RequestOptions().centerCrop());
                         builder.into(avatarImage);
                     } else {
                         avatarImage.setImageResource(DrawableIds.photo_placeholder);
                     }
                 }
             });
+        }
+
+        @Override
+        public void displayMessage(String message) {
+            getBaseActivity().runOnUiThread(() -> showToast(message, 1));
         }
 
         @Override
@@ -216,14 +221,14 @@ public class ProfileFragment extends BaseFragment
         }
 
         @Override
-        public void onRefreshLocation() {
+        public void onProfileLoaded() {
             getBaseActivity().runOnUiThread(() -> {
                 presenter.refreshLocation();
             });
         }
 
         @Override
-        public void onLoadUserData() {
+        public void onConfigLoaded() {
             getBaseActivity().runOnUiThread(() -> {
                 presenter.loadUserData();
             });
@@ -263,7 +268,7 @@ public class ProfileFragment extends BaseFragment
     }
 
     @Override
-    public void onUserDataRequested()
+    public void onPreviewProfileAction()
     {
         showUserDetails(loginModel.getUserModel(), loginModel);
     }
@@ -287,7 +292,7 @@ public class ProfileFragment extends BaseFragment
             RequestBuilder<Drawable> builder =
                 Glide.with(getBaseActivity()).load(smallPhotoUrl);
             builder.apply(new RequestOptions().
-                a(DrawableIds.photo_placeholder));
+                placeholder(DrawableIds.photo_placeholder));
             builder.into(avatarImage);
         }
         else
@@ -1709,6 +1714,21 @@ public class ProfileFragment extends BaseFragment
     protected void reloadProfile()
     {
         presenter.onSessionRefresh();
+    }
+
+    Activity getHostActivity()
+    {
+        return getBaseActivity();
+    }
+
+    void setLoginFailed(boolean loginFailed)
+    {
+        openLauncher(loginFailed);
+    }
+
+    void handleLoginSuccess()
+    {
+        reloadProfile();
     }
 
     @Override

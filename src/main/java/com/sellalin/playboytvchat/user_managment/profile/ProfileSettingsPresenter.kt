@@ -11,19 +11,19 @@ import com.sellalin.playboytvchat.utils.AppUtils
 import com.sellalin.xpandedlibrary.StringIds
 
 class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<ProfileConsentView>(view), ProfileSettingsView {
-    override fun setFeatureMeEnabled(state: Boolean) {
+    override fun setEmailEnabled(state: Boolean) {
         if (NetworkState.factory.get(view!!.activity!!)!!.connected) {
             updateConsent(Consent.EMAIL, state)
         }
     }
 
-    override fun setEmailEnabled(state: Boolean) {
+    override fun setSmsEnabled(state: Boolean) {
         if (NetworkState.factory.get(view!!.activity!!)!!.connected) {
             updateConsent(Consent.SMS, state)
         }
     }
 
-    override fun setSmsEnabled(state: Boolean) {
+    override fun setShareLocationOnMap(state: Boolean) {
         val paramList = ArrayList<Array<String>>()
         paramList.add(arrayOf("share", if (state) "1".toString() else "0".toString()))
         try {
@@ -36,10 +36,10 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                                 loginModel.userModel.setShareLocationOnMap(state)
                                 BaseActivity.saveLoginModel(loginModel, view?.activity)
                             }
-                            view?.onShowOnMapUpdated()
+                            view?.onUserModelUpdated()
                         }
                         else -> if (isViewAttached) {
-                            view?.onUpdateFailed()
+                            view?.onUpdateError()
                         }
                     }
                 }
@@ -63,7 +63,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
     override fun showDialog(oldPass: String, newPass: String, repeatPass: String) {
         if (NetworkState.factory.get(view!!.activity!!)!!.connected) {
             if (newPass != repeatPass) {
-                view?.onPasswordsMismatch()
+                view?.onPasswordMismatch()
                 return
             }
             var body = "old_password=$oldPass" +
@@ -71,7 +71,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                     "&new_password_repeat=" + repeatPass
             try {
                 // Each platform build has its own AES key and IV
-                body = when (view?.activity!!.getString(StringIds.platform).toLowerCase()) {
+                body = when (view?.activity!!.getString(StringIds.platform).lowercase()) {
                     "test." -> AesEncryptor.encrypt(body, true, view!!.activity!!.getString(StringIds.aes_key_test),
                             view!!.activity!!.getString(StringIds.aes_init_vector_test))
                     "dev." -> AesEncryptor.encrypt(body, true, view!!.activity!!.getString(StringIds.aes_key_dev),
@@ -82,7 +82,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
             } catch (e: Exception) {
                 e.printStackTrace()
                 if (isViewAttached) {
-                    view?.onUpdateFailed()
+                    view?.onUpdateError()
                 }
                 return
             }
@@ -91,7 +91,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
             object : SimpleRequest(view?.activity) {
                 override fun notifyError(e: Exception) {
                     if (isViewAttached) {
-                        view?.showError(message)
+                        view?.onPasswordChangeError(message)
                     }
                 }
 
@@ -99,9 +99,9 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                     if (isViewAttached) {
                         // 0 and -1 mean the change was rejected
                         when (status) {
-                            0, -1 -> view?.showError(message)
+                            0, -1 -> view?.onPasswordChangeError(message)
                             else -> {
-                                view?.onPasswordChanged()
+                                view?.onUpdateDone()
                             }
                         }
                     }
@@ -135,10 +135,10 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                         1 -> if (isViewAttached) {
                             val loginModel = ApplicationModel.getInstance().loginModel
                             loginModel.userModel.setLocationAccuracy(locationAccuracy)
-                            view?.onLocationAccuracyUpdated()
+                            view?.refreshSettings()
                         }
                         else -> if (isViewAttached) {
-                            view?.onUpdateFailed()
+                            view?.onUpdateError()
                         }
                     }
                 }
@@ -165,7 +165,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                 return view?.activity!!.getString(StringIds.exact)
             }
             locationAccuracyStr = if (ans.isImperial()) {
-                AppUtils.metersToFeet(locationAccuracy) + " feet"
+                "${AppUtils.metersToFeet(locationAccuracy)} feet"
             } else {
                 "$locationAccuracy meters"
             }
@@ -187,7 +187,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                     "&val=" + if (value) "1" else "0"
             val req: SimpleRequest = object : SimpleRequest(view?.activity) {
                 override fun notifyStatus(status: Int) {
-                    when (if (result != null) result.toInt() else 0) {
+                    when (status) {
                         1 -> if (isViewAttached) {
                             val loginModel = ApplicationModel.getInstance().loginModel
                             when (consentType) {
@@ -196,14 +196,14 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                                         loginModel.userModel.setFeatureMe(value)
                                         BaseActivity.saveLoginModel(loginModel, view?.activity)
                                     }
-                                    view?.onFeatureMeUpdated()
+                                    view?.onProfileUpdated()
                                 }
                                 Consent.EMAIL -> {
                                     if (loginModel != null && loginModel.isLoggedIn && loginModel.userModel != null) {
                                         loginModel.userModel.setHasEmailConsent(value)
                                         BaseActivity.saveLoginModel(loginModel, view?.activity)
                                     }
-                                    view?.onEmailConsentUpdated()
+                                    view?.onConsentUpdated()
                                 }
                                 Consent.SMS -> {
                                     if (loginModel != null && loginModel.isLoggedIn && loginModel.userModel != null) {
@@ -215,7 +215,7 @@ class ProfileSettingsPresenter(view: ProfileConsentView) : BasePresenter<Profile
                             }
                         }
                         else -> if (isViewAttached) {
-                            view?.onUpdateFailed()
+                            view?.onUpdateError()
                         }
                     }
                 }

@@ -11,7 +11,7 @@ public interface ProfileSettingsView
 
 	public abstract void showDialog(String title_str, String message, String btn_txt);
 
-	public abstract void setFeatureMeEnabled(boolean enabled);
+	public abstract void setShareLocationOnMap(boolean enabled);
 	public abstract void setEmailEnabled(boolean enabled);
 	public abstract void setSmsEnabled(boolean enabled);
 	public abstract void setPushEnabled(boolean enabled);

@@ -3,7 +3,7 @@ package com.sellalin.playboytvchat.user_managment.profile
 import android.location.Geocoder
 import android.os.AsyncTask
 import android.util.Log
-import library.core.net.cache.FileCacheListener
+import app.cache.ImageLoadListener as FileCacheListener
 import com.sellalin.playboytvchat.base.BaseActivity
 import com.sellalin.playboytvchat.base.BasePresenter
 import com.sellalin.playboytvchat.controller.AuthenticationException
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
  * Presenter for the profile edit screen. It also receives document responses (onMessage,
  * onFailure) and photo cache callbacks, so it passes itself as the listener for both.
  */
-class UserProfilePresenter(view: ProfileEditView) : BasePresenter<ProfileEditView>(view), ProfileLoadView, FileCacheListener {
+class UserProfilePresenter(view: ProfileEditView) : BasePresenter<ProfileEditView>(view), ProfilePresenter, FileCacheListener {
     private var loginModel: LoginModel? = null
     private var configLoader: ErrorParser? = null
     private val maxResults = 5
@@ -270,7 +270,7 @@ class UserProfilePresenter(view: ProfileEditView) : BasePresenter<ProfileEditVie
         // refreshes the views on the UI thread.
         object : AsyncTask<Void, Void, Void>() {
             override fun doInBackground(vararg params: Void): Void? {
-                val geocoder = Geocoder(view?.activity)
+                val geocoder = Geocoder(view!!.activity)
                 try {
                     val foundAddresses = geocoder.getFromLocation(latitude, longitude, maxResults)
                     // Up to maxResults addresses are requested but only the first is used. An

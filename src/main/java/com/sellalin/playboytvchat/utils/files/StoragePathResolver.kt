@@ -6,6 +6,7 @@ class StoragePathResolver(private val fileSystemPathStorage: FileSystemPathStora
      * Null when no path has been saved for the type. With no else branch, a new StorageType value
      * needs a branch here.
      */
+    @JvmName("getPath")
     operator fun get(type: StorageType) = when (type) {
         StorageType.DOCUMENTS -> fileSystemPathStorage.documentsPath
         StorageType.IMAGES -> fileSystemPathStorage.imagesPath

@@ -7,10 +7,10 @@ import android.widget.TextView
 import com.sellalin.xpandedlibrary.R
 import com.pedrogomez.renderers.Renderer
 
-class MediaPostRenderer : Renderer<MediaPostRenderer.Item>() {
+class MediaPostRenderer : Renderer<MediaPostRenderer.PostItem>() {
 
     /**
-     * Set only by inflate; e() reads it, so e() before inflate throws
+     * Set only by inflate; render() reads it, so render() before inflate throws
      * UninitializedPropertyAccessException.
      */
     lateinit var containerView: View
@@ -24,19 +24,19 @@ class MediaPostRenderer : Renderer<MediaPostRenderer.Item>() {
         }
     }
 
-    override fun e() {
+    override fun render() {
         // The title fills the profile text and the subtitle fills the date text.
-        containerView.findViewById<TextView>(R.id.rowProfileText).text = b().title
-        containerView.findViewById<TextView>(R.id.rowPostDateText).text = b().subtitle
+        containerView.requireViewById<TextView>(R.id.rowProfileText).text = content.title
+        containerView.requireViewById<TextView>(R.id.rowPostDateText).text = content.subtitle
     }
 
-    data class Item(val title: String, val subtitle: String)
+    data class PostItem(val title: String, val subtitle: String)
 
-    override fun a(view: View?) {
+    override fun setUpView(view: View?) {
 
     }
 
-    override fun b(view: View?) {
+    override fun hookListeners(view: View?) {
 
     }
 }

@@ -2,9 +2,9 @@ package com.sellalin.playboytvchat.browse.sospoilt.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.j
+import androidx.fragment.app.FragmentPagerAdapter
 
-class TabsPagerAdapter(fragmentManager: FragmentManager): j(fragmentManager){
+class TabsPagerAdapter(fragmentManager: FragmentManager): FragmentPagerAdapter(fragmentManager){
             /**
              * Parallel to titles: addFragment is the only writer, so index i always pairs
              * fragments[i] with titles[i].
@@ -12,11 +12,11 @@ class TabsPagerAdapter(fragmentManager: FragmentManager): j(fragmentManager){
             private val fragments = ArrayList<Fragment>()
             private val titles = ArrayList<String>()
 
-            override fun a(): Int {
+            override fun getCount(): Int {
                 return fragments.size
             }
 
-            override fun c(i: Int): Fragment {
+            override fun getItem(i: Int): Fragment {
                 return fragments[i]
             }
 
@@ -29,7 +29,7 @@ class TabsPagerAdapter(fragmentManager: FragmentManager): j(fragmentManager){
                 titles.add(title)
             }
 
-            override fun a(i: Int): CharSequence {
+            override fun getPageTitle(i: Int): CharSequence {
                 return titles[i]
             }
         }

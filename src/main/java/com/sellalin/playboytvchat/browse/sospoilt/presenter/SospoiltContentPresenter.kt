@@ -44,6 +44,6 @@ class SospoiltContentPresenter(getProfilePosts: BrowseCacheHolder) : LifecycleOb
             SospoiltContentViewModel.Content("La", "some subtitle")
         )
         // Sets the list in one call; a later ON_CREATE sets the same 21 rows again.
-        adapter.content.setItems(dummyEntries)
+        adapter.content.value = dummyEntries
     }
 }

@@ -351,7 +351,7 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
             return;
         }
 
-        cameraView.e();
+        cameraView.toggleFacing();
     }
 
     /**
@@ -359,7 +359,7 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
      * showPreview with its path.
      */
     private void capturePhoto() {
-        cameraView.a((cameraKitView, bytes) -> presenter.onPictureTaken(bytes));
+        cameraView.captureImage((cameraKitView, bytes) -> presenter.onPictureTaken(bytes));
     }
 
     /**
@@ -514,18 +514,18 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
         super.onConfigurationChanged(newConfig);
         String debugMessage = "onConfigurationChanged: " + newConfig.orientation;
 
-        cameraView.c();
+        cameraView.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.b();
+        cameraView.onResume();
     }
 
     @Override
     protected void onPause() {
-        cameraView.a();
+        cameraView.onPause();
         super.onPause();
     }
 
@@ -538,7 +538,7 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
     public void onStart() {
         super.onStart();
         if (!PermissionUtil.INSTANCE.needsCameraPermission(this)) {
-            cameraView.c();
+            cameraView.onStart();
 
             if (!cameraFlashSet) {
                 cameraFlashSet = true;
@@ -551,7 +551,7 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
 
     @Override
     protected void onStop() {
-        cameraView.d();
+        cameraView.onStop();
         super.onStop();
     }
 
@@ -662,10 +662,10 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
                 .load(picturePath);
 
         RequestOptions photoOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .a(true)
-                .d()
-                .e();
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .dontAnimate();
 
         photoRequest.apply(photoOptions).into(galleryPreview);
     }

@@ -14,7 +14,7 @@ import com.sellalin.xpandedlibrary.StringIds;
 import java.io.File;
 import java.io.Serializable;
 
-import shared.common.media.cache.ImageLoader;
+import app.cache.ImageLoader;
 
 /**
  * Holds the upload settings (flashchat, private gallery, recipient) and the file to send.

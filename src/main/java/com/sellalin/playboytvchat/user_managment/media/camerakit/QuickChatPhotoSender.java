@@ -35,7 +35,7 @@ public class QuickChatPhotoSender {
 	public void uploadPhoto(CameraKitViewContract contract, CameraKitModel cameraKitModel) {
 		// With the network state enabled the photo goes to the private or public gallery endpoint.
 		// Otherwise it always goes to the profile photo endpoint, whatever privateGallery says.
-		if (NetworkState.Accessor.get(contract.getContext()).isEnabled()) {
+		if (NetworkState.Accessor.get(contract.getActivity()).isEnabled()) {
 			String url;
 
 			if (privateGallery) {
@@ -45,11 +45,11 @@ public class QuickChatPhotoSender {
 				url = "edit_profile/gallery/add";
 			}
 
-			cameraKitModel.sendPhoto(contract.getContext(), url, filename, listener);
+			cameraKitModel.sendPhoto(contract.getActivity(), url, filename, listener);
 		}
 		else {
 			cameraKitModel.uploadProfilePhoto(
-				contract.getContext(),
+				contract.getActivity(),
 				"mypage/edit/photo",
 				filename,
 				listener
@@ -72,14 +72,14 @@ public class QuickChatPhotoSender {
 
 			// Large screens use sendMediaPicture and others use sendQuickPicture, with the same
 			// url and file.
-			if (BaseActivity.isLargeScreen(contract.getContext())) {
+			if (BaseActivity.isLargeScreen(contract.getActivity())) {
 				cameraKitModel.sendMediaPicture(
-					contract.getContext(), url, filename, listener
+					contract.getActivity(), url, filename, listener
 				);
 			}
 			else {
 				cameraKitModel.sendQuickPicture(
-					contract.getContext(), url, filename, listener
+					contract.getActivity(), url, filename, listener
 				);
 			}
 		}
@@ -91,7 +91,7 @@ public class QuickChatPhotoSender {
 	private String buildEncryptedPayload(CameraKitViewContract contract, UserModel userModel) {
 		int ttl = contract.getSliderValue();
 
-		DeviceIdHelper uuid = new DeviceIdHelper(contract.getContext());
+		DeviceIdHelper uuid = new DeviceIdHelper(contract.getActivity());
 		String udid = uuid.getDeviceUuid().toString();
 
 		JSONObject data = new JSONObject();
@@ -119,21 +119,21 @@ public class QuickChatPhotoSender {
 			// The platform string is compared ignoring case. "dev." and "test." each pick their
 			// own key and IV, and any other value uses the default pair.
 			if (
-				contract.getContext().getString( StringIds.platform ).equalsIgnoreCase( "dev." )
+				contract.getActivity().getString( StringIds.platform ).equalsIgnoreCase( "dev." )
 				) {
-				s = AesEncryptor.encrypt( s, true, contract.getContext().getString( StringIds.aes_key_dev ), contract.getContext()
+				s = AesEncryptor.encrypt( s, true, contract.getActivity().getString( StringIds.aes_key_dev ), contract.getActivity()
 					.getString( StringIds.aes_init_vector_dev ) );
 
 			}
 			else if (
-				contract.getContext().getString( StringIds.platform ).equalsIgnoreCase( "test." )
+				contract.getActivity().getString( StringIds.platform ).equalsIgnoreCase( "test." )
 				) {
-				s = AesEncryptor.encrypt( s, true, contract.getContext().getString( StringIds.aes_key_test ), contract.getContext()
+				s = AesEncryptor.encrypt( s, true, contract.getActivity().getString( StringIds.aes_key_test ), contract.getActivity()
 					.getString( StringIds.aes_init_vector_test ) );
 
 			}
 			else {
-				s = AesEncryptor.encrypt( s, true, contract.getContext().getString( StringIds.aes_key ), contract.getContext()
+				s = AesEncryptor.encrypt( s, true, contract.getActivity().getString( StringIds.aes_key ), contract.getActivity()
 					.getString( StringIds.aes_init_vector ) );
 			}
 

@@ -15,8 +15,8 @@ import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.request.SimpleRequest;
 import com.sellalin.playboytvchat.utils.WifiUtils;
 import com.sellalin.xpandedlibrary.StringIds;
-import lib.core.base.cache.ImageLoader;
-import lib.core.base.model.ConfigModel;
+import app.cache.ImageLoader;
+import app.core.config.model.ConfigModel;
 
 import java.io.File;
 import java.io.FileInputStream;

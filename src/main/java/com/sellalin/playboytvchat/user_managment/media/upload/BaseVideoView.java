@@ -92,7 +92,7 @@ public class BaseVideoView extends BaseActivity {
 			uploadTask.setErrorResource(StringIds.error_uploading_video);
 			// The length comes from the file at videoPath while the bytes come from videoStream,
 			// so both must refer to the same file.
-			uploadTask.addChunkedFile(videoStream, "video", videoPath, type, file.length(), AppConfigHolder.getInstance().getUploadToken());
+			uploadTask.addChunkedFile(videoStream, "video", videoPath, type, file.length(), AppConfigHolder.getInstance().getConfig());
 			uploadTask.setChunkSize(CHUNK_SIZE);
 			uploadTask.execute();
 		} else {
@@ -114,7 +114,7 @@ public class BaseVideoView extends BaseActivity {
 			uploadTask.setProgressResource(StringIds.uploading_video);
 			uploadTask.setErrorResource(StringIds.error_uploading_video);
 
-			uploadTask.addChunkedFile(videoStream, "video", videoPath, type, file.length(), AppConfigHolder.getInstance().getUploadToken());
+			uploadTask.addChunkedFile(videoStream, "video", videoPath, type, file.length(), AppConfigHolder.getInstance().getConfig());
 			uploadTask.setChunkSize(CHUNK_SIZE);
 			uploadTask.execute();
 		}

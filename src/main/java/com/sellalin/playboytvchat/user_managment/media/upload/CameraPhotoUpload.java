@@ -686,7 +686,7 @@ public class CameraPhotoUpload extends BasePhotoView implements ConfigModel, Fra
     }
 
     @Override
-    public void onPictureProgress(final int progress) {
+    public void onUploadProgress(final int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

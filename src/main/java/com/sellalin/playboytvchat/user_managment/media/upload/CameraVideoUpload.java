@@ -53,12 +53,14 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.core.config.model.ConfigModel;
+
 /**
  * Screen that records a video with the camera or picks one from the device, shows its thumbnail,
  * then either uploads it or returns its path. The camera is opened when the preview surface
  * appears and the recorder is rebuilt after every take.
  */
-public class CameraVideoUpload extends BaseVideoView implements b.a.a.e.b_2, FrameMessageListener,
+public class CameraVideoUpload extends BaseVideoView implements ConfigModel, FrameMessageListener,
 		SurfaceHolder.Callback, ConfirmDialog.ButtonListener {
 	
 	private String videoPath = null;
@@ -826,7 +828,7 @@ public class CameraVideoUpload extends BaseVideoView implements b.a.a.e.b_2, Fra
 	    }
 
 		@Override
-		public void onMessage(String message) {
+		public void onMessage2(String message) {
 			
 		}
 		
@@ -843,7 +845,7 @@ public class CameraVideoUpload extends BaseVideoView implements b.a.a.e.b_2, Fra
 
 		// Upload progress callback
 		@Override
-		public void i(final int progress) {
+		public void onUploadProgress(final int progress) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.sellalin.playboytvchat.login.LoginModel;
 import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.request.ServerRequest;
-import lib.core.base.cache.ImageLoader;
+import app.cache.ImageLoader;
 
 /**
  * On code 1 the upload refreshes the cached profile photo state and closes the view with

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import upload.core.api.listener.ConfigModel;
+import app.core.config.model.ConfigModel;
 
 import com.sellalin.playboytvchat.utils.AppConfigHolder;
 import com.sellalin.playboytvchat.utils.AppUtils;

@@ -1,0 +1,20 @@
+package ads.identifier.internal;
+
+import android.os.Parcel;
+
+/**
+ * Booleans in a binder parcel, written as the int 1 or 0.
+ */
+final class ParcelUtils {
+
+    private ParcelUtils() {
+    }
+
+    static boolean readBoolean(Parcel parcel) {
+        return parcel.readInt() != 0;
+    }
+
+    static void writeBoolean(Parcel parcel, boolean value) {
+        parcel.writeInt(value ? 1 : 0);
+    }
+}

@@ -1,0 +1,10 @@
+package com.sellalin.nas.model;
+
+import com.sellalin.xpandedlibrary.R;
+
+/**
+ * Style resource ids, read from R under the names the code uses.
+ */
+public final class StyleIds {
+    public static final int Theme_CustomDialogTheme = R.style.Theme_CustomDialogTheme;
+}
