@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import app.nas.listener.NasCallback;
+import app.nas.listener.NasNumberListener;
+
 import com.sellalin.nas.model.NasNumberModel;
 import com.sellalin.nas.model.NasResourceIds;
 import com.sellalin.nas.model.NasSession;
@@ -43,11 +46,30 @@ public class BaseCallFlowFullActivity extends BaseCallFlowActivity
         finish();
     }
 
+    /**
+     * The host fetches the VoIP credentials (updateNumber); once they are in, it dials the number
+     * through its VoIP phone (addNumber).
+     */
     @Override
-    public void onVoipNumberSelected(NasNumberModel nasNumber, String operatorName, String operatorCode,
-                                     String operatorImagePath, boolean isLiveTV, boolean redirectBypass)
+    public void onVoipNumberSelected(final NasNumberModel nasNumber, final String operatorName, final String operatorCode,
+                                     final String operatorImagePath, final boolean isLiveTV, final boolean redirectBypass)
     {
-        session.getFlags().updateNumber(nasNumber, operatorName, operatorCode, operatorImagePath, isLiveTV, redirectBypass);
+        final NasNumberListener host = session.getFlags();
+        host.setCallback(new NasCallback()
+        {
+            @Override
+            public void onSuccess()
+            {
+                host.addNumber(nasNumber, operatorName, operatorCode, operatorImagePath, isLiveTV, redirectBypass);
+            }
+
+            @Override
+            public void onFailure(Exception ex)
+            {
+                // the host's request has already shown the error
+            }
+        });
+        host.updateNumber(nasNumber, operatorName, operatorCode, operatorImagePath, isLiveTV, redirectBypass);
         finish();
     }
 

@@ -115,7 +115,9 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
         if(listener != null) {
             listener.onLabelChanged("users/voting_leaderboard?gender=f");
         }
-        ConfigController.getInstance().requestWithContext(getActivity(), this, "users/voting_leaderboard?gender=f", new VotingLeaderboardController(votingModel));
+        // A controller of its own, since the pager holds this fragment twice and the shared
+        // controller keeps only the listener of the last request.
+        ConfigController.createInstance().requestWithContext(getActivity(), this, "users/voting_leaderboard?gender=f", new VotingLeaderboardController(votingModel));
     }
 
     @Override

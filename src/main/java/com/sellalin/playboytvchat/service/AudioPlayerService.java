@@ -291,6 +291,7 @@ public class AudioPlayerService extends Service implements MediaController.Media
 			state = State.Playing;
 			notifyTrackTitle(currentTitle);
 			updateVolume();
+			start();
 		}
 
 		if (remoteControl != null)
@@ -501,6 +502,8 @@ public class AudioPlayerService extends Service implements MediaController.Media
 		notifyPlaybackStarted(currentTitle);
 
 		updateVolume();
+
+		start();
 	}
 
 	/**

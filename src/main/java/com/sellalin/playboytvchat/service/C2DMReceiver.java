@@ -50,7 +50,7 @@ public class C2DMReceiver extends BroadcastReceiver
 	 */
 	static void forwardToService(final Context context, final Intent intent)
 	{
-		// The lock is taken before sendBroadcast so the device stays awake until the redirected
+		// The lock is taken before onReceive so the device stays awake until the redirected
 		// intent is handled.
 		PowerManager pManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
@@ -60,7 +60,7 @@ public class C2DMReceiver extends BroadcastReceiver
 		wakeLock.acquire();
 
 		intent.setClassName(context, "com.sellalin.playboytvchat.service.C2DMReceiver");
-		context.sendBroadcast(intent);
+		new C2DMReceiver().onReceive(context, intent);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ public class SospoiltContentMemberProfileBindingImpl extends BaseDataBinding
     SospoiltContentMemberProfileBindingImpl(DataBindingComponent bindingComponent, View root)
     {
         super(bindingComponent, root, 0);
+        setRootTag(root);
     }
 
     @Override

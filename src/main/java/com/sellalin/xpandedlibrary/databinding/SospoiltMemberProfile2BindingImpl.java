@@ -17,6 +17,7 @@ public class SospoiltMemberProfile2BindingImpl extends BrowsePresenterBinding
     SospoiltMemberProfile2BindingImpl(DataBindingComponent bindingComponent, View root)
     {
         super(bindingComponent, root, 0);
+        setRootTag(root);
     }
 
     @Override

@@ -1,0 +1,155 @@
+package com.sellalin.xpandedlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import backend.Backend;
+
+import com.sellalin.playboytvchat.NavigationDrawerActivity;
+import com.sellalin.playboytvchat.WelcomeActivity;
+import com.sellalin.playboytvchat.login.LoginActivity;
+import com.sellalin.playboytvchat.splash.SplashActivity;
+
+/**
+ * Runs the app under Robolectric against the backend replacement (stubs/server): each test starts
+ * from the launcher as a user does and follows the screens that the app itself opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    @BeforeClass
+    public static void startBackend()
+    {
+        Backend.start();
+    }
+
+    @Before
+    public void resetBackend()
+    {
+        Backend.reset();
+    }
+
+    /** Robolectric's MediaPlayer plays any source (notification sound, voicemail, audio messages) as one second of sound. */
+    @Before
+    public void playableMedia()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Idles the main looper until the condition holds; the app's requests run on their own threads. */
+    public static void waitFor(String what, BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 15000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+            {
+                return;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                fail("timed out waiting for " + what);
+            }
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity that the app started (waiting for it), built and resumed as Android would. */
+    public static <T extends Activity> T next(Class<T> expected)
+    {
+        waitFor(expected.getSimpleName() + " to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent.getComponent());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Launches the app from its launcher icon. */
+    public static LauncherActivity launch()
+    {
+        return Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    }
+
+    /** Starts the app, goes from the welcome screen to the login screen and logs in; returns the hub. */
+    public static NavigationDrawerActivity loginAs(String name, String password)
+    {
+        launch();
+        next(SplashActivity.class);
+        WelcomeActivity welcome = next(WelcomeActivity.class);
+        welcome.findViewById(IdIds.welcome_btn_login).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(IdIds.login_username)).setText(name);
+        ((EditText) login.findViewById(IdIds.login_password)).setText(password);
+        login.findViewById(IdIds.login_button).performClick();
+        return next(NavigationDrawerActivity.class);
+    }
+
+    /** The texts that a user sees on the activity and on its open dialog. */
+    public static List<String> texts(Activity activity)
+    {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+        {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out)
+    {
+        if (!view.isShown())
+        {
+            return;
+        }
+        if (view instanceof TextView)
+        {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0)
+            {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
