@@ -453,9 +453,7 @@ final class AccountApi {
 		Member me = r.member();
 		String text = r.p("shout", "").trim();
 		if (text.isEmpty()) {
-			me.shout = null;
-			me.shoutDate = null;
-			return Backend.done("Shout removed");
+			return Backend.refused(0, "The shout is empty");
 		}
 		me.shout = text;
 		me.shoutDate = new Date();
@@ -483,8 +481,9 @@ final class AccountApi {
 	 */
 	static Reply guidelines(Req r) {
 		String html = r.s.pages.getOrDefault("guidelines", "");
+		// a web view asks for XHTML too; the app's own request (Java's default Accept names text/html) does not
 		String accept = r.ex.getRequestHeaders().getFirst("Accept");
-		if (accept != null && accept.contains("text/html")) {
+		if (accept != null && accept.contains("application/xhtml+xml")) {
 			return Backend.html(html);
 		}
 		return Backend.xml(Backend.body(1, Backend.response(1, ""), new X("content").text(html)));

@@ -113,7 +113,6 @@ final class BrowseApi {
 		String show = f.getOrDefault("show", "b");
 		String name = f.get("profilename");
 		List<Member> list = new ArrayList<>();
-		Date now = new Date();
 		for (Member m : Elements.visible(s, viewer, s.members.values())) {
 			if (show.equals("u") && m.operator || show.equals("o") && !m.operator) {
 				continue;
@@ -149,8 +148,9 @@ final class BrowseApi {
 				if (intOf(f.get("with_audio"), 0) == 1 && m.audio == null) {
 					continue;
 				}
-				long since = intOf(f.get("last_login_timestamp"), 0);
-				if (since > 0 && !m.online && (m.lastLogin == null || m.lastLogin.getTime() < now.getTime() - since * 1000)) {
+				// the Unix time (seconds) from which on the member must have logged in
+				long since = longOf(f.get("last_login_timestamp"), 0);
+				if (since > 0 && !m.online && (m.lastLogin == null || m.lastLogin.getTime() < since * 1000)) {
 					continue;
 				}
 				if (intOf(f.get("nearby"), 0) == 1 && f.get("y") != null && f.get("x") != null) {
@@ -200,6 +200,14 @@ final class BrowseApi {
 		return list;
 	}
 
+	private static long longOf(String s, long def) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
 	private static int intOf(String s, int def) {
 		try {
 			return Integer.parseInt(s.trim());
@@ -208,14 +216,19 @@ final class BrowseApi {
 		}
 	}
 
-	/** DATA-N with the page of members split into users and operators. */
+	/**
+	 * DATA-N with the page of members as users (hosts included: the lists show only the users,
+	 * and show=o asks for the hosts), and the hosts among them again as operators.
+	 */
 	static Reply list(Req r, List<Member> all, int page, int perPage, String listTag) {
-		List<Member> users = new ArrayList<>(), operators = new ArrayList<>();
+		List<Member> operators = new ArrayList<>();
 		for (Member m : all) {
-			(m.operator ? operators : users).add(m);
+			if (m.operator) {
+				operators.add(m);
+			}
 		}
 		X data = Elements.data(r.s);
-		data.add(pageOf(r, users, page, perPage, listTag, "user", "all_users", "returned_users"));
+		data.add(pageOf(r, all, page, perPage, listTag, "user", "all_users", "returned_users"));
 		data.add(pageOf(r, operators, page, perPage, "operators", "operator", "all_operators", "returned_operators"));
 		return Backend.page(data);
 	}
@@ -375,8 +388,11 @@ final class BrowseApi {
 		boolean winners = r.path.endsWith("winners");
 		Calendar c = Calendar.getInstance();
 		if (winners) {
+			// the results shown in month M (the app labels them with the month before): that month's votes
+			c.set(Calendar.DAY_OF_MONTH, 15);
 			c.set(Calendar.YEAR, r.pi("year", c.get(Calendar.YEAR)));
 			c.set(Calendar.MONTH, r.pi("month", c.get(Calendar.MONTH) + 1) - 1);
+			c.add(Calendar.MONTH, -1);
 		}
 		Date from = Elements.startOfMonth(c.getTime());
 		Calendar end = Calendar.getInstance();
@@ -385,8 +401,15 @@ final class BrowseApi {
 		Date to = end.getTime();
 		List<Map.Entry<Long, Integer>> board = leaderboard(s, gender, from, to);
 		int limit = winners ? Math.min(3, board.size()) : Math.min(100, board.size());
+		// start_date: the month in which the voting began (its first vote), where browsing the results stops
+		Date start = Elements.startOfMonth(new Date());
+		for (State.Vote v : s.votes) {
+			if (v.date.before(start)) {
+				start = Elements.startOfMonth(v.date);
+			}
+		}
 		X users = new X("users").a("all_users", board.size()).a("returned_users", limit)
-				.a("time_left", Math.max(0, (to.getTime() - System.currentTimeMillis()) / 1000)).a("start_date", from.getTime() / 1000);
+				.a("time_left", Math.max(0, (to.getTime() - System.currentTimeMillis()) / 1000)).a("start_date", start.getTime() / 1000);
 		for (int i = 0; i < limit; i++) {
 			Member m = s.member(board.get(i).getKey());
 			X u = Elements.user(s, m, r.me).a("voting_ranking", i + 1).a("change", 0);

@@ -26,8 +26,9 @@ final class Elements {
 		return s.base + "media/v";
 	}
 
+	/** Ends with "/": the Buzz and profile players append the audio file to it directly. */
 	static String audioPath(State s) {
-		return s.base + "media/a";
+		return s.base + "media/a/";
 	}
 
 	static String attachmentPath(State s) {
@@ -76,6 +77,10 @@ final class Elements {
 				.a("badges", s.base + "media/gifts/badges");
 	}
 
+	private static String orEmpty(String v) {
+		return v != null ? v : "";
+	}
+
 	/** The member as the viewer may see it (own fields only to the member itself). */
 	static X user(State s, Member m, Member viewer) {
 		return user(s, m, viewer, "user");
@@ -105,7 +110,10 @@ final class Elements {
 					.a("sms_marketing_allowed", m.smsMarketing).a("share_location", m.shareLocation)
 					.a("location_accuracy", m.locationAccuracy).a("mobile", m.mobile).a("mobile_verified", m.mobile != null ? 1 : 0)
 					.a("account_expires_date", m.isPremium() ? m.accountExpires : null)
-					.a("telephony_account_id", m.id).a("telephony_account_pin", CallsApi.telephonyPin(s, m));
+					.a("telephony_account_id", m.id).a("telephony_account_pin", CallsApi.telephonyPin(s, m))
+					// the own profile always carries these (empty when not chosen): the profile editor sends them back
+					.a("build", orEmpty(m.build)).a("ethnic", orEmpty(m.ethnic)).a("body_hair", orEmpty(m.bodyHair))
+					.a("facial_hair", orEmpty(m.facialHair));
 		}
 		if (m.shout != null) {
 			u.add(new X("shout").a("date", m.shoutDate).text(m.shout));

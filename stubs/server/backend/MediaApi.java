@@ -68,7 +68,7 @@ final class MediaApi {
 			return Backend.refused(0, "The photo is missing");
 		}
 		boolean priv = r.path.startsWith("mypage/private");
-		int max = config(s, priv ? "max_private_photos" : "max_photos", 10);
+		int max = priv ? privateLimit(s, me, "photos") : config(s, "max_photos", 10);
 		if (s.photos(me.id, priv).size() >= max) {
 			return Backend.refused(0, "You have reached the maximum of " + max + " photos");
 		}
@@ -79,6 +79,12 @@ final class MediaApi {
 			}
 		}
 		return Backend.done("Photo uploaded");
+	}
+
+	/** The private album's slots: max_private_* for a basic member, vip_private_* (all_vip_*) for a premium one. */
+	static int privateLimit(State s, Member me, String what) {
+		return me.isPremium() ? config(s, "vip_private_" + what, what.equals("photos") ? 15 : 10)
+				: config(s, "max_private_" + what, what.equals("photos") ? 10 : 5);
 	}
 
 	static String imageType(Part file) {
@@ -160,7 +166,7 @@ final class MediaApi {
 		}
 		List<State.Photo> list = s.photos(owner, true);
 		X photos = new X("photos").a("album_id", owner).a("all_photos", list.size()).a("max_photos", config(s, "max_private_photos", 10))
-				.a("all_vip_photos", 0);
+				.a("all_vip_photos", config(s, "vip_private_photos", 15));
 		if (mayOpenAlbum(s, me, owner)) {
 			for (State.Photo p : list) {
 				photos.add(Elements.photoSizes(new X("photo").a("id", p.id), p, "/"));
@@ -179,7 +185,7 @@ final class MediaApi {
 		}
 		List<State.Video> list = s.videos(owner, true);
 		X videos = new X("videos").a("album_id", owner).a("max_videos", config(s, "max_private_videos", 5)).a("all_videos", list.size())
-				.a("all_vip_videos", 0);
+				.a("all_vip_videos", config(s, "vip_private_videos", 10));
 		if (mayOpenAlbum(s, me, owner)) {
 			for (State.Video v : list) {
 				videos.add(new X("video").a("video_id", v.id).a("album_id", owner).a("date", v.date).a("path", "/" + v.file.substring(2))
@@ -232,7 +238,7 @@ final class MediaApi {
 				return Backend.refused(0, "The video arrived incomplete");
 			}
 		}
-		if (priv && s.videos(me.id, true).size() >= config(s, "max_private_videos", 5)) {
+		if (priv && s.videos(me.id, true).size() >= privateLimit(s, me, "videos")) {
 			return Backend.refused(0, "Your private album is full");
 		}
 		if (!priv) {

@@ -90,16 +90,8 @@ final class MessagesApi {
 		}
 		int page = r.pi("page", 1), perPage = 20;
 		List<Long> others = new ArrayList<>(byOther.keySet());
-		int newThreads = 0;
-		for (Long other : others) {
-			for (Message m : byOther.get(other)) {
-				if (m.to == me.id && !m.read) {
-					newThreads++;
-					break;
-				}
-			}
-		}
-		X threads = new X("threads").a("new", newThreads).a("all", others.size()).a("unread_messages", s.unreadCount(me.id));
+		// new: the new messages of all threads (as a thread's own new), which the app shows as its unread count
+		X threads = new X("threads").a("new", s.unreadCount(me.id)).a("all", others.size()).a("unread_messages", s.unreadCount(me.id));
 		for (int i = (page - 1) * perPage; i >= 0 && i < Math.min(others.size(), page * perPage); i++) {
 			threads.add(threadElement(s, me, s.member(others.get(i)), byOther.get(others.get(i)), false));
 		}

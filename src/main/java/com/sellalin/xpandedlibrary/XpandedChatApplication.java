@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDexApplication;
 
 import com.sellalin.playboytvchat.analytics.AnalyticsModule;
+import com.sellalin.playboytvchat.controller.ConfigController;
 import com.sellalin.playboytvchat.injection.AppComponent;
 import com.sellalin.playboytvchat.injection.AppInjector;
 import com.sellalin.playboytvchat.injection.AppModule;
@@ -45,6 +46,8 @@ public class XpandedChatApplication extends MultiDexApplication
                 .setLoginModule(new LoginModule())
                 .setServiceModule(new AnalyticsModule())
                 .build();
+        // Services and receivers that run before any screen (push token, C2DM) read the key file through it.
+        ConfigController.getInstance().setActivity(this);
     }
 
 }

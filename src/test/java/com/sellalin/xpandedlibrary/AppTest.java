@@ -21,6 +21,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,14 +41,30 @@ import com.sellalin.playboytvchat.splash.SplashActivity;
  * Runs the app under Robolectric against the backend replacement (stubs/server): each test starts
  * from the launcher as a user does and follows the screens that the app itself opens.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest
 {
+    /** Loads the backend outside Robolectric's sandboxes: one server per test run, whatever the sandboxes. */
+    public static class Runner extends RobolectricTestRunner
+    {
+        public Runner(Class<?> testClass) throws InitializationError
+        {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+        {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("backend").build();
+        }
+    }
+
     @BeforeClass
     public static void startBackend()
     {
         Backend.start();
     }
+
 
     @Before
     public void resetBackend()
@@ -89,7 +108,16 @@ public abstract class AppTest
     /** The next activity that the app started (waiting for it), built and resumed as Android would. */
     public static <T extends Activity> T next(Class<T> expected)
     {
-        waitFor(expected.getSimpleName() + " to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(expected.getSimpleName() + " to start", () -> {
+            // the system's permission prompts are not screens of the app: a test that answers them does so itself
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
+            {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            }
+            return started != null;
+        });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent.getComponent());
         assertEquals(expected.getName(), intent.getComponent().getClassName());

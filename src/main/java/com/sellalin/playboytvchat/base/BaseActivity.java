@@ -482,7 +482,9 @@ public class BaseActivity extends AppCompatActivity implements CallbackListener,
     }
 
     /**
-     * Urls of the user's gallery photos: large ones (medium when there is no large) or medium.
+     * Urls of the user's gallery photos: large ones (medium when there is no large) or medium,
+     * then "video" for the page of the user's video (MemberProfileActivity reports or saves the
+     * video from it).
      */
     protected List<String> buildPhotoUrls(UserModel user, DataModel data, boolean large) {
         List<String> urls = new ArrayList<>();
@@ -494,6 +496,9 @@ public class BaseActivity extends AppCompatActivity implements CallbackListener,
                     urls.add(data.getPhotosPath() + "/" + photo.getMedium());
                 }
             }
+        }
+        if (user.getVideo() != null && user.getVideo().getPath() != null && user.getVideo().getPath().length() > 0) {
+            urls.add("video");
         }
         return urls;
     }

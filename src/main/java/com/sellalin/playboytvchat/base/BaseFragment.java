@@ -599,14 +599,14 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
                 }
                 break;
             case 1100:
-                // Counts granted entries of any permission, not specific ones; at least three are
-                // required.
+                // Counts granted entries of any permission, not specific ones; both asked for
+                // (audio and call) are required.
                 int totalPermissionGranted = 0;
                 for (int grant : grantResults) {
                     if (grant == PackageManager.PERMISSION_GRANTED)
                         totalPermissionGranted++;
                 }
-                if (totalPermissionGranted >= 3) {
+                if (totalPermissionGranted >= 2) {
                     onVoipPermissionsGranted();
                 } else
                     onVoipPermissionsDenied();

@@ -79,6 +79,7 @@ import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.model.VoipServiceModel;
 import com.sellalin.playboytvchat.model.VotesValueModel;
 import com.sellalin.playboytvchat.opentok.OpenTokSessionManager2;
+import com.sellalin.playboytvchat.opentok.SessionTimer;
 import com.sellalin.playboytvchat.opentok.VideoCallActivity;
 import com.sellalin.playboytvchat.permission.LifecycleListener;
 import com.sellalin.playboytvchat.permission.PermissionUtil;
@@ -127,7 +128,7 @@ import java.util.Locale;
 /**
  * Shows a member's profile: photos, media, actions, voting and call options.
  */
-public class MemberProfileActivity extends BaseActivity  implements ImageLoadListener {
+public class MemberProfileActivity extends BaseActivity  implements ImageLoadListener, DocumentListener {
 
 	String analyticsPrefix = "";
 	private UserModel profileUser = null;
@@ -582,6 +583,8 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Calls start here, so the presence session stays up while the profile shows.
+		SessionTimer.getInstance().stop();
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class ConfigController implements ImageLoadListener
 
 	private CallbackListener listener = null;
 
-	private Activity activity;
+	private Context activity;
 
 	private XmlElementHandler rootHandler = null;
 
@@ -204,7 +204,7 @@ public class ConfigController implements ImageLoadListener
 		return request;
 	}
 
-	public void setActivity(Activity activity)
+	public void setActivity(Context activity)
 	{
 		this.activity = activity;
 	}

@@ -23,7 +23,7 @@ class AutoLoginActivity : BaseActivity(), LoginView {
     override fun hideLoading() {
     }
 
-    override fun onLoginNetworkError(ex: Exception, message: String) {
+    override fun onLoginNetworkError(ex: Exception?, message: String?) {
         val logMessage = "onLoginNetworkError: $message"
         // Closes without retrying.
         finish()

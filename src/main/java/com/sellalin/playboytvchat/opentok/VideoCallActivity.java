@@ -787,13 +787,13 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
         // Picks the largest size the user has, prefixed with the photos path from the "DATA"
         // extra. With no photo the url stays empty and nothing is loaded.
         if (userModel.getPhotos().hasXLargePhoto()) {
-            photoUrl = dataModel.getPhotosPath() + userModel.getPhotos().getXLarge();
+            photoUrl = dataModel.getPhotosPath() + "/" + userModel.getPhotos().getXLarge();
         } else if (userModel.getPhotos().hasLargePhoto()) {
-            photoUrl = dataModel.getPhotosPath() + userModel.getPhotos().getLarge();
+            photoUrl = dataModel.getPhotosPath() + "/" + userModel.getPhotos().getLarge();
         } else if (userModel.getPhotos().hasMediumPhoto()) {
-            photoUrl = dataModel.getPhotosPath() + userModel.getPhotos().getMedium();
+            photoUrl = dataModel.getPhotosPath() + "/" + userModel.getPhotos().getMedium();
         } else if (userModel.getPhotos().hasSmallPhoto()) {
-            photoUrl = dataModel.getPhotosPath() + userModel.getPhotos().getSmall();
+            photoUrl = dataModel.getPhotosPath() + "/" + userModel.getPhotos().getSmall();
         } else {
             photoUrl = "";
         }

@@ -1,19 +1,25 @@
-// Stand-in for the anjlab in-app billing BillingProcessor (2.x API): a store that answers unpaid; only approvePurchaseForTest lets a purchase go through.
+// Stand-in for the anjlab in-app billing BillingProcessor (2.x API): a store that answers unpaid; only approvePurchaseForTest lets a purchase go through, signed as the store signs what it sells.
 package com.anjlab.android.iab.v3;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BillingProcessor {
 
@@ -41,6 +47,12 @@ public class BillingProcessor {
 
     private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+
+    /**
+     * The stand-in store's own signing key (the real store signs with its private key). Only the
+     * store and the backend replacement, which verifies receipts, know it (stubs/server/seed.xml).
+     */
+    private static final String STORE_SIGNING_KEY = "XpandedStandInBilling";
 
     /** Products whose next purchase a test has approved. */
     private static final Set<String> approvedForTest = new HashSet<>();
@@ -108,7 +120,8 @@ public class BillingProcessor {
             }
         }
         if (paid) {
-            final PurchaseInfo info = new PurchaseInfo(purchaseData(productId), "");
+            final String data = purchaseData(productId);
+            final PurchaseInfo info = new PurchaseInfo(data, sign(data));
             post(() -> handler.onProductPurchased(productId, info));
         } else {
             post(() -> handler.onBillingError(BILLING_RESPONSE_RESULT_USER_CANCELED, null));
@@ -164,6 +177,17 @@ public class BillingProcessor {
             json.put("purchaseToken", UUID.randomUUID().toString());
             return json.toString();
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Base64 of HMAC-SHA256 over the purchase data: what the store hands out with a paid purchase. */
+    private static String sign(String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(STORE_SIGNING_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -59,10 +59,9 @@ public class ChatMessagesFragment extends BaseFragment implements SwipeRefreshLa
         // counters.
         ApplicationModel.getInstance().setNewMessages(param);
 
-        // The cast assumes the host matches the configured UI style: a drawer activity for
-        // SLIDE_MENU, a bottom-navigation activity otherwise. Any other host throws
-        // ClassCastException.
-        if (UiStyleConfig.INSTANCE.getStyle() == UIStyle.SLIDE_MENU) {
+        // The host is the drawer activity or the bottom-navigation activity, whichever shows
+        // this section.
+        if (getBaseActivity() instanceof NavigationDrawerActivity) {
             ((NavigationDrawerActivity) getBaseActivity()).updateDrawerCounters();
         } else {
             ((NavigationBottomActivity) getBaseActivity()).updateBottomCounters();
@@ -207,7 +206,7 @@ public class ChatMessagesFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void onNewMessageCount(int newMessageCount) {
+    public void onMessageCount(int newMessageCount) {
         // The checker may report from any thread, and counter updates redraw views.
         getBaseActivity().runOnUiThread(() -> updateUnreadCount(newMessageCount));
     }

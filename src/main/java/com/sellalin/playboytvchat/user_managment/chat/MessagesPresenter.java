@@ -75,7 +75,7 @@ public class MessagesPresenter extends BasePresenter<MessagesView> implements Ch
             } else {
                 view.showThreads(messagesModel.getMessageThreads());
                 if (messagesModel.getNewMessages() != null) {
-                    view.onNewMessageCount(messagesModel.getNewMessages());
+                    view.onMessageCount(messagesModel.getNewMessages());
                 }
             }
         }

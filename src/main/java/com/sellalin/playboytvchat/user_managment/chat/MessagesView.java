@@ -19,7 +19,7 @@ public interface MessagesView extends ErrorView {
      */
     void showThreads(List<ThreadModel> threads);
 
-    void onNewMessageCount(int newMessageCount);
+    void onMessageCount(int newMessageCount);
 
     /**
      * Called when the server demands a new login.

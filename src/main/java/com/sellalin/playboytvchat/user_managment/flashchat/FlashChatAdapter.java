@@ -41,7 +41,7 @@ public class FlashChatAdapter extends RecyclerView.Adapter<FlashChatAdapter.Flas
         // currentUserId is read only once, here. It stays 0 when nobody is logged in, so sent
         // messages are only recognised for a login present when the adapter was built.
         if (ApplicationModel.getInstance().getLoginModel().isLoggedIn()) {
-            currentUserId = ApplicationModel.getInstance().getLoginModel().getId();
+            currentUserId = ApplicationModel.getInstance().getLoginModel().getUserModel().getId();
         }
     }
 

@@ -300,7 +300,7 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
     private void openChat(FlashChatModel flashChat) {
         long currentUserId = 0;
         if (BaseActivity.isLoggedIn()) {
-            currentUserId = ApplicationModel.getInstance().getLoginModel().getId();
+            currentUserId = ApplicationModel.getInstance().getLoginModel().getUserModel().getId();
         }
 
         // A logged-out user has id 0, which never counts as the sender.

@@ -1122,7 +1122,7 @@ public class ProfileFragment extends BaseFragment
                 @Override
                 public void onClick(View v)
                 {
-                    getBaseActivity().showDialog(3);
+                    showModerationDialog(3);
                 }
             });
         }
@@ -1857,7 +1857,7 @@ public class ProfileFragment extends BaseFragment
     }
 
     /**
-     * Dispatch by media type. 8 opens the audio choice, 9 opens video management, 3 builds the
+     * Dispatch by media type. 8 opens the audio choice, 9 opens video management, 3 shows the
      * calls dialog and 4 opens the shout editor. Other values do nothing. The work is posted to
      * the UI thread, so callers on any thread may use this.
      */
@@ -1879,7 +1879,7 @@ public class ProfileFragment extends BaseFragment
                 }
                 else if (mediaType == 3)
                 {
-                    createCallsDialog();
+                    createCallsDialog().show();
                 }
                 else if (mediaType == 4)
                 {

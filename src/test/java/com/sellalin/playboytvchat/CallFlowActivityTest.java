@@ -1,0 +1,39 @@
+package com.sellalin.playboytvchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.sellalin.playboytvchat.livechat.UkPhone;
+import com.sellalin.playboytvchat.voip.VoipPhoneActivity;
+import com.sellalin.xpandedlibrary.IdIds;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+public class CallFlowActivityTest extends UkPhone
+{
+    /**
+     * Job 73: the operator call options screen (nothing opens it: started by its intent with the
+     * host) calls the host's line by phone and connects an internet call to the host.
+     */
+    @Test
+    public void callOptionsForHost()
+    {
+        NavigationDrawerActivity hub = loginAs("ben", "ben123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallFlowActivity.class).putExtra("USER", member(hub, "lola"));
+        CallFlowActivity options = Robolectric.buildActivity(CallFlowActivity.class, intent).setup().get();
+        waitFor("the VoIP service", () -> Backend.get().requests.stream().anyMatch(r -> r.endsWith("/services/voip?service_type=cust2op")));
+
+        options.findViewById(IdIds.call_flow_activity_btn_call_phone).performClick();
+        assertEquals("016329601077700900201", nextCall());
+
+        options.findViewById(IdIds.call_flow_activity_with_points_connect_voip_btn).performClick();
+        assertEquals(VoipPhoneActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+    }
+}

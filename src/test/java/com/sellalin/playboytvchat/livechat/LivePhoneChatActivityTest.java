@@ -1,0 +1,41 @@
+package com.sellalin.playboytvchat.livechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.sellalin.playboytvchat.browse.HostInfoActivity;
+import com.sellalin.playboytvchat.model.ApplicationModel;
+import com.sellalin.playboytvchat.model.UserModel;
+import com.sellalin.xpandedlibrary.IdIds;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+public class LivePhoneChatActivityTest extends UkPhone
+{
+    /**
+     * Job 72: the live phone chat screen (destination 33) calls the flirt hosts' points line with
+     * the member's account number and PIN, and tells who the hosts are.
+     */
+    @Test
+    public void callHostsWithPoints()
+    {
+        loginAs("anna", "anna123");
+        LivePhoneChatActivity chat = destination(33, LivePhoneChatActivity.class);
+        waitFor("the roulette service", () -> Backend.get().requests.stream().anyMatch(r -> r.endsWith("/services/voip?service_type=roulette")));
+
+        chat.findViewById(IdIds.call_now_button).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        UserModel me = ApplicationModel.getInstance().getLoginModel().getUserModel();
+        assertTrue(texts(chat).contains("Account no. " + me.getAccountId()));
+        popup.findViewById(IdIds.call_now_button).performClick();
+        assertEquals("01632960122;101," + me.getAccountPin(), nextCall());
+
+        chat.findViewById(IdIds.who_are_flirt_hosts_button).performClick();
+        next(HostInfoActivity.class);
+    }
+}

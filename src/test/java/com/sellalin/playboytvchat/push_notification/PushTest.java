@@ -1,0 +1,83 @@
+package com.sellalin.playboytvchat.push_notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.sellalin.playboytvchat.NavigationDrawerActivity;
+import com.sellalin.playboytvchat.gifts.GiftTest;
+import com.sellalin.playboytvchat.splash.SplashActivity;
+import com.sellalin.playboytvchat.user_managment.chat.ChatMessagesFragment;
+import com.sellalin.playboytvchat.user_managment.chat.MessageActivity;
+import com.sellalin.xpandedlibrary.AppTest;
+import com.sellalin.xpandedlibrary.IdIds;
+import com.sellalin.xpandedlibrary.LauncherActivity;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.State;
+
+public class PushTest extends AppTest
+{
+    /** Job 95: the token refresh, started by its own intent, reaches the server; after a login it is subscribed under the login. */
+    @Test
+    public void tokenReachesServer()
+    {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildService(FCMInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        State s = Backend.get();
+        waitFor("the subscription", () -> s.pushSubscriptions.containsValue(token));
+
+        loginAs("anna", "anna123");
+        waitFor("the subscription of the login", () -> s.pushSubscriptions.entrySet().stream().anyMatch(e -> token.equals(e.getValue())
+                && s.sessions.containsKey(e.getKey()) && s.sessions.get(e.getKey()).memberId == 101));
+    }
+
+    /** Job 96: a push updates the open thread and posts a notification that opens the inbox through the launcher. */
+    @Test
+    public void pushUpdatesScreenAndNotifies()
+    {
+        // a thread screen of an earlier test may still be registered under the same key
+        PushBroadcaster.getInstance().removeObserver("MessageActivity", null);
+        NavigationDrawerActivity hub = loginAs("anna", "anna123");
+        MessageActivity thread = GiftTest.thread(hub, "ben");
+        State.Message m = new State.Message();
+        m.id = 99000;
+        m.from = 102;
+        m.to = 101;
+        m.date = new Date();
+        m.body = "Are you free tonight?";
+        Backend.get().getMessages().add(m);
+
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        push.putExtra("type", "22");
+        push.putExtra("profile_name", "ben");
+        push.putExtra("profile_id", "102");
+        Robolectric.buildService(FCMMessagingService.class, push).create().startCommand(0, 1);
+        waitFor("the new message in the open thread", () -> texts(thread).contains("Are you free tonight?"));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        Notification notification = notifications.get(notifications.size() - 1);
+        assertEquals("ben You have a new message", shadowOf(notification).getContentText().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
+
+        Robolectric.buildActivity(LauncherActivity.class, open).setup();
+        next(SplashActivity.class);
+        NavigationDrawerActivity inbox = next(NavigationDrawerActivity.class);
+        assertTrue(inbox.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame) instanceof ChatMessagesFragment);
+    }
+}

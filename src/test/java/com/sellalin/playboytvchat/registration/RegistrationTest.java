@@ -1,0 +1,95 @@
+package com.sellalin.playboytvchat.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellalin.playboytvchat.NavigationDrawerActivity;
+import com.sellalin.playboytvchat.WelcomeActivity;
+import com.sellalin.playboytvchat.splash.SplashActivity;
+import com.sellalin.playboytvchat.user_managment.media.camerakit.CameraKitActivity;
+import com.sellalin.xpandedlibrary.AppTest;
+import com.sellalin.xpandedlibrary.IdIds;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import backend.State;
+
+public class RegistrationTest extends AppTest
+{
+    /** Welcome -> Register, fills the form (birthday through its date picker) and creates the profile. */
+    static RegistrationActivity register(String name, String email)
+    {
+        launch();
+        next(SplashActivity.class);
+        next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_register).performClick();
+        RegistrationActivity form = next(RegistrationActivity.class);
+        ((EditText) form.findViewById(IdIds.username)).setText(name);
+        ((EditText) form.findViewById(IdIds.password)).setText("secret1");
+        ((EditText) form.findViewById(IdIds.email_address)).setText(email);
+        form.findViewById(IdIds.birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 10);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditText birthday = form.findViewById(IdIds.birthday);
+        waitFor("the birthday", () -> "1995-5-10".equals(birthday.getText().toString()));
+        form.findViewById(IdIds.create_profile_button).performClick();
+        return form;
+    }
+
+    @Test
+    public void registerAndSkipThePhoto()
+    {
+        register("zoe", "zoe@example.com");
+        RegistrationChoosePic pic = next(RegistrationChoosePic.class);
+        State.Member zoe = Backend.get().member("zoe");
+        assertNotNull(zoe);
+        assertEquals("zoe@example.com", zoe.email);
+        pic.findViewById(IdIds.btn_skip).performClick();
+        next(NavigationDrawerActivity.class);
+    }
+
+    @Test
+    public void takenNameIsRefused()
+    {
+        RegistrationActivity form = register("anna", "new@example.com");
+        TextView error = form.findViewById(IdIds.username_error);
+        waitFor("the refusal", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("This name is taken", error.getText().toString());
+        assertEquals(0, Backend.get().getMembers().values().stream().filter(m -> "new@example.com".equals(m.email)).count());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstPhotoIsUploaded()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        register("zoe", "zoe@example.com");
+        RegistrationChoosePic pic = next(RegistrationChoosePic.class);
+        pic.findViewById(IdIds.thumb).performClick();
+        CameraKitActivity camera = next(CameraKitActivity.class);
+        View send = camera.findViewById(IdIds.camera_media_btn_send);
+        send.performClick();
+        waitFor("the photo", () -> camera.findViewById(IdIds.camera_media_btn_retake_pic).getVisibility() == View.VISIBLE);
+        send.performClick();
+        waitFor("the upload", camera::isFinishing);
+        long zoe = Backend.get().member("zoe").id;
+        assertEquals(1, Backend.get().photos(zoe, false).size());
+        shadowOf(pic).receiveResult(new Intent(pic, CameraKitActivity.class), shadowOf(camera).getResultCode(), null);
+        next(NavigationDrawerActivity.class);
+    }
+}
