@@ -127,6 +127,10 @@ public abstract class AppTest
     /** Launches the app from its launcher icon. */
     public static LauncherActivity launch()
     {
+        // screens that the app started before are behind the user now: the test follows the new start
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+        {
+        }
         return Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 

@@ -26,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.media_viewer.SinglePhotoScreenActivity;
 import com.sellalin.playboytvchat.media_viewer.VideoPlaybackActivity;
+import com.sellalin.playboytvchat.splash.SplashActivity;
 import com.sellalin.playboytvchat.user_managment.media.upload.CameraPhotoUpload;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.DrawableIds;
@@ -183,7 +184,8 @@ public class BuzzTest extends AppTest
         assertEquals("Anyone for tennis?", Backend.get().member("ben").shout);
 
         // the others see it in their feed (ben logged out as the launcher's code 0 does it)
-        Robolectric.buildActivity(LauncherActivity.class, new Intent().putExtra("ERROR", 0)).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, new Intent().putExtra("ERROR", 0)).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         NavigationDrawerActivity anna = loginAs("anna", "anna123");
         openBuzz(anna);
         assertTrue(shouts(anna).contains("\"Anyone for tennis?\""));

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import com.sellalin.playboytvchat.browse.HostInfoActivity;
 import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.model.UserModel;
+import com.sellalin.playboytvchat.points.BuyPointsActivity;
 import com.sellalin.xpandedlibrary.IdIds;
 
 import org.junit.Test;
@@ -37,5 +38,17 @@ public class LivePhoneChatActivityTest extends UkPhone
 
         chat.findViewById(IdIds.who_are_flirt_hosts_button).performClick();
         next(HostInfoActivity.class);
+    }
+
+    /** Job 72, top up: a member without points is offered to buy some. */
+    @Test
+    public void topUpWithoutPoints()
+    {
+        Backend.get().member(104).wallet = 0;
+        loginAs("dan", "dan123");
+        LivePhoneChatActivity chat = destination(33, LivePhoneChatActivity.class);
+        chat.findViewById(IdIds.call_now_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(IdIds.buy_points_button).performClick();
+        next(BuyPointsActivity.class);
     }
 }
