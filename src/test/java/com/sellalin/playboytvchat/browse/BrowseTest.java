@@ -62,7 +62,7 @@ import backend.State;
 public class BrowseTest extends AppTest
 {
     /** Runs the app in its other API dialect (app_id not 3 or 4): users/browse lists, four tabs, the member filter. */
-    static void legacyDialect() throws Exception
+    public static void legacyDialect() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         Resources res = app.getResources();

@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,14 +27,20 @@ import com.google.android.material.navigation.NavigationView;
 import com.sellalin.xpandedlibrary.LauncherActivity;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.SettingsActivity;
+import com.sellalin.playboytvchat.browse.BrowseTest;
 import com.sellalin.playboytvchat.gifts.GiftActivity;
+import com.sellalin.playboytvchat.model.NetworkState;
 import com.sellalin.playboytvchat.user_managment.media.camerakit.CameraKitActivity;
 import com.sellalin.playboytvchat.user_managment.media.upload.CameraVideoUpload;
+import com.sellalin.playboytvchat.user_managment.media.upload.UploadAudioView;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -316,6 +324,40 @@ public class ChatTest extends AppTest
             }
         }
         throw new AssertionError("no gift " + name);
+    }
+
+    /** Job 43, audio: shown where the app's flavour is not the connected one; the recorder's clip reaches the server. */
+    @Test
+    public void recordedAudioIsSent() throws Exception
+    {
+        NavigationDrawerActivity hub = loginAs("anna", "anna123");
+        BrowseTest.legacyDialect();
+        try
+        {
+            MessageActivity thread = openThread(hub, "ben");
+            thread.findViewById(R.id.attach_audio_button).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            UploadAudioView upload = next(UploadAudioView.class);
+            Intent record = shadowOf(upload).getNextStartedActivityForResult().intent;
+            assertEquals("android.provider.MediaStore.RECORD_SOUND", record.getAction());
+            byte[] clip = "a recorded hello".getBytes(StandardCharsets.UTF_8);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DISPLAY_NAME, "hello.3gp");
+            values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp");
+            Uri uri = upload.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            shadowOf(upload.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(clip));
+            shadowOf(upload).receiveResult(record, Activity.RESULT_OK, new Intent().setData(uri));
+            assertTrue(upload.isFinishing());
+            shadowOf(thread).receiveResult(upload.getIntent(), shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+
+            thread.findViewById(R.id.send_button).performClick();
+            waitFor("the audio on the server", () -> last(101, 102) != null && "audio".equals(last(101, 102).getType()));
+            assertTrue(Arrays.equals(clip, Backend.get().media.get(last(101, 102).attachmentPath).getBytes()));
+        }
+        finally
+        {
+            NetworkState.Companion.setInstance(null);
+        }
     }
 
     @Test
