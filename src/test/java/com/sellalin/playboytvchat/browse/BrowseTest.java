@@ -204,7 +204,7 @@ public class BrowseTest extends AppTest
     }
 
     /** The next screen that the app started (past the system's permission requests). */
-    static Intent started(Class<?> type)
+    public static Intent started(Class<?> type)
     {
         Intent intent;
         do

@@ -128,8 +128,7 @@ public class ChatTest extends AppTest
         SettingsActivity settings = next(SettingsActivity.class);
         settings.findViewById(R.id.settings_footer_sign_out).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
-        waitFor("the launcher", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(LauncherActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        BrowseTest.started(LauncherActivity.class);
     }
 
     static List<State.Message> thread(long a, long b)
