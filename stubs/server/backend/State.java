@@ -10,7 +10,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,6 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -562,8 +562,8 @@ public class State {
 	public final Map<String, String> pushSubscriptions = new LinkedHashMap<>();
 	/** media name (e.g. p/12_s.png) -> file */
 	public final Map<String, Media> media = new HashMap<>();
-	/** Every request as "METHOD /path?query", in order. */
-	public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+	/** Every request as "METHOD /path?query", in order; the tests read it while the server adds to it. */
+	public final List<String> requests = new CopyOnWriteArrayList<>();
 	final Map<String, ChunkedUpload> chunkedUploads = new HashMap<>();
 	public String billingKey;
 

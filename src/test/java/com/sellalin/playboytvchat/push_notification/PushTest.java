@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
@@ -53,6 +54,7 @@ public class PushTest extends AppTest
         PushBroadcaster.getInstance().removeObserver("MessageActivity", null);
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         MessageActivity thread = GiftTest.thread(hub, "ben");
+        waitFor("the thread loaded", () -> ((ListView) thread.findViewById(IdIds.listview)).getCount() > 0);
         State.Message m = new State.Message();
         m.id = 99000;
         m.from = 102;
