@@ -379,6 +379,8 @@ public class ChatTest extends AppTest
         assertEquals(102, Backend.get().getReports().get(0).getTarget());
         assertEquals("Rude", Backend.get().getReports().get(0).getMessage());
 
+        // a reload of the thread in flight leaves nothing to delete: the answers come in first
+        new BrowseTest().settle();
         thread.findViewById(R.id.action_2_holder).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the thread closed", thread::isFinishing);
