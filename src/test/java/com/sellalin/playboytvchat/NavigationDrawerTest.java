@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -18,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sellalin.playboytvchat.browse.BrowseFragment2;
+import com.sellalin.playboytvchat.browse.BrowseTest;
 import com.sellalin.playboytvchat.browse.MaleforceGalleryFilterActivity;
 import com.sellalin.playboytvchat.browse.MemberProfileActivity;
 import com.sellalin.playboytvchat.browse.SearchUserActivity;
@@ -59,17 +57,6 @@ public class NavigationDrawerTest extends AppTest
     {
         // the browse section's map asks for the location at once; the user has allowed it before
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    static void deviceAt(double lat, double lon)
-    {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
     }
 
     static Fragment select(NavigationDrawerActivity hub, int item)
@@ -120,7 +107,7 @@ public class NavigationDrawerTest extends AppTest
     @Test
     public void actionBarActions()
     {
-        deviceAt(51.5074, -0.1278);
+        BrowseTest.deviceAt(51.5074, -0.1278);
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         shadowOf(hub).clickMenuItem(IdIds.action_filter);
         next(MaleforceGalleryFilterActivity.class);
@@ -132,7 +119,7 @@ public class NavigationDrawerTest extends AppTest
         Menu menu = hub.<Toolbar>findViewById(IdIds.toolbar).getMenu();
         assertTrue(menu.findItem(IdIds.action_gps).isVisible());
         assertFalse(menu.findItem(IdIds.action_filter).isVisible());
-        deviceAt(53.48, -2.24);
+        BrowseTest.deviceAt(53.48, -2.24);
         shadowOf(hub).clickMenuItem(IdIds.action_gps);
         waitFor("the members near the device", () -> Backend.get().getRequests().stream().anyMatch(r -> r.contains("users/near_target/1/53.48/-2.24")));
         select(hub, IdIds.drawer_menu_buzz);

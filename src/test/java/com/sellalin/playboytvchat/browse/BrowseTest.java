@@ -120,7 +120,7 @@ public class BrowseTest extends AppTest
     }
 
     /** The device's position through Robolectric's location shadow, with the permission granted. */
-    static void deviceAt(double lat, double lon)
+    public static void deviceAt(double lat, double lon)
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
