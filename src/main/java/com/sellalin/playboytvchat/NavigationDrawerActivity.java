@@ -234,8 +234,8 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
 
     /**
      * Codes 3, 23 and 22 switch drawer sections. Any other code goes through ActivityRouter, and
-     * if it maps to a class that activity starts and this one finishes. Returns false when the
-     * code maps to nothing.
+     * if it maps to a class that activity starts with this one's extras and this one finishes.
+     * Returns false when the code maps to nothing.
      */
     private boolean handleDestinationExtra(int destinationCode) {
         String logMessage = "processExtrasActivity: " + destinationCode;
@@ -252,7 +252,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
             // Other destinations are separate activities
             Class activityClass = ActivityRouter.getActivityClass(destinationCode);
             if (activityClass != null) {
-                Bundle args = null;
+                Bundle args = getIntent().getExtras();
                 startActivityWithExtras(activityClass, args);
                 finish();
                 return true;

@@ -202,6 +202,8 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 				long userId = Long.parseLong(profileId);
 				profileUser.setId(userId);
 				profileUser.setOperator(1);
+				// the name comes with the details that loadUserDetails fetches
+				profileUser.setProfileName("");
 			}
 			catch(Exception e) {
 				e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
+import com.sellalin.playboytvchat.browse.MemberProfileActivity;
 import com.sellalin.playboytvchat.gifts.GiftTest;
 import com.sellalin.playboytvchat.splash.SplashActivity;
 import com.sellalin.playboytvchat.user_managment.chat.ChatMessagesFragment;
@@ -70,16 +71,37 @@ public class PushTest extends AppTest
         Robolectric.buildService(FCMMessagingService.class, push).create().startCommand(0, 1);
         waitFor("the new message in the open thread", () -> texts(thread).contains("Are you free tonight?"));
 
+        NavigationDrawerActivity inbox = tapNotification("ben You have a new message");
+        assertTrue(inbox.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame) instanceof ChatMessagesFragment);
+    }
+
+    /** Job 96: a "host joined" push, tapped, opens that host's profile. */
+    @Test
+    public void hostJoinedPushOpensHerProfile()
+    {
+        loginAs("anna", "anna123");
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        push.putExtra("type", "34");
+        push.putExtra("profile_name", "lola");
+        push.putExtra("profile_id", "201");
+        Robolectric.buildService(FCMMessagingService.class, push).create().startCommand(0, 1);
+        tapNotification("lola has just joined. Say hello!");
+        MemberProfileActivity profile = next(MemberProfileActivity.class);
+        waitFor("her name", () -> texts(profile).stream().anyMatch(t -> t.startsWith("LOLA")));
+    }
+
+    /** Taps the latest notification, which has the given text: the app starts from its launcher. */
+    private static NavigationDrawerActivity tapNotification(String text)
+    {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         Notification notification = notifications.get(notifications.size() - 1);
-        assertEquals("ben You have a new message", shadowOf(notification).getContentText().toString());
+        assertEquals(text, shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
 
         Robolectric.buildActivity(LauncherActivity.class, open).setup();
         next(SplashActivity.class);
-        NavigationDrawerActivity inbox = next(NavigationDrawerActivity.class);
-        assertTrue(inbox.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame) instanceof ChatMessagesFragment);
+        return next(NavigationDrawerActivity.class);
     }
 }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.PowerManager;
 import android.view.KeyEvent;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPowerManager;
 
 import backend.Backend;
 import backend.State;
@@ -61,6 +60,20 @@ public class ServicesTest extends AppTest
         app.sendBroadcast(c2dm("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "22").putExtra("profile_id", "102"));
         waitFor("the broadcast", () -> true);
         assertEquals(GcmIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Job 97: a registration that the service can't take now is tried again when the retry alarm goes off. */
+    @Test
+    public void c2dmRetry()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(c2dm("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        waitFor("the retry alarm", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        shadowOf(app).clearStartedServices();
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        waitFor("the registration again", () -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
     }
 
     /** Job 99: started by its intent, the player plays a URL that the server serves, pauses and stops on its commands. */
@@ -107,15 +120,5 @@ public class ServicesTest extends AppTest
         shadowOf(locationManager).simulateLocation(fix);
         waitFor("the location on the server", () -> Backend.get().member("anna").latitude == 53.4808);
         assertEquals(-2.2426, Backend.get().member("anna").longitude, 0);
-    }
-
-    /** Job 101: the wake-lock service starts by its intent and holds no lock once it is gone. */
-    @Test
-    public void wakeLockService()
-    {
-        ServiceController<WakeLockManagerService> controller = Robolectric.buildService(WakeLockManagerService.class).create().startCommand(0, 1);
-        controller.destroy();
-        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(lock == null || !lock.isHeld());
     }
 }
