@@ -9,7 +9,7 @@ import java.util.zip.*;
 /**
  * Android resource step for a plain Maven build (no Gradle, no SDK), run by exec-maven-plugin
  * in generate-sources as a single-file Java program:
- *   java src/build/AndroidRes.java AAPT FRAMEWORK_RES_APK FRAMEWORK_API [COMPAT=true]
+ *   java src/build/AndroidRes.java AAPT FRAMEWORK_RES_APK FRAMEWORK_API [COMPAT=true [APP_ID]]
  * It reads target/aar/main.txt and target/aar/test.txt (AAR paths written by
  * maven-dependency-plugin:build-classpath, in class-path order), explodes each AAR into
  * target/aar/exploded/, unzips its classes.jar (and libs/*.jar) into target/classes
@@ -76,7 +76,16 @@ public class AndroidRes {
     if (args.length < 4 || Boolean.parseBoolean(args[3])) downgradeForAapt1(resDirs, frameworkApi);
 
     List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay",
-        "--no-version-vectors", "-M", "src/main/AndroidManifest.xml", "-S", "src/main/res"));
+        "--no-version-vectors", "-M", "src/main/AndroidManifest.xml"));
+    if (args.length > 4) {
+      // the app's flavour: app_id, ahead of src/main/res so that it takes precedence
+      Path flavour = target.resolve("flavour/res/values");
+      Files.createDirectories(flavour);
+      Files.writeString(flavour.resolve("app_id.xml"), "<resources>\n  <string name=\"app_id\" translatable=\"false\">"
+          + args[4] + "</string>\n</resources>\n");
+      cmd.addAll(List.of("-S", flavour.getParent().toString()));
+    }
+    cmd.addAll(List.of("-S", "src/main/res"));
     for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
     if (Files.isDirectory(Paths.get("src/main/assets"))) { cmd.add("-A"); cmd.add("src/main/assets"); }
     cmd.addAll(List.of("-I", framework, "-J", gen.toString(), "-F", target.resolve("resources.ap_").toString()));

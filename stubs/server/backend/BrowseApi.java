@@ -66,8 +66,8 @@ final class BrowseApi {
 	// ------------------------------------------------------------------ lists
 
 	/**
-	 * D3 users/browse?page=N&filters, D4 users/1?filterBy=&filters, D5 users/<page>[/<lat>/<lon>]
-	 * (the online feed: everyone, online first, nearest first).
+	 * D3 users/browse?page=N&filters, D4 users/1?filterBy=&filters, D5 users/<page>[/<lat>/<lon>]?filterBy=N
+	 * (the online feed: the members that filterBy selects, online first, nearest first).
 	 */
 	static Reply browse(Req r) {
 		int page;
@@ -82,6 +82,11 @@ final class BrowseApi {
 		if (feed) {
 			f.clear();
 			f.put("online_first", "1");
+			// the gallery filter's choice: 1 has photos, 2 online, 3 taking calls; 4 (distance) keeps the feed's own order
+			int by = r.pi("filterBy", 0);
+			if (by >= 1 && by <= 3) {
+				f.put(new String[] { "with_photo", "online", "taking_calls" }[by - 1], "1");
+			}
 			if (r.seg.length == 4) {
 				f.put("y", r.seg(2));
 				f.put("x", r.seg(3));

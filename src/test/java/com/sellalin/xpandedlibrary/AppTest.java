@@ -2,6 +2,7 @@ package com.sellalin.xpandedlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,16 +149,32 @@ public abstract class AppTest
         return next(NavigationDrawerActivity.class);
     }
 
+    /** Taps a view as a user does: it must be shown and have a size. */
+    public static void tap(View view)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** The texts that a user sees on the activity and on its open dialog. */
     public static List<String> texts(Activity activity)
     {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        List<String> out = texts(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
         {
             collect(dialog.getWindow().getDecorView(), out);
         }
+        return out;
+    }
+
+    /** The texts that a user sees in the view. */
+    public static List<String> texts(View view)
+    {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
         return out;
     }
 

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.WelcomeActivity;
 import com.sellalin.playboytvchat.login.LoginActivity;
 
@@ -48,6 +52,13 @@ public class StartApp extends AppTest
             }
             waitFor("the screen to settle", () -> true);
             print(screen);
+            if (screen instanceof NavigationDrawerActivity)
+            {
+                // the hub's drawer, as a user opens it
+                ((DrawerLayout) screen.findViewById(IdIds.drawer_layout)).openDrawer(GravityCompat.START, false);
+                waitFor("the drawer", () -> true);
+                System.out.println("== drawer: " + texts(screen.findViewById(IdIds.nav_view)));
+            }
             if (screen instanceof WelcomeActivity && login.contains(":"))
             {
                 screen.findViewById(IdIds.welcome_btn_login).performClick();

@@ -310,8 +310,6 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 					confirmVoteMsg = confirmVoteMsg.replace("--votes--", "" + voteAmount1);
 				}
 
-				confirmVoteMsg = confirmVoteMsg.substring(0, confirmVoteMsg.length()-1);
-
 				selectedVoteAmount = voteAmount1;
 				int cost = votesValueModel.getPointsValue(selectedVoteAmount);
 				if(cost > 0) {

@@ -100,7 +100,7 @@ public class OnlineUsersFragment extends BrowseFragment {
             }
 
             // The feed request registers no pending entry.
-            feedEndPoint = feedEndPoint + "?filterBy=" + SessionCache.getInstance().getDataSource();
+            feedEndPoint = feedEndPoint + "?filterBy=" + SessionCache.getInstance().getThreadCount();
             sb.append(strFilter);
             DocumentController.getInstance().fetchDocument(getBaseActivity(), this, feedEndPoint, new MemberListController(allMembers));
         } else if (filterModel.isShowUsersOnly()) {

@@ -387,6 +387,21 @@ public class BrowseTest extends AppTest
         waitFor("the filtered grid", () -> names(grid).equals(Arrays.asList("anna")));
     }
 
+    /** Job 23: the gallery filter: "Taking calls" reaches the server, and the grid lists the members it finds. */
+    @Test
+    public void galleryFilterTakingCalls()
+    {
+        NavigationDrawerActivity hub = loginAs("ben", "ben123");
+        AbsListView grid = rows(tab(hub, OnlineUsersFragment.class).getView(), IdIds.gridview);
+        shadowOf(hub).clickMenuItem(IdIds.action_filter);
+        MaleforceGalleryFilterActivity filter = next(MaleforceGalleryFilterActivity.class);
+        tap(filter.findViewById(IdIds.buzz_filter_taking_calls));
+        tap(filter.findViewById(IdIds.btn_done));
+        shadowOf(hub).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor("the filtered grid", () -> names(grid).equals(Arrays.asList("anna", "lola")));
+        assertEquals(1, requests("users/1").stream().filter(r -> r.endsWith("?filterBy=3")).count());
+    }
+
     @Test
     public void mapGrid()
     {

@@ -278,6 +278,7 @@ public class MemberProfileTest extends AppTest
         MemberProfileActivity profile = openProfile("ben", "anna");
         profile.findViewById(IdIds.toolbar_btn_vote).performClick();
         profile.findViewById(IdIds.vote_actions_1).performClick();
+        assertEquals("Give 1 votes to this member? It will cost 10 points", shadowOf(alert()).getMessage().toString());
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the vote", () -> s().votes.size() == votes + 1);
         State.Vote vote = s().votes.get(votes);
