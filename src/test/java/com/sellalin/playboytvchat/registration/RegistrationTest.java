@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,12 +22,18 @@ import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.WelcomeActivity;
 import com.sellalin.playboytvchat.splash.SplashActivity;
 import com.sellalin.playboytvchat.user_managment.media.camerakit.CameraKitActivity;
+import com.sellalin.playboytvchat.user_managment.media.upload.UploadPhotoView;
+import com.sellalin.playboytvchat.user_managment.profile.ProfileTest;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.IdIds;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Backend;
 import backend.State;
@@ -91,5 +101,32 @@ public class RegistrationTest extends AppTest
         assertEquals(1, Backend.get().photos(zoe, false).size());
         shadowOf(pic).receiveResult(new Intent(pic, CameraKitActivity.class), shadowOf(camera).getResultCode(), null);
         next(NavigationDrawerActivity.class);
+    }
+
+    /** Job 5: "Take photo" on the photo step: the camera's shot reaches the server, and my profile in the hub counts it. */
+    @Test
+    public void takeTheFirstPhoto() throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        register("zoe", "zoe@example.com");
+        RegistrationChoosePic pic = next(RegistrationChoosePic.class);
+        tap(pic.findViewById(IdIds.btn_take_photo));
+        UploadPhotoView upload = next(UploadPhotoView.class);
+        // the camera app writes its shot where it is asked to
+        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.MAGENTA);
+        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra("output")).getPath()))
+        {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        tap(upload.findViewById(IdIds.btn_done));
+        waitFor("the upload", upload::isFinishing);
+        shadowOf(pic).receiveResult(new Intent(pic, UploadPhotoView.class), shadowOf(upload).getResultCode(), null);
+        ProfileTest.showsMyPhotoCount(next(NavigationDrawerActivity.class), "zoe");
     }
 }

@@ -68,6 +68,7 @@ class UserProfilePresenter(view: ProfileEditView) : BasePresenter<ProfileEditVie
                 Log.d(TAG, "handleUserDownloaded")
                 view?.updateUserData()
                 showUserPhoto(user)
+                openGallery()
             }
 
             override fun onLoadFailed(exception: Exception) {

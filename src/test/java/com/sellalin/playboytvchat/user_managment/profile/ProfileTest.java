@@ -67,6 +67,22 @@ public class ProfileTest extends AppTest
         assertEquals(hub.getString(StringIds.basic_member), text(hub, IdIds.user_profile_about_membership_text));
     }
 
+    /** Job 90: the photos row of my profile counts the photos that the server holds. */
+    @Test
+    public void myPhotoCount()
+    {
+        showsMyPhotoCount(loginAs("chloe", "chloe123"), "chloe");
+    }
+
+    /** Opens my profile from the drawer's header: its photos row shows how many photos the server holds. */
+    public static void showsMyPhotoCount(NavigationDrawerActivity hub, String name)
+    {
+        ((NavigationView) hub.findViewById(IdIds.nav_view)).getHeaderView(0).performClick();
+        int photos = Backend.get().photos(Backend.get().member(name).id, false).size();
+        assertTrue(photos > 0);
+        waitFor("the photo count", () -> text(hub, IdIds.user_profile_media_photo_add).equals("" + photos));
+    }
+
     @Test
     public void editedDetailsAreSavedAndShownAgainAndAMinorsBirthdayIsRefused()
     {

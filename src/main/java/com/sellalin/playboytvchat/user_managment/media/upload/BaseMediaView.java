@@ -29,9 +29,7 @@ public class BaseMediaView extends BasePhotoView {
 									new File(SdcardImages.getImagesDir(this, getString(
 										StringIds.sdcard_directory_path) + "/camera_shots/"), str));
 				intent1.putExtra("output", uri);
-				File file = SdcardImages.getSdcardFile(
-					getString(StringIds.sdcard_directory_path) + "/camera_shots/"
-						+ str);
+				File file = new File(uri.getPath());
 				absolutePath = file.getAbsolutePath();
 			}
 		}
