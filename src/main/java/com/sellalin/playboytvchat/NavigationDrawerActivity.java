@@ -233,9 +233,9 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
     }
 
     /**
-     * Codes 3, 23 and 22 switch drawer sections. Any other code goes through ActivityRouter, and
-     * if it maps to a class that activity starts with this one's extras and this one finishes.
-     * Returns false when the code maps to nothing.
+     * Codes 3, 23, 22 and 10 (the profile) switch drawer sections. Any other code goes through
+     * ActivityRouter, and if it maps to a class that activity starts with this one's extras and
+     * this one finishes. Returns false when the code maps to nothing.
      */
     private boolean handleDestinationExtra(int destinationCode) {
         String logMessage = "processExtrasActivity: " + destinationCode;
@@ -247,6 +247,9 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
             return true;
         } else if (destinationCode == 22) {
             selectDrawerItem(IdIds.drawer_menu_hotlist);
+            return true;
+        } else if (destinationCode == 10) {
+            selectDrawerItem(10);
             return true;
         } else {
             // Other destinations are separate activities

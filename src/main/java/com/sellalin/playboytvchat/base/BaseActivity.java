@@ -45,12 +45,15 @@ import com.sellalin.nas.model.NasUserModel;
 import com.sellalin.nas.model.NasUserProfileModel;
 import com.sellalin.nas.ui.BaseCallFlowFullActivity;
 import com.sellalin.playboytvchat.analytics.AnalyticsLogger;
+import com.sellalin.playboytvchat.NavigationDrawerActivity;
+import com.sellalin.playboytvchat.SettingsActivity;
 import com.sellalin.playboytvchat.browse.MemberProfileActivity;
 import com.sellalin.playboytvchat.controller.CallbackListener;
 import com.sellalin.playboytvchat.controller.ConfigController;
 import com.sellalin.playboytvchat.controller.DocumentController;
 import com.sellalin.playboytvchat.controller.VoipServiceController;
 import com.sellalin.playboytvchat.error.ErrorDialog;
+import com.sellalin.playboytvchat.livechat.LivePhoneChatActivity;
 import com.sellalin.playboytvchat.login.LoginActivity;
 import com.sellalin.playboytvchat.login.LoginModel;
 import com.sellalin.playboytvchat.media_viewer.VideoPlaybackActivity;
@@ -73,6 +76,8 @@ import com.sellalin.playboytvchat.points.BuyPointsActivity;
 import com.sellalin.playboytvchat.push_notification.PushPreferences;
 import com.sellalin.playboytvchat.request.SimpleRequest;
 import com.sellalin.playboytvchat.splash.InitialiseModel;
+import com.sellalin.playboytvchat.user_managment.chat.ChatVoicemailActivity;
+import com.sellalin.playboytvchat.user_managment.profile.AccountNoView;
 import com.sellalin.playboytvchat.utils.AppPreferences;
 import com.sellalin.playboytvchat.utils.AppUtils;
 import com.sellalin.playboytvchat.utils.PushRegistrationStore;
@@ -1047,19 +1052,39 @@ public class BaseActivity extends AppCompatActivity implements CallbackListener,
 
     /**
      * Fills the screen's subnav with the tabs (string ids); the tab at position selected (from 1)
-     * is shown selected.
+     * is shown selected. A tapped tab opens its screen; the tab of the screen that is showing does
+     * nothing. Host and member chat are the call modes 1 and 2 of the live phone chat; messages
+     * and profile are sections of the hub.
      */
-    public static void addSubnavTabs(Activity activity, int[] tabs, int selected) {
+    public static void addSubnavTabs(final Activity activity, int[] tabs, int selected) {
         ViewGroup subnav = (ViewGroup) activity.findViewById(R.id.scrolling_subnav);
         if (subnav == null) {
             return;
         }
         subnav.removeAllViews();
         for (int i = 0; i < tabs.length; i++) {
+            final int text = tabs[i];
             TextView tab = new TextView(activity);
-            tab.setText(tabs[i]);
+            tab.setText(text);
             tab.setSelected(i + 1 == selected);
             subnav.addView(tab);
+            final Class<?> screen = text == StringIds.host_chat || text == StringIds.member_chat ? LivePhoneChatActivity.class
+                    : text == StringIds.settings ? SettingsActivity.class : text == StringIds.account_no ? AccountNoView.class
+                    : text == StringIds.voicemail ? ChatVoicemailActivity.class : NavigationDrawerActivity.class;
+            if (tab.isSelected() || screen == activity.getClass() && screen != LivePhoneChatActivity.class) {
+                continue;
+            }
+            tab.setOnClickListener(v -> {
+                if (screen == LivePhoneChatActivity.class) {
+                    LivePhoneChatActivity.setCallMode(text == StringIds.member_chat ? 2 : 1);
+                }
+                Intent intent = new Intent(activity, screen);
+                if (screen == NavigationDrawerActivity.class) {
+                    // the hub's destination codes: 3 the inbox, 10 the profile
+                    intent.putExtra("DESTINATION", text == StringIds.messages ? 3 : 10);
+                }
+                activity.startActivity(intent);
+            });
         }
     }
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.sellalin.playboytvchat.browse.HostInfoActivity;
 import com.sellalin.playboytvchat.model.ApplicationModel;
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.points.BuyPointsActivity;
+import com.sellalin.playboytvchat.user_managment.profile.AccountNoViewTest;
 import com.sellalin.xpandedlibrary.IdIds;
+import com.sellalin.xpandedlibrary.StringIds;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +41,22 @@ public class LivePhoneChatActivityTest extends UkPhone
 
         chat.findViewById(IdIds.who_are_flirt_hosts_button).performClick();
         next(HostInfoActivity.class);
+    }
+
+    /** Job 72, the sub-navigation: Member chat shows the member voice-message exchange, Host chat the hosts again. */
+    @Test
+    public void memberAndHostChatTabs()
+    {
+        loginAs("anna", "anna123");
+        LivePhoneChatActivity chat = destination(33, LivePhoneChatActivity.class);
+        tap(AccountNoViewTest.tab(chat, StringIds.member_chat));
+        LivePhoneChatActivity member = next(LivePhoneChatActivity.class);
+        assertEquals(member.getString(StringIds.member_chat_uc), ((TextView) member.findViewById(IdIds.title_text)).getText().toString());
+        assertEquals(member.getString(StringIds.voice_message_exchange_uc), ((TextView) member.findViewById(IdIds.info_title_text)).getText().toString());
+
+        tap(AccountNoViewTest.tab(member, StringIds.host_chat));
+        LivePhoneChatActivity host = next(LivePhoneChatActivity.class);
+        assertEquals(host.getString(StringIds.chat_with_out_flirt_hosts_uc), ((TextView) host.findViewById(IdIds.title_text)).getText().toString());
     }
 
     /** Job 72, top up: a member without points is offered to buy some. */
