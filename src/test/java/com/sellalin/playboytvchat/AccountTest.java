@@ -54,8 +54,9 @@ public class AccountTest extends AppTest
     {
         SettingsActivity settings = openSettings("anna", "anna123");
         ListView list = settings.getListView();
-        list.findViewById(IdIds.settings_footer_sign_out).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        scrollToEnd(list);
+        tap(list.findViewById(IdIds.settings_footer_sign_out));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         restartsLoggedOut();
         assertFalse(LoginTest.liveSession("anna"));
     }
@@ -74,7 +75,7 @@ public class AccountTest extends AppTest
                 list.performItemClick(null, i, adapter.getItemId(i));
             }
         }
-        ShadowDialog.getLatestDialog().findViewById(IdIds.left_button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(IdIds.left_button));
         restartsLoggedOut();
         assertNull(Backend.get().member("dan"));
     }

@@ -30,10 +30,10 @@ public class CallFlowActivityTest extends UkPhone
         CallFlowActivity options = Robolectric.buildActivity(CallFlowActivity.class, intent).setup().get();
         waitFor("the VoIP service", () -> Backend.get().requests.stream().anyMatch(r -> r.endsWith("/services/voip?service_type=cust2op")));
 
-        options.findViewById(IdIds.call_flow_activity_btn_call_phone).performClick();
+        tap(options.findViewById(IdIds.call_flow_activity_btn_call_phone));
         assertEquals("016329601077700900201", nextCall());
 
-        options.findViewById(IdIds.call_flow_activity_with_points_connect_voip_btn).performClick();
+        tap(options.findViewById(IdIds.call_flow_activity_with_points_connect_voip_btn));
         assertEquals(VoipPhoneActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -97,7 +97,7 @@ public class NavigationDrawerTest extends AppTest
             assertEquals(s[1], select(hub, (Integer) s[0]).getClass());
             assertEquals(s[2], toolbar.getTitle().toString());
         }
-        hub.<NavigationView>findViewById(IdIds.nav_view).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         assertEquals(ProfileFragment.class, section(hub).getClass());
         assertEquals("anna", toolbar.getTitle().toString());
         select(hub, IdIds.drawer_menu_settings);
@@ -125,7 +125,7 @@ public class NavigationDrawerTest extends AppTest
         select(hub, IdIds.drawer_menu_buzz);
         shadowOf(hub).clickMenuItem(IdIds.action_filter);
         next(BuzzFilterActivity.class);
-        hub.<NavigationView>findViewById(IdIds.nav_view).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         section(hub);
         shadowOf(hub).clickMenuItem(IdIds.action_preview_profile);
         next(MemberProfileActivity.class);

@@ -132,7 +132,7 @@ public class SettingsTest extends AppTest
         tap(settings, StringIds.setting_accuracy);
         Dialog accuracy = ShadowDialog.getLatestDialog();
         ((SeekBar) accuracy.findViewById(IdIds.location_accuracy_seeker)).setProgress(25);
-        accuracy.findViewById(IdIds.btn_ok).performClick();
+        tap(accuracy.findViewById(IdIds.btn_ok));
         waitFor("the accuracy", () -> anna.locationAccuracy == 250);
     }
 
@@ -144,7 +144,7 @@ public class SettingsTest extends AppTest
         ((EditText) dialog.findViewById(IdIds.change_pass_old_pass_edittext)).setText(old);
         ((EditText) dialog.findViewById(IdIds.change_pass_new_pass_edittext)).setText(password);
         ((EditText) dialog.findViewById(IdIds.change_pass_repeat_pass_edittext)).setText(repeat);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     static String alert()
@@ -154,7 +154,7 @@ public class SettingsTest extends AppTest
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(dialog).getMessage().toString();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         return message;
     }
 

@@ -104,7 +104,7 @@ public class StartTest extends AppTest
         // 1: the blocked-access dialog offers to open the given URL
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
                 new Intent().putExtra("ERROR", 1).putExtra("ERROR_MESSAGE", "http://unblock.example/")).setup().get();
-        dialog().findViewById(IdIds.right_button).performClick();
+        tap(dialog().findViewById(IdIds.right_button));
         Intent open = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://unblock.example/", open.getDataString());
@@ -125,7 +125,7 @@ public class StartTest extends AppTest
         SplashActivity splash = next(SplashActivity.class);
         Dialog optional = dialog();
         assertEquals(View.VISIBLE, optional.findViewById(IdIds.right_button).getVisibility());
-        optional.findViewById(IdIds.right_button).performClick();
+        tap(optional.findViewById(IdIds.right_button));
         next(WelcomeActivity.class);
 
         Backend.get().config.put("minimum_version", "2.0.0");
@@ -134,7 +134,7 @@ public class StartTest extends AppTest
         Dialog forced = dialog();
         assertTrue(forced != optional);
         assertEquals(View.GONE, forced.findViewById(IdIds.right_button).getVisibility());
-        forced.findViewById(IdIds.left_button).performClick();
+        tap(forced.findViewById(IdIds.left_button));
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Backend.get().config.get("app_location"), store.getDataString());
@@ -147,7 +147,7 @@ public class StartTest extends AppTest
         replaceBackend(404, null);
         launch();
         next(SplashActivity.class);
-        next(MaintenanceView.class).findViewById(IdIds.close).performClick();
+        tap(next(MaintenanceView.class).findViewById(IdIds.close));
 
         network.stop(0);
         network = null;
@@ -155,7 +155,7 @@ public class StartTest extends AppTest
         next(SplashActivity.class);
         ConnectionErrorView error = next(ConnectionErrorView.class);
         Backend.start();
-        error.findViewById(IdIds.btn_try_again).performClick();
+        tap(error.findViewById(IdIds.btn_try_again));
         next(LauncherActivity.class);
         next(SplashActivity.class);
         next(WelcomeActivity.class);
@@ -172,7 +172,7 @@ public class StartTest extends AppTest
         network.stop(0);
         network = null;
         Backend.start();
-        blocked.findViewById(IdIds.left_button).performClick();
+        tap(blocked.findViewById(IdIds.left_button));
         next(WelcomeActivity.class);
     }
 
@@ -185,12 +185,12 @@ public class StartTest extends AppTest
         ViewPager pager = welcome.findViewById(IdIds.welcome_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
-        welcome.findViewById(IdIds.welcome_btn_register).performClick();
+        tap(welcome.findViewById(IdIds.welcome_btn_register));
         next(RegistrationActivity.class);
 
         launch();
         next(SplashActivity.class);
-        next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_login).performClick();
+        tap(next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_login));
         next(LoginActivity.class);
     }
 }

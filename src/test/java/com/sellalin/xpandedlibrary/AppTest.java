@@ -2,7 +2,6 @@ package com.sellalin.xpandedlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +112,42 @@ public abstract class AppTest
         }
     }
 
+    /** Presses a view as a user does: it has to be shown on the screen, with a size, to be pressed. */
+    public static void tap(View view)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
+        {
+            fail(view + (view.isShown() ? " has no size" : " is not shown"));
+        }
+        view.performClick();
+    }
+
+    /** The row of a list or grid at a position, scrolled into view as a user does. */
+    public static View rowAt(AdapterView<?> list, int position)
+    {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls a list to its end, a screen at a time, as a user's swipes do. */
+    public static void scrollToEnd(AbsListView list)
+    {
+        for (int i = 0; i < list.getCount(); i++)
+        {
+            list.scrollListBy(list.getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the hub's drawer as a swipe from the edge of the screen does; returns the drawer. */
+    public static NavigationView drawer(NavigationDrawerActivity hub)
+    {
+        hub.<DrawerLayout>findViewById(IdIds.drawer_layout).openDrawer(GravityCompat.START, false);
+        return hub.findViewById(IdIds.nav_view);
+    }
+
     /** The next activity that the app started (waiting for it), built and resumed as Android would. */
     public static <T extends Activity> T next(Class<T> expected)
     {
@@ -141,21 +183,12 @@ public abstract class AppTest
         launch();
         next(SplashActivity.class);
         WelcomeActivity welcome = next(WelcomeActivity.class);
-        welcome.findViewById(IdIds.welcome_btn_login).performClick();
+        tap(welcome.findViewById(IdIds.welcome_btn_login));
         LoginActivity login = next(LoginActivity.class);
         ((EditText) login.findViewById(IdIds.login_username)).setText(name);
         ((EditText) login.findViewById(IdIds.login_password)).setText(password);
-        login.findViewById(IdIds.login_button).performClick();
+        tap(login.findViewById(IdIds.login_button));
         return next(NavigationDrawerActivity.class);
-    }
-
-    /** Taps a view as a user does: it must be shown and have a size. */
-    public static void tap(View view)
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view + " is not shown", view.isShown());
-        assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 
     /** The texts that a user sees on the activity and on its open dialog. */

@@ -61,13 +61,13 @@ public class StartApp extends AppTest
             }
             if (screen instanceof WelcomeActivity && login.contains(":"))
             {
-                screen.findViewById(IdIds.welcome_btn_login).performClick();
+                tap(screen.findViewById(IdIds.welcome_btn_login));
             }
             else if (screen instanceof LoginActivity && login.contains(":"))
             {
                 ((android.widget.EditText) screen.findViewById(IdIds.login_username)).setText(login.substring(0, login.indexOf(':')));
                 ((android.widget.EditText) screen.findViewById(IdIds.login_password)).setText(login.substring(login.indexOf(':') + 1));
-                screen.findViewById(IdIds.login_button).performClick();
+                tap(screen.findViewById(IdIds.login_button));
             }
         }
     }

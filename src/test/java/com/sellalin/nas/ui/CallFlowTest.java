@@ -25,10 +25,10 @@ public class CallFlowTest extends UkPhone
         BaseCallFlowFullActivity flow = callHost(hub, "lola");
         assertTrue(texts(flow).contains("Call our on-screen host"));
 
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_bottom_right).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_bottom_right));
         Dialog withoutPoints = ShadowDialog.getLatestDialog();
         assertTrue(texts(flow).contains("Live TV line £1.50 per minute"));
-        withoutPoints.findViewById(NasResourceIds.btn_standard_call).performClick();
+        tap(withoutPoints.findViewById(NasResourceIds.btn_standard_call));
         assertEquals("01632960106", nextCall());
     }
 }

@@ -322,7 +322,7 @@ public class BrowseTest extends AppTest
         assertEquals(Arrays.asList("mia", "lola"), names(list));
         assertEquals(1, requests("&show=o&age_from=18&age_to=50&voicemail_first=1").size());
         waitFor("the hosts' photos", () -> photoLoaded("mia", "l") && photoLoaded("lola", "l"));
-        list.getChildAt(1).findViewById(IdIds.fragment_livechat_row_btn_call).performClick();
+        tap(list.getChildAt(1).findViewById(IdIds.fragment_livechat_row_btn_call));
         started(BaseCallFlowFullActivity.class);
         assertEquals("lola", NasSession.getInstance().getNasUser().getProfileName());
         assertEquals("A1", NasSession.getInstance().getNasUser().getOperatorLiveCode());
@@ -339,20 +339,20 @@ public class BrowseTest extends AppTest
         State s = Backend.get();
         long ben = s.member("ben").id, chloe = s.member("chloe").id;
 
-        row.findViewById(IdIds.fragment_new_row_action_hotlist_btn).performClick();
+        tap(row.findViewById(IdIds.fragment_new_row_action_hotlist_btn));
         waitFor("chloe on ben's hotlist", () -> s.hotlist(ben).contains(chloe)
                 && hub.getString(StringIds.added_to_hotlist).equals(ShadowToast.getTextOfLatestToast()));
-        row.findViewById(IdIds.fragment_new_row_action_hotlist_btn).performClick();
+        tap(row.findViewById(IdIds.fragment_new_row_action_hotlist_btn));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove chloe from your hotlist?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("chloe off the hotlist", () -> !s.hotlist(ben).contains(chloe));
 
-        row.findViewById(IdIds.fragment_new_row_action_chat_btn).performClick();
+        tap(row.findViewById(IdIds.fragment_new_row_action_chat_btn));
         Intent chat = started(MessageActivity.class);
         assertTrue(chat.getBooleanExtra("COMPOSE", false));
         assertTrue(chat.getByteArrayExtra("MESSAGETHREAD").length > 0);
-        row.findViewById(IdIds.fragment_new_row_action_flash_btn).performClick();
+        tap(row.findViewById(IdIds.fragment_new_row_action_flash_btn));
         assertEquals(chloe, ((UserModel) started(FlashChatMediaUpload.class).getSerializableExtra("DATA")).getId());
         list.performItemClick(row, 0, 0);
         assertEquals(chloe, ((UserModel) started(MemberProfileActivity.class).getSerializableExtra("USER")).getId());
@@ -367,14 +367,14 @@ public class BrowseTest extends AppTest
         shadowOf(hub).clickMenuItem(IdIds.action_filter);
         UserGalleryFilterActivity filter = next(UserGalleryFilterActivity.class);
         // girls aged 25 to 40, logged in today
-        filter.findViewById(R.id.filter_girls_btn).performClick();
+        tap(filter.findViewById(R.id.filter_girls_btn));
         RangeSeekBar<Integer> ages = filter.findViewById(R.id.range_seekbar);
         ages.setSelectedMinValue(25 - 18);
         ages.setSelectedMaxValue(40 - 18);
-        filter.findViewById(R.id.filter_row_last_online).performClick();
+        tap(filter.findViewById(R.id.filter_row_last_online));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertEquals(filter.getString(R.string.filter_today), ((TextView) filter.findViewById(R.id.filter_last_online_text)).getText().toString());
-        filter.findViewById(IdIds.action_header_btn).performClick();
+        tap(filter.findViewById(IdIds.action_header_btn));
         assertTrue(filter.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 

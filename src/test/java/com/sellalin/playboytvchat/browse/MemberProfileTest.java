@@ -129,7 +129,7 @@ public class MemberProfileTest extends AppTest
     {
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         MemberProfileActivity profile = openProfile(hub, "chloe");
-        profile.findViewById(IdIds.video_button).performClick();
+        tap(profile.findViewById(IdIds.video_button));
         String url = started(VideoPlaybackActivity.class).getStringExtra("VIDEO_URL");
         // the video of chloe's profile (in the size for this screen) from the server's media path
         State.Video video = s().videos(id("chloe"), false).get(0);
@@ -141,7 +141,7 @@ public class MemberProfileTest extends AppTest
         profile.finish();
 
         profile = openProfile(hub, "anna");
-        profile.findViewById(IdIds.audio_button).performClick();
+        tap(profile.findViewById(IdIds.audio_button));
         Intent audio = started(AudioPlayerActivity.class);
         assertEquals(id("anna"), ((UserModel) audio.getSerializableExtra("USER")).getId());
         Robolectric.buildActivity(AudioPlayerActivity.class, audio).setup();
@@ -156,7 +156,7 @@ public class MemberProfileTest extends AppTest
         // anna shares her private album with ben
         MemberProfileActivity profile = openProfile(hub, "anna");
         assertEquals(View.VISIBLE, profile.findViewById(IdIds.private_photo_button).getVisibility());
-        profile.findViewById(IdIds.private_photo_button).performClick();
+        tap(profile.findViewById(IdIds.private_photo_button));
         Intent photos = started(PhotoBrowsingActivity.class);
         PhotoBrowsingActivity album = Robolectric.buildActivity(PhotoBrowsingActivity.class, photos).setup().get();
         assertEquals(1, BrowseTest.requests("user/private_sharing/photos/" + id("anna")).size());
@@ -169,8 +169,8 @@ public class MemberProfileTest extends AppTest
 
         // chloe does not: ben asks her for access
         profile = openProfile(hub, "chloe");
-        profile.findViewById(IdIds.private_video_button).performClick();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(profile.findViewById(IdIds.private_video_button));
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the access request", () -> s().requested(id("chloe")).contains(id("ben")));
     }
 
@@ -178,7 +178,7 @@ public class MemberProfileTest extends AppTest
     public void messageTheMember() throws Exception
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
-        profile.findViewById(IdIds.action_message_btn).performClick();
+        tap(profile.findViewById(IdIds.action_message_btn));
         Intent compose = started(MessageActivity.class);
         assertTrue(compose.getBooleanExtra("COMPOSE", false));
         assertFalse(compose.getBooleanExtra("GIFT", true));
@@ -190,7 +190,7 @@ public class MemberProfileTest extends AppTest
     public void giftFromTheProfile() throws Exception
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
-        profile.findViewById(IdIds.action_gift_btn).performClick();
+        tap(profile.findViewById(IdIds.action_gift_btn));
         Intent compose = started(MessageActivity.class);
         assertTrue(compose.getBooleanExtra("GIFT", false));
         ThreadModel thread = (ThreadModel) ThreadModel.read(new ByteArrayInputStream(compose.getByteArrayExtra("MESSAGETHREAD")));
@@ -201,17 +201,17 @@ public class MemberProfileTest extends AppTest
     public void hotlistAddAndRemove()
     {
         MemberProfileActivity profile = openProfile("dan", "anna");
-        profile.findViewById(IdIds.action_hotlist_btn).performClick();
+        tap(profile.findViewById(IdIds.action_hotlist_btn));
         waitFor("anna on dan's hotlist", () -> s().hotlist(id("dan")).contains(id("anna"))
                 && profile.getString(StringIds.added_to_hotlist).equals(ShadowToast.getTextOfLatestToast()));
-        profile.findViewById(IdIds.action_hotlist_btn).performClick();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(profile.findViewById(IdIds.action_hotlist_btn));
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("anna off dan's hotlist", () -> !s().hotlist(id("dan")).contains(id("anna")));
     }
 
     static void blockMenu(MemberProfileActivity profile, int item)
     {
-        profile.findViewById(IdIds.action_block_btn).performClick();
+        tap(profile.findViewById(IdIds.action_block_btn));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
@@ -221,7 +221,7 @@ public class MemberProfileTest extends AppTest
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
         blockMenu(profile, IdIds.menu_block);
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("anna blocked", () -> s().blocked(id("ben")).contains(id("anna")));
         waitFor("the profile closes", profile::isFinishing);
         assertEquals(500, shadowOf(profile).getResultCode());
@@ -234,15 +234,15 @@ public class MemberProfileTest extends AppTest
         blockMenu(profile, IdIds.menu_report);
         Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(IdIds.edit_txt)).setText("Fake profile");
-        report.findViewById(IdIds.btn_ok).performClick();
+        tap(report.findViewById(IdIds.btn_ok));
         waitFor("the report", () -> s().reports.size() == 1);
         assertEquals(id("ben"), s().reports.get(0).from);
         assertEquals(id("anna"), s().reports.get(0).target);
         assertEquals("Fake profile", s().reports.get(0).message);
 
         ViewPager pager = profile.findViewById(IdIds.photos_gallery);
-        pager.getChildAt(0).findViewById(IdIds.photo_btn_report).performClick();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(pager.getChildAt(0).findViewById(IdIds.photo_btn_report));
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the photo report", () -> s().reports.size() == 2);
         assertEquals(id("anna"), s().reports.get(1).target);
         assertTrue(s().reports.get(1).message.startsWith("This photo of anna"));
@@ -259,13 +259,13 @@ public class MemberProfileTest extends AppTest
         // chloe's main photo, her gallery photo, and the page of her video
         ViewPager pager = profile.findViewById(IdIds.photos_gallery);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.getChildAt(0).findViewById(IdIds.photo_btn_save).performClick();
+        tap(pager.getChildAt(0).findViewById(IdIds.photo_btn_save));
         waitFor("the saved photo", () -> photos.list().length == 1);
         assertTrue(new File(photos, photos.list()[0]).length() > 0);
 
         // the page made last
         pager.setCurrentItem(2, false);
-        pager.getChildAt(pager.getChildCount() - 1).findViewById(IdIds.photo_btn_save).performClick();
+        tap(pager.getChildAt(pager.getChildCount() - 1).findViewById(IdIds.photo_btn_save));
         waitFor("the saved video", () -> videos.list().length == 1 && new File(videos, videos.list()[0]).length()
                 == s().media.get(s().videos(id("chloe"), false).get(0).file).bytes.length);
     }
@@ -276,10 +276,10 @@ public class MemberProfileTest extends AppTest
         BrowseTest.legacyDialect();
         int votes = s().votes.size();
         MemberProfileActivity profile = openProfile("ben", "anna");
-        profile.findViewById(IdIds.toolbar_btn_vote).performClick();
-        profile.findViewById(IdIds.vote_actions_1).performClick();
+        tap(profile.findViewById(IdIds.toolbar_btn_vote));
+        tap(profile.findViewById(IdIds.vote_actions_1));
         assertEquals("Give 1 votes to this member? It will cost 10 points", shadowOf(alert()).getMessage().toString());
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the vote", () -> s().votes.size() == votes + 1);
         State.Vote vote = s().votes.get(votes);
         assertEquals(id("ben"), vote.from);
@@ -295,12 +295,12 @@ public class MemberProfileTest extends AppTest
         BrowseTest.legacyDialect();
         int votes = s().votes.size();
         MemberProfileActivity profile = openProfile("dan", "anna");
-        profile.findViewById(IdIds.toolbar_btn_vote).performClick();
-        profile.findViewById(IdIds.vote_actions_1).performClick();
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(profile.findViewById(IdIds.toolbar_btn_vote));
+        tap(profile.findViewById(IdIds.vote_actions_1));
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         // 5 points are too few for a vote of 10: the top-up offer
         waitFor("the top-up offer", () -> alert().isShowing() && shadowOf(alert()).getTitle().toString().equals(profile.getString(StringIds.vote_not_enough_points_title)));
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         started(BuyPointsActivity.class);
         assertEquals(votes, s().votes.size());
         assertEquals(5, s().member("dan").wallet);
@@ -311,7 +311,7 @@ public class MemberProfileTest extends AppTest
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE);
         MemberProfileActivity profile = openProfile("ben", "lola");
-        profile.findViewById(IdIds.taking_calls_layout).performClick();
+        tap(profile.findViewById(IdIds.taking_calls_layout));
         started(BaseCallFlowFullActivity.class);
         assertEquals("A1", NasSession.getInstance().getNasUser().getOperatorLiveCode());
     }
@@ -321,7 +321,7 @@ public class MemberProfileTest extends AppTest
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MemberProfileActivity profile = openProfile("ben", "anna");
-        profile.findViewById(IdIds.video_chat_btn).performClick();
+        tap(profile.findViewById(IdIds.video_chat_btn));
         waitFor("the invite", () -> BrowseTest.requests("user/chat/private/invite?target_id=" + id("anna")).size() == 1);
         Intent call = started(VideoCallActivity.class);
         // ben calls
@@ -333,7 +333,7 @@ public class MemberProfileTest extends AppTest
     public void flashChat()
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
-        profile.findViewById(IdIds.action_flashchat_btn).performClick();
+        tap(profile.findViewById(IdIds.action_flashchat_btn));
         Intent flash = started(CameraKitActivity.class);
         assertTrue(flash.getBooleanExtra("FLASHCHAT", false));
         assertEquals(id("anna"), ((UserModel) flash.getSerializableExtra("DATA")).getId());

@@ -137,13 +137,13 @@ public class BuzzTest extends AppTest
 
         // a photo opens the photo viewer with the member's largest photo
         State.Member chloe = s.member("chloe");
-        card(hub, "chloe", DrawableIds.icon_photo).findViewById(IdIds.buzz_grid_image).performClick();
+        tap(card(hub, "chloe", DrawableIds.icon_photo).findViewById(IdIds.buzz_grid_image));
         Intent photo = shadowOf(hub).getNextStartedActivity();
         assertEquals(SinglePhotoScreenActivity.class.getName(), photo.getComponent().getClassName());
         assertTrue(photo.getStringExtra("DATA"), photo.getStringExtra("DATA").endsWith(s.mainPhoto(chloe.id).file("xl")));
 
         // a video opens the player on the member's video file
-        card(hub, "chloe", DrawableIds.icon_video).findViewById(IdIds.buzz_grid_image).performClick();
+        tap(card(hub, "chloe", DrawableIds.icon_video).findViewById(IdIds.buzz_grid_image));
         Intent video = shadowOf(hub).getNextStartedActivity();
         assertEquals(VideoPlaybackActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("VIDEO_URL"), video.getStringExtra("VIDEO_URL").contains(s.videos(chloe.id, false).get(0).file));
@@ -151,18 +151,18 @@ public class BuzzTest extends AppTest
         // an audio clip is downloaded and played in place
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         BuzzFragment buzz = (BuzzFragment) hub.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame);
-        card(hub, "anna", DrawableIds.icon_audio).findViewById(IdIds.buzz_grid_image).performClick();
+        tap(card(hub, "anna", DrawableIds.icon_audio).findViewById(IdIds.buzz_grid_image));
         waitFor("the audio clip to play", buzz::isPlaying);
     }
 
     /** Writes a shout in the Buzz shout dialog and sends it. */
     static void shout(NavigationDrawerActivity hub, String text)
     {
-        hub.findViewById(IdIds.buzz_actions_icon_add).performClick();
-        hub.findViewById(IdIds.buzz_actions_icon_shout).performClick();
+        tap(hub.findViewById(IdIds.buzz_actions_icon_add));
+        tap(hub.findViewById(IdIds.buzz_actions_icon_shout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(IdIds.add_shout_editor)).setText(text);
-        dialog.findViewById(IdIds.ok_button).performClick();
+        tap(dialog.findViewById(IdIds.ok_button));
         waitFor("the shout dialog to close", () -> !dialog.isShowing());
     }
 
@@ -209,7 +209,7 @@ public class BuzzTest extends AppTest
         {
             ((CheckBox) filter.findViewById(box)).setChecked(false);
         }
-        filter.findViewById(IdIds.btn_done).performClick();
+        tap(filter.findViewById(IdIds.btn_done));
         assertEquals(hub.getString(StringIds.buzz_filter_error), ShadowToast.getTextOfLatestToast());
         assertTrue(!filter.isFinishing());
 
@@ -218,7 +218,7 @@ public class BuzzTest extends AppTest
         {
             ((CheckBox) filter.findViewById(box)).setChecked(true);
         }
-        filter.findViewById(IdIds.btn_done).performClick();
+        tap(filter.findViewById(IdIds.btn_done));
         assertTrue(filter.isFinishing());
         shadowOf(hub).receiveResult(start, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -252,16 +252,16 @@ public class BuzzTest extends AppTest
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         NavigationDrawerActivity hub = loginAs("dan", "dan123");
         openBuzz(hub);
-        hub.findViewById(IdIds.buzz_actions_icon_add).performClick();
-        hub.findViewById(IdIds.buzz_actions_icon_photo).performClick();
+        tap(hub.findViewById(IdIds.buzz_actions_icon_add));
+        tap(hub.findViewById(IdIds.buzz_actions_icon_photo));
         CameraPhotoUpload camera = next(CameraPhotoUpload.class);
         // the preview's surface comes up
         SurfaceView preview = (SurfaceView) ((ViewGroup) camera.findViewById(IdIds.camera_media_preview)).getChildAt(0);
         shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
 
-        camera.findViewById(IdIds.camera_media_btn_send).performClick();
+        tap(camera.findViewById(IdIds.camera_media_btn_send));
         waitFor("the shot", () -> ((ImageView) camera.findViewById(IdIds.camera_media_gallery_preview)).getDrawable() != null);
-        camera.findViewById(IdIds.camera_media_btn_send).performClick();
+        tap(camera.findViewById(IdIds.camera_media_btn_send));
         waitFor("the upload", camera::isFinishing);
         State.Member dan = Backend.get().member("dan");
         assertEquals(1, Backend.get().photos(dan.id, false).size());

@@ -44,7 +44,7 @@ public class GiftTest extends AppTest
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(IdIds.profile_name)).getText().toString().equalsIgnoreCase(name))
             {
-                row.findViewById(IdIds.chat_row).performClick();
+                tap(row.findViewById(IdIds.chat_row));
                 MessageActivity thread = next(MessageActivity.class);
                 waitFor("the thread", () -> thread.findViewById(IdIds.attach_gift_button).hasOnClickListeners());
                 return thread;
@@ -55,7 +55,7 @@ public class GiftTest extends AppTest
 
     public static void confirm()
     {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -65,16 +65,16 @@ public class GiftTest extends AppTest
     {
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         MessageActivity thread = thread(hub, "ben");
-        thread.findViewById(IdIds.attach_gift_button).performClick();
+        tap(thread.findViewById(IdIds.attach_gift_button));
         Intent pick = shadowOf(thread).peekNextStartedActivityForResult().intent;
         GiftActivity gifts = next(GiftActivity.class);
         ListView list = gifts.findViewById(IdIds.listview);
         waitFor("the gifts", () -> list.getChildCount() > 0);
-        list.getChildAt(1).findViewById(IdIds.gift_left).performClick(); // the teddy bear, 50 points
+        tap(list.getChildAt(1).findViewById(IdIds.gift_left)); // the teddy bear, 50 points
         confirm();
         shadowOf(thread).receiveResult(pick, shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
 
-        thread.findViewById(IdIds.send_button).performClick();
+        tap(thread.findViewById(IdIds.send_button));
         confirm();
         State s = Backend.get();
         waitFor("the gift on the server", () -> !s.giftsSent.isEmpty() && s.giftsSent.get(s.giftsSent.size() - 1).getFrom() == 101);
@@ -100,10 +100,10 @@ public class GiftTest extends AppTest
         ViewGiftView view = Robolectric.buildActivity(ViewGiftView.class, intent).setup().get();
         waitFor("the gift", () -> texts(view).contains("A box of chocolates\n25 points"));
 
-        view.findViewById(IdIds.send_gift_button).performClick();
+        tap(view.findViewById(IdIds.send_gift_button));
         MessageActivity thread = next(MessageActivity.class);
         waitFor("the thread", () -> thread.findViewById(IdIds.attach_gift_button).getVisibility() == View.VISIBLE);
-        thread.findViewById(IdIds.send_button).performClick();
+        tap(thread.findViewById(IdIds.send_button));
         confirm();
         State s = Backend.get();
         waitFor("the gift on the server", () -> s.giftsSent.get(s.giftsSent.size() - 1).getFrom() == 101);

@@ -32,14 +32,15 @@ public class LivePhoneChatActivityTest extends UkPhone
         LivePhoneChatActivity chat = destination(33, LivePhoneChatActivity.class);
         waitFor("the roulette service", () -> Backend.get().requests.stream().anyMatch(r -> r.endsWith("/services/voip?service_type=roulette")));
 
-        chat.findViewById(IdIds.call_now_button).performClick();
+        tap(chat.findViewById(IdIds.call_now_button));
         Dialog popup = ShadowDialog.getLatestDialog();
         UserModel me = ApplicationModel.getInstance().getLoginModel().getUserModel();
         assertTrue(texts(chat).contains("Account no. " + me.getAccountId()));
-        popup.findViewById(IdIds.call_now_button).performClick();
+        tap(popup.findViewById(IdIds.call_now_button));
         assertEquals("01632960122;101," + me.getAccountPin(), nextCall());
 
-        chat.findViewById(IdIds.who_are_flirt_hosts_button).performClick();
+        tap(chat.findViewById(IdIds.more_info_button));
+        tap(chat.findViewById(IdIds.who_are_flirt_hosts_button));
         next(HostInfoActivity.class);
     }
 
@@ -66,8 +67,8 @@ public class LivePhoneChatActivityTest extends UkPhone
         Backend.get().member(104).wallet = 0;
         loginAs("dan", "dan123");
         LivePhoneChatActivity chat = destination(33, LivePhoneChatActivity.class);
-        chat.findViewById(IdIds.call_now_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(IdIds.buy_points_button).performClick();
+        tap(chat.findViewById(IdIds.call_now_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(IdIds.buy_points_button));
         next(BuyPointsActivity.class);
     }
 }

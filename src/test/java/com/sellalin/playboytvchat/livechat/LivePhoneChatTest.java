@@ -40,27 +40,27 @@ public class LivePhoneChatTest extends UkPhone
         waitFor("live chat view", () -> section.getView() != null);
         View chat = section.getView();
 
-        chat.findViewById(IdIds.call_now_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call).performClick();
+        tap(chat.findViewById(IdIds.call_now_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call));
         skipPermissionRequests();
         assertEquals(VoipPhoneActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertEquals("9606", VoipServiceModel.getInstance().getPhoneNumber());
 
-        chat.findViewById(IdIds.step1_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(IdIds.text_button).performClick();
+        tap(chat.findViewById(IdIds.step1_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(IdIds.text_button));
         SmsManager sms = SmsManager.getDefault();
         assertEquals("tel:60999", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("DAYPASS", shadowOf(sms).getLastSentTextMessageParams().getText());
 
-        chat.findViewById(IdIds.use_daypass_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_call_to_buy).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(chat.findViewById(IdIds.use_daypass_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_call_to_buy));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("01632960102", nextCall());
 
-        chat.findViewById(IdIds.step2_button).performClick();
+        tap(chat.findViewById(IdIds.step2_button));
         assertEquals("01632960103", nextCall());
 
-        chat.findViewById(IdIds.call_charge_info_button).performClick();
+        tap(chat.findViewById(IdIds.call_charge_info_button));
         assertTrue(texts(next(CallChargesView.class)).toString().contains("Text DAYPASS to 60999, £5 per message"));
     }
 }

@@ -58,7 +58,7 @@ public class LoginTest extends AppTest
     {
         launch();
         next(SplashActivity.class);
-        next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_login).performClick();
+        tap(next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_login));
         return next(LoginActivity.class);
     }
 
@@ -83,7 +83,7 @@ public class LoginTest extends AppTest
         LoginActivity login = openLogin();
         type(login, IdIds.login_username, "anna");
         type(login, IdIds.login_password, "wrong");
-        login.findViewById(IdIds.login_button).performClick();
+        tap(login.findViewById(IdIds.login_button));
         waitFor("the refusal", () -> login.findViewById(IdIds.login_password_incorrect).getVisibility() == View.VISIBLE);
         assertTrue(texts(login).contains("Login failed. Check your username and password."));
         assertFalse(liveSession("anna"));
@@ -92,7 +92,7 @@ public class LoginTest extends AppTest
         // an empty password is caught before any request is made
         int requests = Backend.get().getRequests().size();
         type(login, IdIds.login_password, "");
-        login.findViewById(IdIds.login_button).performClick();
+        tap(login.findViewById(IdIds.login_button));
         waitFor("the app to settle", () -> true);
         assertEquals(requests, Backend.get().getRequests().size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -110,10 +110,10 @@ public class LoginTest extends AppTest
     public void forgottenPasswordIsSent()
     {
         LoginActivity login = openLogin();
-        login.findViewById(IdIds.forgot_password_button).performClick();
+        tap(login.findViewById(IdIds.forgot_password_button));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(IdIds.login_username)).setText("chloe");
-        dialog.findViewById(IdIds.request_password_button).performClick();
+        tap(dialog.findViewById(IdIds.request_password_button));
         assertEquals("We have sent your password to " + Backend.get().member("chloe").email, answer());
     }
 

@@ -70,7 +70,7 @@ public class ViewersTest extends AppTest
             }
         }
         MemberProfileActivity profile = next(MemberProfileActivity.class);
-        profile.findViewById(R.id.private_video_button).performClick();
+        tap(profile.findViewById(R.id.private_video_button));
         VideoBrowsingActivity browser = next(VideoBrowsingActivity.class);
         Gallery gallery = browser.findViewById(R.id.video_browsing_gallery);
         waitFor("the private videos", () -> gallery.getAdapter() != null);
@@ -79,13 +79,13 @@ public class ViewersTest extends AppTest
         gallery.performItemClick(null, 0, 0);
         assertTrue(Arrays.equals(video, played(next(VideoPlaybackActivity.class))));
 
-        browser.findViewById(R.id.video_browsing_btn_save).performClick();
+        tap(browser.findViewById(R.id.video_browsing_btn_save));
         waitFor("saved", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Saved to XpandedChat/archive/videos", ShadowToast.getTextOfLatestToast());
         browser.finish();
         profile.finish();
         AlbumsTest.openMyAlbums(hub);
-        hub.findViewById(R.id.album_tab_saved_videos).performClick();
+        tap(hub.findViewById(R.id.album_tab_saved_videos));
         GridView saved = hub.findViewById(R.id.archive_videos_gridview);
         assertTrue(saved.isShown());
         assertEquals(1, saved.getAdapter().getCount());
@@ -109,7 +109,7 @@ public class ViewersTest extends AppTest
                 if (icon != null && icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_photo
                         && ((TextView) cards.getChildAt(i).findViewById(R.id.buzz_grid_profilename)).getText().toString().equals("CHLOE"))
                 {
-                    cards.getChildAt(i).findViewById(R.id.buzz_grid_image).performClick();
+                    tap(cards.getChildAt(i).findViewById(R.id.buzz_grid_image));
                 }
             }
         }

@@ -279,13 +279,13 @@ public class VideoCallTest extends AppTest
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
         profile = openProfile(hub, "anna");
         assertEquals("Busy", ((TextView) profile.findViewById(IdIds.video_chat_btn_text)).getText().toString());
-        profile.findViewById(IdIds.video_chat_btn).performClick();
+        tap(profile.findViewById(IdIds.video_chat_btn));
         assertEquals("User is busy", ShadowToast.getTextOfLatestToast());
         profile.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
 
         ActivityController<VideoCallActivity> call = incomingCall(anna);
-        call.get().findViewById(R.id.video_call_receiver_decline_btn).performClick();
+        tap(call.get().findViewById(R.id.video_call_receiver_decline_btn));
         assertTrue(anna.signal("RejectingVideoCall").startsWith("RejectingVideoCall anna from id=102"));
         close(call);
     }
@@ -297,7 +297,7 @@ public class VideoCallTest extends AppTest
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         MemberProfileActivity profile = openProfile(hub, "anna");
         read();
-        profile.findViewById(IdIds.video_chat_btn).performClick();
+        tap(profile.findViewById(IdIds.video_chat_btn));
         ActivityController<VideoCallActivity> call = nextScreen(VideoCallActivity.class);
         assertTrue(texts(call.get()).contains("anna"));
         ImageView picture = call.get().findViewById(R.id.video_call_profile_image);
@@ -309,7 +309,7 @@ public class VideoCallTest extends AppTest
         connected(call.get(), anna);
         assertFalse(texts(call.get()).contains("anna"));
 
-        call.get().findViewById(R.id.video_call_receiver_endcall_btn).performClick();
+        tap(call.get().findViewById(R.id.video_call_receiver_endcall_btn));
         close(call);
         assertTrue(anna.streams.isEmpty());
         assertTrue(anna.signal("UpdateThisUserStatusAsAvailable ben").endsWith("from id=102,profileName=ben"));
@@ -326,7 +326,7 @@ public class VideoCallTest extends AppTest
         {
             Backend.get().member("anna").online = false;
         }
-        profile.findViewById(IdIds.video_chat_btn).performClick();
+        tap(profile.findViewById(IdIds.video_chat_btn));
         waitFor("refusal", () -> texts(profile).contains("anna is not online"));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -335,11 +335,13 @@ public class VideoCallTest extends AppTest
             Backend.get().member("anna").online = true;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        profile.findViewById(IdIds.video_chat_btn).performClick();
+        tap(profile.findViewById(IdIds.video_chat_btn));
         ActivityController<VideoCallActivity> call = nextScreen(VideoCallActivity.class);
         assertTrue(texts(call.get()).contains("anna"));
         assertTrue(Backend.get().videoSessions.stream().anyMatch(v -> v.owner == 102 && v.invited.contains(101L)));
-        call.get().findViewById(R.id.video_call_receiver_endcall_btn).performClick();
+        // the caller's end button shows a second after the call starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(call.get().findViewById(R.id.video_call_receiver_endcall_btn));
         close(call);
     }
 
@@ -349,7 +351,7 @@ public class VideoCallTest extends AppTest
         Peer anna = new Peer("anna");
         loginAs("ben", "ben123");
         ActivityController<VideoCallActivity> call = incomingCall(anna);
-        call.get().findViewById(R.id.video_call_receiver_accept_btn).performClick();
+        tap(call.get().findViewById(R.id.video_call_receiver_accept_btn));
         anna.signal("AcceptingVideoCall anna");
         Session privateCall = anna.call(102, "ben", 101);
         connected(call.get(), anna);
@@ -358,11 +360,11 @@ public class VideoCallTest extends AppTest
         ImageView mic = call.get().findViewById(R.id.video_call_mic_on_off);
         assertTrue(mic.isShown());
         assertFalse(texts(call.get()).contains("Incoming call from anna"));
-        mic.performClick();
+        tap(mic);
         assertFalse(camera.getPublishAudio());
         assertEquals(R.drawable.btn_unmute_mic, shadowOf(mic.getDrawable()).getCreatedFromResId());
         int cameraId = camera.getCameraId();
-        call.get().findViewById(R.id.video_call_switch_camera).performClick();
+        tap(call.get().findViewById(R.id.video_call_switch_camera));
         assertEquals(1 - cameraId, camera.getCameraId());
 
         privateCall.disconnect();
@@ -375,12 +377,12 @@ public class VideoCallTest extends AppTest
         Peer anna = new Peer("anna");
         loginAs("ben", "ben123");
         ActivityController<VideoCallActivity> call = incomingCall(anna);
-        call.get().findViewById(R.id.video_call_receiver_accept_btn).performClick();
+        tap(call.get().findViewById(R.id.video_call_receiver_accept_btn));
         anna.signal("AcceptingVideoCall anna");
         anna.call(102, "ben", 101);
         connected(call.get(), anna);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        call.get().findViewById(R.id.video_call_receiver_endcall_btn).performClick();
+        tap(call.get().findViewById(R.id.video_call_receiver_endcall_btn));
         close(call);
 
         ActivityController<RateVideoChatActivity> rate = nextScreen(RateVideoChatActivity.class);
@@ -393,22 +395,22 @@ public class VideoCallTest extends AppTest
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("You missed a video call anna", shadowOf(notifications).getNotification(101).extras.getString(Notification.EXTRA_TEXT));
 
-        rate.get().findViewById(IdIds.rate_video_btn_twitter).performClick();
+        tap(rate.get().findViewById(IdIds.rate_video_btn_twitter));
         assertEquals("https://twitter.com/intent/tweet?text=https%3A%2F%2Fchatapp.example%2Finvite", shadowOf(rate.get()).getNextStartedActivity().getDataString());
         assertTrue(BaseActivity.loadRateVideoChatModel(rate.get()).hasRated());
         close(rate);
 
         rate = Robolectric.buildActivity(RateVideoChatActivity.class, rating).setup();
-        rate.get().findViewById(IdIds.rate_video_btn_facebook).performClick();
+        tap(rate.get().findViewById(IdIds.rate_video_btn_facebook));
         assertEquals("https://www.facebook.com/sharer/sharer.php?u=https://chatapp.example/invite", shadowOf(rate.get()).getNextStartedActivity().getDataString());
         close(rate);
 
         rate = Robolectric.buildActivity(RateVideoChatActivity.class, rating).setup();
         View feedback = rate.get().findViewById(IdIds.rate_video_feedback_layout);
         assertFalse(feedback.isShown());
-        rate.get().findViewById(IdIds.rate_video_btn_skip).performClick();
+        tap(rate.get().findViewById(IdIds.rate_video_btn_skip));
         assertTrue(feedback.isShown());
-        rate.get().findViewById(IdIds.rate_video_btn_send_feedback).performClick();
+        tap(rate.get().findViewById(IdIds.rate_video_btn_send_feedback));
         Intent mail = shadowOf(rate.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@chatapp.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

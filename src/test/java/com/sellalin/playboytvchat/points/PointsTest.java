@@ -62,7 +62,7 @@ public class PointsTest extends AppTest
             View text = row.findViewById(IdIds.points_text);
             if (text != null && ((TextView) text).getText().toString().equals(points))
             {
-                row.findViewById(IdIds.buy_points_layout).performClick();
+                tap(row.findViewById(IdIds.buy_points_layout));
                 return;
             }
         }
@@ -103,11 +103,11 @@ public class PointsTest extends AppTest
         Backend.get().member("chloe").wallet = 20;
         NavigationDrawerActivity hub = loginAs("chloe", "chloe123");
         MessageActivity thread = GiftTest.thread(hub, "ben");
-        thread.findViewById(IdIds.attach_gift_button).performClick();
+        tap(thread.findViewById(IdIds.attach_gift_button));
         GiftActivity gifts = next(GiftActivity.class);
         ListView giftList = gifts.findViewById(IdIds.listview);
         waitFor("the gifts", () -> giftList.getChildCount() > 1);
-        giftList.getChildAt(1).findViewById(IdIds.gift_left).performClick(); // the teddy bear, 50 points
+        tap(giftList.getChildAt(1).findViewById(IdIds.gift_left)); // the teddy bear, 50 points
         assertTrue(alertShown("Not enough points"));
         GiftTest.confirm();
         BuyPointsActivity buy = next(BuyPointsActivity.class);

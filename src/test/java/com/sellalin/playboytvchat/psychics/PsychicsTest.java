@@ -48,13 +48,13 @@ public class PsychicsTest extends UkPhone
         loginAs("anna", "anna123");
         PsychicsOnlineView online = destination(34, PsychicsOnlineView.class);
         ListView list = online.findViewById(IdIds.listview);
-        View lola = list.getAdapter().getView(row(list, "lola"), null, list);
-        lola.findViewById(IdIds.online_row_call_button).performClick();
+        View lola = rowAt(list, row(list, "lola"));
+        tap(lola.findViewById(IdIds.online_row_call_button));
 
         BaseCallFlowFullActivity flow = next(BaseCallFlowFullActivity.class);
         assertTrue(texts(flow).contains("Call lola"));
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_right_tab).performClick();
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_right_tab));
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call));
         assertEquals("01632960101", nextCall());
     }
 
@@ -72,14 +72,14 @@ public class PsychicsTest extends UkPhone
         list.performItemClick(null, lola, lola);
         PsychicProfileView profile = next(PsychicProfileView.class);
 
-        profile.findViewById(IdIds.psychic_profile_view_audio_profile_image).performClick();
+        tap(profile.findViewById(IdIds.psychic_profile_view_audio_profile_image));
         Intent audio = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, audio.getAction());
 
-        profile.findViewById(IdIds.psychic_profile_view_call_me_button).performClick();
+        tap(profile.findViewById(IdIds.psychic_profile_view_call_me_button));
         BaseCallFlowFullActivity flow = next(BaseCallFlowFullActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_bottom_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_bottom_right));
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call));
         assertEquals("01632960100", nextCall());
     }
 }

@@ -45,18 +45,18 @@ public class RegistrationTest extends AppTest
     {
         launch();
         next(SplashActivity.class);
-        next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_register).performClick();
+        tap(next(WelcomeActivity.class).findViewById(IdIds.welcome_btn_register));
         RegistrationActivity form = next(RegistrationActivity.class);
         ((EditText) form.findViewById(IdIds.username)).setText(name);
         ((EditText) form.findViewById(IdIds.password)).setText("secret1");
         ((EditText) form.findViewById(IdIds.email_address)).setText(email);
-        form.findViewById(IdIds.birthday).performClick();
+        tap(form.findViewById(IdIds.birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 4, 10);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         EditText birthday = form.findViewById(IdIds.birthday);
         waitFor("the birthday", () -> "1995-5-10".equals(birthday.getText().toString()));
-        form.findViewById(IdIds.create_profile_button).performClick();
+        tap(form.findViewById(IdIds.create_profile_button));
         return form;
     }
 
@@ -68,7 +68,7 @@ public class RegistrationTest extends AppTest
         State.Member zoe = Backend.get().member("zoe");
         assertNotNull(zoe);
         assertEquals("zoe@example.com", zoe.email);
-        pic.findViewById(IdIds.btn_skip).performClick();
+        tap(pic.findViewById(IdIds.btn_skip));
         next(NavigationDrawerActivity.class);
     }
 
@@ -90,12 +90,12 @@ public class RegistrationTest extends AppTest
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         register("zoe", "zoe@example.com");
         RegistrationChoosePic pic = next(RegistrationChoosePic.class);
-        pic.findViewById(IdIds.thumb).performClick();
+        tap(pic.findViewById(IdIds.thumb));
         CameraKitActivity camera = next(CameraKitActivity.class);
         View send = camera.findViewById(IdIds.camera_media_btn_send);
-        send.performClick();
+        tap(send);
         waitFor("the photo", () -> camera.findViewById(IdIds.camera_media_btn_retake_pic).getVisibility() == View.VISIBLE);
-        send.performClick();
+        tap(send);
         waitFor("the upload", camera::isFinishing);
         long zoe = Backend.get().member("zoe").id;
         assertEquals(1, Backend.get().photos(zoe, false).size());

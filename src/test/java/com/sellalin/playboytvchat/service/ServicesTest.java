@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.audio.utils.AudioRouteUtils;
 import com.sellalin.playboytvchat.audio.utils.MusicIntentReceiver;
@@ -110,7 +109,7 @@ public class ServicesTest extends AppTest
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
-        hub.<NavigationView>findViewById(IdIds.nav_view).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("the profile", () -> hub.findViewById(IdIds.user_profile_about_membership_layout) != null);
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);

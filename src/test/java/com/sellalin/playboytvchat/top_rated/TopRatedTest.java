@@ -150,7 +150,7 @@ public class TopRatedTest extends AppTest
         assertEquals(month(monthStart(1)), ((TextView) results.getView().findViewById(IdIds.fragment_month_title)).getText().toString());
 
         // back one month: the month before last, where the voting began (no earlier month to go to)
-        results.getView().findViewById(IdIds.fragment_btn_prev).performClick();
+        tap(results.getView().findViewById(IdIds.fragment_btn_prev));
         waitFor("the winner before", () -> ((TextView) results.getView().findViewById(IdIds.vote_results_header_profilename)).getText().toString().equals("#1 CHLOE"));
         assertEquals(month(monthStart(2)), ((TextView) results.getView().findViewById(IdIds.fragment_month_title)).getText().toString());
         assertEquals(View.GONE, results.getView().findViewById(IdIds.fragment_btn_prev).getVisibility());
@@ -170,11 +170,11 @@ public class TopRatedTest extends AppTest
         // chloe's vote button opens her profile with its vote panel; 10 votes are cast there
         ListView list = thisMonth.getView().findViewById(IdIds.fragment_month_list);
         int row = names(thisMonth).indexOf("CHLOE");
-        list.getAdapter().getView(row + 1, null, list).findViewById(IdIds.vote_month_btn_vote).performClick();
+        tap(rowAt(list, row + 1).findViewById(IdIds.vote_month_btn_vote));
         MemberProfileActivity profile = next(MemberProfileActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        profile.findViewById(IdIds.vote_actions_50).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(profile.findViewById(IdIds.vote_actions_50));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the vote", () -> Backend.get().votes.stream().anyMatch(v -> v.from == 102 && v.to == 103));
         State.Vote vote = Backend.get().votes.stream().filter(v -> v.from == 102 && v.to == 103).findFirst().get();
         assertEquals(10, vote.amount);
@@ -194,7 +194,7 @@ public class TopRatedTest extends AppTest
         // nothing in the app opens this screen: it is started by its intent
         TwitterHandleActivity invite = Robolectric.buildActivity(TwitterHandleActivity.class, new Intent(hub, TwitterHandleActivity.class)).setup().get();
         ((EditText) invite.findViewById(IdIds.twitter_handle_edittext)).setText(" bob ");
-        invite.findViewById(IdIds.action_header_btn).performClick();
+        tap(invite.findViewById(IdIds.action_header_btn));
         Intent tweet = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         Uri uri = tweet.getData();
@@ -210,7 +210,7 @@ public class TopRatedTest extends AppTest
         app.activityInfo.packageName = "com.twitter.android";
         app.activityInfo.name = "com.twitter.android.PostActivity";
         shadowOf(invite.getPackageManager()).addResolveInfoForIntent(filter, app);
-        invite.findViewById(IdIds.action_header_btn).performClick();
+        tap(invite.findViewById(IdIds.action_header_btn));
         assertEquals("com.twitter.android", shadowOf(invite).getNextStartedActivity().getPackage());
     }
 }

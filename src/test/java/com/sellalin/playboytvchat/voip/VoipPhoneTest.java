@@ -28,7 +28,7 @@ public class VoipPhoneTest extends UkPhone
     {
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         BaseCallFlowFullActivity flow = callHost(hub, "lola");
-        ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(NasResourceIds.btn_standard_call));
         assertTrue(flow.isFinishing());
 
         VoipPhoneActivity phone = next(VoipPhoneActivity.class);
@@ -38,7 +38,7 @@ public class VoipPhoneTest extends UkPhone
         waitFor("the call to connect", () -> "Connected".equals(status.getText().toString()));
         assertTrue(Backend.get().requests.stream().anyMatch(r -> r.endsWith("/services/voip?target_id=A1")));
 
-        phone.findViewById(IdIds.voip_phone_view_hangup_button).performClick();
+        tap(phone.findViewById(IdIds.voip_phone_view_hangup_button));
         assertEquals("Disconnected", status.getText().toString());
         assertTrue(phone.isFinishing());
     }

@@ -8,7 +8,6 @@ import android.text.Html;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.SettingsActivity;
 import com.sellalin.playboytvchat.SettingsTest;
@@ -49,13 +48,13 @@ public class WebPagesTest extends AppTest
     public void contentGuidelinesFromTheServer()
     {
         NavigationDrawerActivity hub = loginAs("chloe", "chloe123");
-        ((NavigationView) hub.findViewById(IdIds.nav_view)).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("my profile", () -> hub.findViewById(IdIds.user_profile_media_video_add) != null
                 && hub.findViewById(IdIds.user_profile_media_video_add).hasOnClickListeners());
         // chloe has a video: its edit icon opens the video management
-        hub.findViewById(IdIds.user_profile_media_video_add).performClick();
+        tap(hub.findViewById(IdIds.user_profile_media_video_add));
         VideoManagementActivity videos = next(VideoManagementActivity.class);
-        videos.findViewById(R.id.grid_btn_public).performClick();
+        tap(videos.findViewById(R.id.grid_btn_public));
         WebviewActivity guidelines = next(WebviewActivity.class);
         WebView web = guidelines.findViewById(IdIds.webview);
         waitFor("the guidelines page", () -> shadowOf(web).getLastLoadedUrl() != null);

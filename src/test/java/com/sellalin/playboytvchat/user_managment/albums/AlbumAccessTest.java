@@ -29,7 +29,7 @@ public class AlbumAccessTest extends AppTest
 {
     static void yes()
     {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
@@ -51,12 +51,12 @@ public class AlbumAccessTest extends AppTest
         AlbumManageAccessActivity access = next(AlbumManageAccessActivity.class);
         ListView list = access.findViewById(R.id.album_listview);
         waitFor("the members", () -> list.getChildCount() == 3);
-        assertEquals("[MANAGE ACCESS, ben, 1 members have access, dan]", texts(access).toString());
-        list.getChildAt(0).findViewById(R.id.album_access_btn).performClick();
+        assertEquals("[MANAGE ACCESS, ben, Revoke access, 1 members have access, dan, Revoke access]", texts(access).toString());
+        tap(list.getChildAt(0).findViewById(R.id.album_access_btn));
         yes();
         waitFor("access revoked", () -> !Backend.get().granted(101).contains(102L));
         waitFor("the list without ben", () -> list.getChildCount() == 2);
-        assertEquals("[MANAGE ACCESS, 1 members have access, dan]", texts(access).toString());
+        assertEquals("[MANAGE ACCESS, 1 members have access, dan, Revoke access]", texts(access).toString());
         access.finish();
         settings.finish();
 
@@ -68,12 +68,12 @@ public class AlbumAccessTest extends AppTest
         {
             if (((TextView) inbox.getChildAt(i).findViewById(R.id.profile_name)).getText().toString().equals("BEN"))
             {
-                inbox.getChildAt(i).findViewById(R.id.chat_row).performClick();
+                tap(inbox.getChildAt(i).findViewById(R.id.chat_row));
             }
         }
         MessageActivity thread = next(MessageActivity.class);
         waitFor("the thread", () -> thread.findViewById(R.id.unlock_private_album).hasOnClickListeners());
-        thread.findViewById(R.id.unlock_private_album).performClick();
+        tap(thread.findViewById(R.id.unlock_private_album));
         yes();
         waitFor("access granted", () -> Backend.get().granted(101).contains(102L));
     }

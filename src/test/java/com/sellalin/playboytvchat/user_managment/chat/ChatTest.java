@@ -92,7 +92,7 @@ public class ChatTest extends AppTest
     {
         View row = row(inbox(hub), name);
         assertNotNull("a thread with " + name, row);
-        row.findViewById(R.id.chat_row).performClick();
+        tap(row.findViewById(R.id.chat_row));
         MessageActivity thread = next(MessageActivity.class);
         waitFor("the thread", () -> ((ListView) thread.findViewById(R.id.listview)).getCount() > 0);
         return thread;
@@ -112,7 +112,7 @@ public class ChatTest extends AppTest
     {
         AlertDialog dialog = dialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
+        tap(dialog.getButton(button));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -126,7 +126,8 @@ public class ChatTest extends AppTest
     {
         openDrawer(hub, R.id.drawer_menu_settings);
         SettingsActivity settings = next(SettingsActivity.class);
-        settings.findViewById(R.id.settings_footer_sign_out).performClick();
+        scrollToEnd(settings.getListView());
+        tap(settings.findViewById(R.id.settings_footer_sign_out));
         answer(AlertDialog.BUTTON_POSITIVE);
         BrowseTest.started(LauncherActivity.class);
     }
@@ -169,7 +170,7 @@ public class ChatTest extends AppTest
         assertEquals("2", ((TextView) ben.findViewById(R.id.unread_text)).getText().toString());
         assertEquals(2, Backend.get().unreadCount(101));
 
-        ben.findViewById(R.id.chat_row).performClick();
+        tap(ben.findViewById(R.id.chat_row));
         MessageActivity thread = next(MessageActivity.class);
         waitFor("the thread", () -> texts(thread).contains("Hi Anna! Fine, thanks. Coffee on Friday?"));
         waitFor("read on the server", () -> Backend.get().unreadCount(101) == 0);
@@ -194,7 +195,7 @@ public class ChatTest extends AppTest
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         MessageActivity thread = openThread(hub, "ben");
         type(thread, "See you on Friday");
-        thread.findViewById(R.id.send_button).performClick();
+        tap(thread.findViewById(R.id.send_button));
         assertTrue(texts(thread).contains("Send this text for 10 points?"));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the message on the server", () -> last(101, 102) != null && "See you on Friday".equals(last(101, 102).getBody()));
@@ -220,12 +221,12 @@ public class ChatTest extends AppTest
         int before = thread(103, 102).size();
 
         type(thread, "   ");
-        thread.findViewById(R.id.send_button).performClick();
+        tap(thread.findViewById(R.id.send_button));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Please enter a message.", toast());
 
         type(thread, "Hello again");
-        thread.findViewById(R.id.send_button).performClick();
+        tap(thread.findViewById(R.id.send_button));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the refusal", () -> texts(thread).contains("The message could not be sent."));
         assertEquals(5, Backend.get().member(103).getWallet());
@@ -239,16 +240,16 @@ public class ChatTest extends AppTest
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         MessageActivity thread = openThread(hub, "ben");
-        thread.findViewById(R.id.attach_photo_button).performClick();
+        tap(thread.findViewById(R.id.attach_photo_button));
         CameraKitActivity camera = next(CameraKitActivity.class);
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the photo taken", () -> camera.findViewById(R.id.camera_media_gallery_preview).getVisibility() == View.VISIBLE);
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         assertTrue(camera.isFinishing());
         shadowOf(thread).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
         assertEquals(View.VISIBLE, thread.findViewById(R.id.attachment_icon_thumb_layout).getVisibility());
-        thread.findViewById(R.id.send_button).performClick();
+        tap(thread.findViewById(R.id.send_button));
         waitFor("the photo on the server", () -> last(101, 102) != null && "photo".equals(last(101, 102).getType()));
         waitFor("the photo in the thread", () -> {
             ListView list = thread.findViewById(R.id.listview);
@@ -261,16 +262,16 @@ public class ChatTest extends AppTest
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
         ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), 1, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
-        thread.findViewById(R.id.attach_video_button).performClick();
+        tap(thread.findViewById(R.id.attach_video_button));
         CameraVideoUpload video = next(CameraVideoUpload.class);
-        video.findViewById(R.id.camera_media_btn_device_album).performClick();
+        tap(video.findViewById(R.id.camera_media_btn_device_album));
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(video).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        video.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(video.findViewById(R.id.camera_media_btn_send));
         assertTrue(video.isFinishing());
         shadowOf(thread).receiveResult(video.getIntent(), shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
-        thread.findViewById(R.id.send_button).performClick();
+        tap(thread.findViewById(R.id.send_button));
         assertTrue(texts(thread).contains("Send this video for 30 points?"));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the video on the server", () -> "video".equals(last(101, 102).getType()));
@@ -287,21 +288,21 @@ public class ChatTest extends AppTest
         }
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         MessageActivity thread = openThread(hub, "ben");
-        thread.findViewById(R.id.attach_gift_button).performClick();
+        tap(thread.findViewById(R.id.attach_gift_button));
         GiftActivity gifts = next(GiftActivity.class);
         waitFor("the gifts", () -> texts(gifts).contains("A TEDDY BEAR"));
 
-        gift(gifts, "A TEDDY BEAR").performClick();
+        tap(gift(gifts, "A TEDDY BEAR"));
         assertTrue(texts(gifts).contains("This gift costs 50 points. Buy more points to send it."));
         answer(AlertDialog.BUTTON_NEGATIVE);
 
-        gift(gifts, "A RED ROSE").performClick();
+        tap(gift(gifts, "A RED ROSE"));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(gifts.isFinishing());
         shadowOf(thread).receiveResult(gifts.getIntent(), shadowOf(gifts).getResultCode(), shadowOf(gifts).getResultIntent());
         assertEquals(View.VISIBLE, thread.findViewById(R.id.attachment_icon_thumb_layout).getVisibility());
 
-        thread.findViewById(R.id.send_button).performClick();
+        tap(thread.findViewById(R.id.send_button));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the gift on the server", () -> last(101, 102) != null && Integer.valueOf(1).equals(last(101, 102).getGiftId()));
         assertEquals(20, Backend.get().member(101).getWallet());
@@ -334,7 +335,7 @@ public class ChatTest extends AppTest
         try
         {
             MessageActivity thread = openThread(hub, "ben");
-            thread.findViewById(R.id.attach_audio_button).performClick();
+            tap(thread.findViewById(R.id.attach_audio_button));
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             UploadAudioView upload = next(UploadAudioView.class);
             Intent record = shadowOf(upload).getNextStartedActivityForResult().intent;
@@ -349,7 +350,7 @@ public class ChatTest extends AppTest
             assertTrue(upload.isFinishing());
             shadowOf(thread).receiveResult(upload.getIntent(), shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 
-            thread.findViewById(R.id.send_button).performClick();
+            tap(thread.findViewById(R.id.send_button));
             waitFor("the audio on the server", () -> last(101, 102) != null && "audio".equals(last(101, 102).getType()));
             assertTrue(Arrays.equals(clip, Backend.get().media.get(last(101, 102).attachmentPath).getBytes()));
         }
@@ -365,15 +366,15 @@ public class ChatTest extends AppTest
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         MessageActivity thread = openThread(hub, "ben");
 
-        thread.findViewById(R.id.unlock_private_album).performClick();
+        tap(thread.findViewById(R.id.unlock_private_album));
         assertTrue(texts(thread).contains("Revoke access"));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("access revoked", () -> !Backend.get().granted(101).contains(102L));
 
-        thread.findViewById(R.id.action_1_holder).performClick();
+        tap(thread.findViewById(R.id.action_1_holder));
         Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.edit_txt)).setText("Rude");
-        report.findViewById(R.id.btn_ok).performClick();
+        tap(report.findViewById(R.id.btn_ok));
         waitFor("the report confirmed", () -> "Member reported".equals(toast()));
         assertEquals(1, Backend.get().getReports().size());
         assertEquals(102, Backend.get().getReports().get(0).getTarget());
@@ -381,7 +382,7 @@ public class ChatTest extends AppTest
 
         // a reload of the thread in flight leaves nothing to delete: the answers come in first
         new BrowseTest().settle();
-        thread.findViewById(R.id.action_2_holder).performClick();
+        tap(thread.findViewById(R.id.action_2_holder));
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the thread closed", thread::isFinishing);
         assertTrue(visible(101, 102).isEmpty());

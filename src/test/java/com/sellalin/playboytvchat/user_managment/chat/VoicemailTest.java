@@ -34,7 +34,7 @@ public class VoicemailTest extends AppTest
     static void play(ChatVoicemailActivity screen)
     {
         ListView list = screen.findViewById(R.id.listview);
-        list.getChildAt(0).findViewById(R.id.play_icon).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.play_icon));
         waitFor("playback", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             AlertDialog dialog = ChatTest.dialog();

@@ -69,7 +69,7 @@ public class FlashChatTest extends AppTest
     {
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         RecyclerView list = flashChats(hub, 1);
-        list.getChildAt(0).findViewById(R.id.flashchat_row_layout).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.flashchat_row_layout));
         FlashChatPhotoActivity viewer = next(FlashChatPhotoActivity.class);
         waitFor("the photo", () -> ((android.widget.ImageView) viewer.findViewById(R.id.flashchat_view_photo)).getDrawable() != null);
         assertNotNull("the server was told", seeded().getViewed());
@@ -93,15 +93,15 @@ public class FlashChatTest extends AppTest
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         View row = flashChats(hub, 1).getChildAt(0);
         assertEquals("Sent", text(row, R.id.flashchat_new_mark));
-        row.findViewById(R.id.flashchat_row_layout).performClick();
+        tap(row.findViewById(R.id.flashchat_row_layout));
         MemberProfileActivity profile = next(MemberProfileActivity.class);
         waitFor("ben's profile", () -> profile.findViewById(R.id.action_flashchat_btn) != null);
-        profile.findViewById(R.id.action_flashchat_btn).performClick();
+        tap(profile.findViewById(R.id.action_flashchat_btn));
 
         CameraKitActivity camera = next(CameraKitActivity.class);
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the photo taken", () -> camera.findViewById(R.id.camera_media_gallery_preview).getVisibility() == View.VISIBLE);
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the upload", camera::isFinishing);
         assertEquals(2, Backend.get().getFlashChats().size());
         State.FlashChat sent = Backend.get().getFlashChats().get(1);

@@ -85,14 +85,14 @@ public class HotlistTest extends AppTest
 
         // an admirer added to the hotlist from her profile
         tap(admirers, "CHLOE");
-        profile().findViewById(R.id.action_hotlist_btn).performClick();
+        tap(profile().findViewById(R.id.action_hotlist_btn));
         waitFor("chloe on the server's hotlist", () -> Backend.get().hotlist(102).contains(103L));
         screen = hotlist(hub, 2);
         assertEquals(List.of("ANNA", "CHLOE"), names(screen.findViewById(R.id.gridview)));
 
         // a favourite taken off from her profile
         tap(screen.findViewById(R.id.gridview), "ANNA");
-        profile().findViewById(R.id.action_hotlist_btn).performClick();
+        tap(profile().findViewById(R.id.action_hotlist_btn));
         ChatTest.answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("anna off the server's hotlist", () -> !Backend.get().hotlist(102).contains(101L));
         screen = hotlist(hub, 1);
@@ -112,7 +112,7 @@ public class HotlistTest extends AppTest
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         View screen = hotlist(hub, 1);
         waitFor("the admirers' button", () -> hub.findViewById(R.id.gallery_btn).getVisibility() == View.VISIBLE);
-        hub.findViewById(R.id.gallery_btn).performClick();
+        tap(hub.findViewById(R.id.gallery_btn));
         UserAdmirersActivity all = next(UserAdmirersActivity.class);
         AdapterView<?> grid = all.findViewById(R.id.gridview);
         waitFor("all admirers", () -> grid.getChildCount() == 5);

@@ -39,7 +39,6 @@ import com.sellalin.playboytvchat.user_managment.media.upload.UploadAudioView;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.R;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,8 +73,7 @@ public class MediaTest extends AppTest
     {
         grantPermissions();
         NavigationDrawerActivity hub = loginAs(name, password);
-        NavigationView nav = hub.findViewById(R.id.nav_view);
-        nav.getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("the profile", () -> hub.findViewById(R.id.user_profile_media_photo_layout) != null
                 && hub.findViewById(R.id.user_profile_media_photo_layout).hasOnClickListeners());
         return hub;
@@ -85,7 +83,7 @@ public class MediaTest extends AppTest
     static PhotoManagementActivity photos(String name, String password)
     {
         NavigationDrawerActivity hub = profile(name, password);
-        hub.findViewById(R.id.user_profile_media_photo_layout).performClick();
+        tap(hub.findViewById(R.id.user_profile_media_photo_layout));
         PhotoManagementActivity photos = next(PhotoManagementActivity.class);
         waitFor("the private photos", () -> ((GridView) photos.findViewById(R.id.photo_private_gridview)).getAdapter() != null);
         return photos;
@@ -106,7 +104,7 @@ public class MediaTest extends AppTest
 
     static void yes()
     {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
     /** The cells of a photo grid that show a photo (the others show the camera icon of an empty slot). */
@@ -146,9 +144,9 @@ public class MediaTest extends AppTest
         ListAdapter before = grid.getAdapter();
         grid.performItemClick(null, 2, 2);
         CameraKitActivity camera = next(CameraKitActivity.class);
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the preview", () -> camera.findViewById(R.id.camera_media_gallery_preview).isShown());
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the upload", camera::isFinishing);
         assertEquals(3, Backend.get().photos(101, false).size());
         returnResult(photos, camera);
@@ -178,20 +176,20 @@ public class MediaTest extends AppTest
         assertEquals(2, filledCells(privateGrid));
         assertTrue(texts(photos).contains("(2)"));
 
-        privateGrid.getAdapter().getView(1, null, privateGrid).findViewById(R.id.photo).performClick();
+        tap(rowAt(privateGrid, 1).findViewById(R.id.photo));
         PhotoBrowsingActivity viewer = next(PhotoBrowsingActivity.class);
         assertEquals("anna\nPrivate photos 2/2", ((TextView) viewer.findViewById(R.id.photo_browsing_header_text)).getText().toString());
         viewer.finish();
 
         ListAdapter before = privateGrid.getAdapter();
-        privateGrid.getAdapter().getView(2, null, privateGrid).findViewById(R.id.photo).performClick();
+        tap(rowAt(privateGrid, 2).findViewById(R.id.photo));
         CameraKitActivity camera = next(CameraKitActivity.class);
-        camera.findViewById(R.id.camera_media_btn_device_album).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_device_album));
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(devicePhoto("beach.jpg")));
         assertTrue(camera.findViewById(R.id.camera_media_gallery_preview).isShown());
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the upload", camera::isFinishing);
         assertEquals(3, Backend.get().photos(101, true).size());
         returnResult(photos, camera);
@@ -203,7 +201,7 @@ public class MediaTest extends AppTest
     /** Picks an entry of the photo screen's edit menu (the edit icon in its header). */
     static PhotoManagementEditActivity editMenu(PhotoManagementActivity photos, int item)
     {
-        photos.findViewById(R.id.action_2_holder).performClick();
+        tap(photos.findViewById(R.id.action_2_holder));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
         return next(PhotoManagementEditActivity.class);
@@ -221,7 +219,7 @@ public class MediaTest extends AppTest
 
         PhotoManagementEditActivity edit = editMenu(photos, R.id.menu_set_fav);
         GridView grid = edit.findViewById(R.id.gridview);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.edit_pic_btn).performClick();
+        tap(rowAt(grid, 1).findViewById(R.id.edit_pic_btn));
         yes();
         waitFor("the main photo set", edit::isFinishing);
         assertTrue(second.main && !first.main);
@@ -232,9 +230,9 @@ public class MediaTest extends AppTest
         PhotoManagementEditActivity delete = editMenu(photos, R.id.menu_delete);
         grid = delete.findViewById(R.id.gridview);
         assertTrue(!delete.findViewById(R.id.bottom_section).isShown());
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.edit_pic_btn).performClick();
+        tap(rowAt(grid, 0).findViewById(R.id.edit_pic_btn));
         assertTrue(delete.findViewById(R.id.bottom_section).isShown());
-        delete.findViewById(R.id.delete_btn).performClick();
+        tap(delete.findViewById(R.id.delete_btn));
         yes();
         waitFor("the photo deleted", delete::isFinishing);
         assertEquals(Arrays.asList(second), Backend.get().photos(101, false));
@@ -249,7 +247,7 @@ public class MediaTest extends AppTest
     {
         NavigationDrawerActivity hub = profile(name, password);
         View add = hub.findViewById(R.id.user_profile_media_video_add);
-        (add.hasOnClickListeners() ? add : hub.findViewById(R.id.user_profile_media_video_layout)).performClick();
+        tap((add.hasOnClickListeners() ? add : hub.findViewById(R.id.user_profile_media_video_layout)));
         VideoManagementActivity videos = next(VideoManagementActivity.class);
         GridView grid = videos.findViewById(R.id.gridview_private_videos);
         waitFor("the private videos", () -> grid.getAdapter() != null);
@@ -285,7 +283,7 @@ public class MediaTest extends AppTest
         assertTrue(texts(videos).contains("Private videos (1)"));
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(1, videoCells(grid));
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.video_pic).performClick();
+        tap(rowAt(grid, 0).findViewById(R.id.video_pic));
         assertPlays(Backend.get().videos(103, true).get(0));
     }
 
@@ -297,9 +295,9 @@ public class MediaTest extends AppTest
         GridView grid = videos.findViewById(R.id.gridview_private_videos);
         assertEquals(0, videoCells(grid));
         ListAdapter before = grid.getAdapter();
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.video_pic).performClick();
+        tap(rowAt(grid, 0).findViewById(R.id.video_pic));
         CameraVideoUpload camera = next(CameraVideoUpload.class);
-        camera.findViewById(R.id.camera_media_btn_device_album).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_device_album));
         Intent pick = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals("video/*", pick.getType());
 
@@ -311,7 +309,7 @@ public class MediaTest extends AppTest
         ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(camera.findViewById(R.id.camera_media_gallery_preview_play).isShown());
-        camera.findViewById(R.id.camera_media_btn_send).performClick();
+        tap(camera.findViewById(R.id.camera_media_btn_send));
         waitFor("the upload", camera::isFinishing);
         assertEquals(1, Backend.get().videos(101, true).size());
         State.Video video = Backend.get().videos(101, true).get(0);
@@ -319,7 +317,7 @@ public class MediaTest extends AppTest
         returnResult(videos, camera);
         reloaded(grid, before);
         assertEquals(1, videoCells(grid));
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.video_pic).performClick();
+        tap(rowAt(grid, 0).findViewById(R.id.video_pic));
         assertPlays(video);
     }
 
@@ -330,13 +328,13 @@ public class MediaTest extends AppTest
         VideoManagementActivity videos = videos("chloe", "chloe123");
         GridView grid = videos.findViewById(R.id.gridview_private_videos);
         ListAdapter before = grid.getAdapter();
-        videos.findViewById(R.id.action_1_holder).performClick();
+        tap(videos.findViewById(R.id.action_1_holder));
         DeleteVideoView delete = next(DeleteVideoView.class);
         assertEquals("[Private video (1)]", texts(delete).toString());
         GridView cells = delete.findViewById(R.id.gridview_private);
-        cells.getAdapter().getView(0, null, cells).findViewById(R.id.delete_icon).performClick();
+        tap(rowAt(cells, 0).findViewById(R.id.delete_icon));
         assertTrue(delete.findViewById(R.id.bottom_section).isShown());
-        delete.findViewById(R.id.delete_btn).performClick();
+        tap(delete.findViewById(R.id.delete_btn));
         yes();
         waitFor("the video deleted", delete::isFinishing);
         assertTrue(Backend.get().videos(103, true).isEmpty());
@@ -352,7 +350,7 @@ public class MediaTest extends AppTest
     {
         NavigationDrawerActivity hub = profile("anna", "anna123");
         String oldAudio = Backend.get().member("anna").audio;
-        hub.findViewById(R.id.user_profile_media_audio_add).performClick();
+        tap(hub.findViewById(R.id.user_profile_media_audio_add));
         waitFor("the choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         UploadAudioView upload = next(UploadAudioView.class);
@@ -375,7 +373,7 @@ public class MediaTest extends AppTest
         Files.write(file.toPath(), bytes);
         shadowOf(upload.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
         shadowOf(upload).receiveResult(record, Activity.RESULT_OK, new Intent().setData(uri));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         waitFor("the upload", upload::isFinishing);
         String audio = Backend.get().member("anna").audio;
         assertNotEquals(oldAudio, audio);
@@ -384,10 +382,10 @@ public class MediaTest extends AppTest
         assertTrue(texts(hub).contains("Your audio is being reviewed and will appear soon."));
 
         // the profile, opened again, plays the new recording
-        ((NavigationView) hub.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("the profile with the new audio", () -> audio.endsWith(ApplicationModel.getInstance().getLoginModel().getUserModel().getAudio().getPath())
                 && hub.findViewById(R.id.user_profile_media_audio_layout).hasOnClickListeners());
-        hub.findViewById(R.id.user_profile_media_audio_layout).performClick();
+        tap(hub.findViewById(R.id.user_profile_media_audio_layout));
         AudioPlayerActivity player = next(AudioPlayerActivity.class);
         waitFor("playing", () -> texts(player).contains("Playing"));
         boolean heard = false;

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.google.android.material.navigation.NavigationView;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.IdIds;
@@ -32,7 +31,7 @@ public class PremiumTest extends AppTest
     /** The own profile, opened from the drawer's header as a user does. */
     static void openProfile(NavigationDrawerActivity hub)
     {
-        hub.<NavigationView>findViewById(IdIds.nav_view).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("the profile", () -> hub.findViewById(IdIds.user_profile_about_membership_layout) != null);
     }
 
@@ -43,7 +42,7 @@ public class PremiumTest extends AppTest
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         openProfile(hub);
         assertTrue(texts(hub).contains("Basic member"));
-        hub.findViewById(IdIds.user_profile_vip_btn).performClick();
+        tap(hub.findViewById(IdIds.user_profile_vip_btn));
         Intent upgradeIntent = shadowOf(hub).peekNextStartedActivityForResult().intent;
         PremiumUpgradeActivity upgrade = next(PremiumUpgradeActivity.class);
         ListView plans = upgrade.findViewById(IdIds.listview);
@@ -76,7 +75,7 @@ public class PremiumTest extends AppTest
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         openProfile(hub);
         waitFor("the VIP status", () -> texts(hub).contains("VIP member"));
-        hub.findViewById(IdIds.user_profile_about_membership_layout).performClick();
+        tap(hub.findViewById(IdIds.user_profile_about_membership_layout));
         PremiumAccountActivity account = next(PremiumAccountActivity.class);
         String expiry = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US).format(Backend.get().member("ben").accountExpires);
         assertTrue(texts(account).toString(), texts(account).contains("Expires " + expiry));

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.IdIds;
@@ -27,7 +26,7 @@ public class FlirtNumberTest extends AppTest
     public void takeCallsOnFlirtNumber()
     {
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
-        ((NavigationView) hub.findViewById(IdIds.nav_view)).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("the profile", () -> {
             Fragment f = hub.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame);
             return f instanceof ProfileFragment && f.getView() != null;
@@ -37,7 +36,7 @@ public class FlirtNumberTest extends AppTest
         waitFor("the flirt number", () -> "07700900102".equals(number.getText().toString()));
         assertEquals(View.VISIBLE, profile.findViewById(IdIds.user_profile_flirt_number_voicemail_text).getVisibility());
 
-        profile.findViewById(IdIds.user_profile_flirt_number_calls_layout).performClick();
+        tap(profile.findViewById(IdIds.user_profile_flirt_number_calls_layout));
         AlertDialog calls = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(calls.isShowing());
         shadowOf(calls).clickOnItem(0);

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.media_viewer.AudioPlayerActivity;
 import com.sellalin.playboytvchat.user_managment.media.PhotoManagementActivity;
@@ -43,7 +42,7 @@ public class ProfileTest extends AppTest
     static ProfileFragment openProfile(NavigationDrawerActivity hub, String name)
     {
         int before = Backend.get().requests.size();
-        ((NavigationView) hub.findViewById(IdIds.nav_view)).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         waitFor("my profile", () -> Backend.get().requests.subList(before, Backend.get().requests.size()).stream()
                 .anyMatch(l -> l.contains("/user/" + Backend.get().member(name).id)));
         waitFor("my profile", () -> text(hub, IdIds.user_profile_about_build_text).length() > 0);
@@ -88,7 +87,7 @@ public class ProfileTest extends AppTest
     {
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
         openProfile(hub, "anna");
-        hub.findViewById(IdIds.user_profile_about_build_layout).performClick();
+        tap(hub.findViewById(IdIds.user_profile_about_build_layout));
         ShadowAlertDialog picker = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         String chosen = null;
         for (int i = 0; i < picker.getItems().length; i++)
@@ -109,12 +108,12 @@ public class ProfileTest extends AppTest
 
         // a birthday under 18 is refused with a warning, and the server keeps the old one
         java.util.Date birthday = Backend.get().member("anna").birthday;
-        hub.findViewById(IdIds.user_profile_about_age_layout).performClick();
+        tap(hub.findViewById(IdIds.user_profile_about_age_layout));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar minor = Calendar.getInstance();
         minor.add(Calendar.YEAR, -17);
         date.updateDate(minor.get(Calendar.YEAR), minor.get(Calendar.MONTH), minor.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the warning", () -> texts(hub).contains(hub.getString(StringIds.age_warning)));
         assertEquals(birthday, Backend.get().member("anna").birthday);
     }
@@ -153,15 +152,15 @@ public class ProfileTest extends AppTest
         openProfile(hub, "anna");
         shadowOf(hub).clearNextStartedActivities();
         // anna has photos and an audio greeting, and no video
-        hub.findViewById(IdIds.user_profile_media_photo_layout).performClick();
+        tap(hub.findViewById(IdIds.user_profile_media_photo_layout));
         assertEquals(PhotoManagementActivity.class.getName(), started(hub));
-        hub.findViewById(IdIds.user_profile_media_video_layout).performClick();
+        tap(hub.findViewById(IdIds.user_profile_media_video_layout));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VideoManagementActivity.class.getName(), started(hub));
-        hub.findViewById(IdIds.user_profile_media_audio_layout).performClick();
+        tap(hub.findViewById(IdIds.user_profile_media_audio_layout));
         assertEquals(AudioPlayerActivity.class.getName(), started(hub));
         // the audio's edit icon offers to record a new one
-        hub.findViewById(IdIds.user_profile_media_audio_add).performClick();
+        tap(hub.findViewById(IdIds.user_profile_media_audio_add));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         Intent record = shadowOf(hub).getNextStartedActivity();
