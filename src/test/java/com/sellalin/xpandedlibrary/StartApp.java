@@ -4,9 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
+import android.view.View;
 
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
 import com.sellalin.playboytvchat.WelcomeActivity;
@@ -55,9 +53,9 @@ public class StartApp extends AppTest
             if (screen instanceof NavigationDrawerActivity)
             {
                 // the hub's drawer, as a user opens it
-                ((DrawerLayout) screen.findViewById(IdIds.drawer_layout)).openDrawer(GravityCompat.START, false);
+                View drawer = drawer((NavigationDrawerActivity) screen);
                 waitFor("the drawer", () -> true);
-                System.out.println("== drawer: " + texts(screen.findViewById(IdIds.nav_view)));
+                System.out.println("== drawer: " + texts(drawer));
             }
             if (screen instanceof WelcomeActivity && login.contains(":"))
             {

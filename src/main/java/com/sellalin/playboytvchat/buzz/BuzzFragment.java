@@ -369,10 +369,9 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 					// The listener is removed first so that the measurement runs on the first draw
 					// only.
 					BuzzFragment.this.actionsLayout.getViewTreeObserver().removeOnPreDrawListener(this);
-					BuzzFragment.this.actionsLayout.setVisibility(View.GONE);
 
 					// Unspecified specs measure the layout at its natural full height. That height
-					// becomes the animator's target even though the layout is then GONE.
+					// becomes the animator's target.
 					final int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 					final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 					BuzzFragment.this.actionsLayout.measure(widthSpec, heightSpec);

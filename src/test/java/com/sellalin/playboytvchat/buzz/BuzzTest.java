@@ -158,7 +158,14 @@ public class BuzzTest extends AppTest
     /** Writes a shout in the Buzz shout dialog and sends it. */
     static void shout(NavigationDrawerActivity hub, String text)
     {
-        tap(hub.findViewById(IdIds.buzz_actions_icon_add));
+        View add = hub.findViewById(IdIds.buzz_actions_icon_add);
+        tap(add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        if (!hub.findViewById(IdIds.buzz_actions_icon_shout).isShown())
+        {
+            // after an earlier post the add button still stands open: the first tap closed it
+            tap(add);
+        }
         tap(hub.findViewById(IdIds.buzz_actions_icon_shout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(IdIds.add_shout_editor)).setText(text);

@@ -1012,7 +1012,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
         updateEditorHint();
 
         Button sendButton = (Button) findViewById(IdIds.send_button);
-        sendButton.setVisibility(View.GONE);
+        updateSendButton();
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,7 +76,7 @@ public class ProfileTest extends AppTest
     /** Opens my profile from the drawer's header: its photos row shows how many photos the server holds. */
     public static void showsMyPhotoCount(NavigationDrawerActivity hub, String name)
     {
-        ((NavigationView) hub.findViewById(IdIds.nav_view)).getHeaderView(0).performClick();
+        tap(drawer(hub).getHeaderView(0));
         int photos = Backend.get().photos(Backend.get().member(name).id, false).size();
         assertTrue(photos > 0);
         waitFor("the photo count", () -> text(hub, IdIds.user_profile_media_photo_add).equals("" + photos));
