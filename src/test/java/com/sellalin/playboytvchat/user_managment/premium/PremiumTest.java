@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.sellalin.playboytvchat.NavigationDrawerActivity;
+import com.sellalin.playboytvchat.user_managment.profile.ProfileTest;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.IdIds;
 
@@ -28,11 +29,10 @@ import backend.Backend;
 
 public class PremiumTest extends AppTest
 {
-    /** The own profile, opened from the drawer's header as a user does. */
-    static void openProfile(NavigationDrawerActivity hub)
+    /** The own profile, opened from the drawer's header as a user does, once it has loaded: its photo count shows. */
+    static void openProfile(NavigationDrawerActivity hub, String name)
     {
-        tap(drawer(hub).getHeaderView(0));
-        waitFor("the profile", () -> hub.findViewById(IdIds.user_profile_about_membership_layout) != null);
+        ProfileTest.showsMyPhotoCount(hub, name);
     }
 
     /** Job 65: a basic member upgrades from the profile; only a paid purchase makes the server hold the membership. */
@@ -40,7 +40,7 @@ public class PremiumTest extends AppTest
     public void upgradeToVip()
     {
         NavigationDrawerActivity hub = loginAs("anna", "anna123");
-        openProfile(hub);
+        openProfile(hub, "anna");
         assertTrue(texts(hub).contains("Basic member"));
         tap(hub.findViewById(IdIds.user_profile_vip_btn));
         Intent upgradeIntent = shadowOf(hub).peekNextStartedActivityForResult().intent;
@@ -73,7 +73,7 @@ public class PremiumTest extends AppTest
     public void vipStatus()
     {
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
-        openProfile(hub);
+        openProfile(hub, "ben");
         waitFor("the VIP status", () -> texts(hub).contains("VIP member"));
         tap(hub.findViewById(IdIds.user_profile_about_membership_layout));
         PremiumAccountActivity account = next(PremiumAccountActivity.class);
