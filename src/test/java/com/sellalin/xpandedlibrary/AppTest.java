@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,7 +116,7 @@ public abstract class AppTest
         }
     }
 
-    /** Presses a view as a user does: it has to be shown on the screen, with a size, to be pressed. */
+    /** Presses a view as a user does: it has to be shown inside the window, with a size, to be pressed. */
     public static void tap(View view)
     {
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +124,29 @@ public abstract class AppTest
         {
             fail(view + (view.isShown() ? " has no size" : " is not shown"));
         }
+        if (!view.getGlobalVisibleRect(new Rect()))
+        {
+            fail(view + " lies outside the window");
+        }
         view.performClick();
+    }
+
+    /** Scrolls the screen until the view shows, as a user's swipe does; returns the view. */
+    public static <T extends View> T scrollTo(T view)
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** Lets a second pass and draws the screen, as a phone does: an animation, such as a page sliding in, ends. */
+    public static void settle(Activity screen)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = screen.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of a list or grid at a position, scrolled into view as a user does. */

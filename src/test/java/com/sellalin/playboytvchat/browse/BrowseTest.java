@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -138,6 +141,15 @@ public class BrowseTest extends AppTest
     {
         waitFor(type.getSimpleName(), () -> find(hub, type) != null && find(hub, type).getView() != null);
         return find(hub, type);
+    }
+
+    /** Taps the tab with the title in the hub's tab strip and lets its page slide in. */
+    static void showTab(NavigationDrawerActivity hub, String title)
+    {
+        ArrayList<View> tabs = new ArrayList<>();
+        hub.findViewById(R.id.header_tabs).findViewsWithText(tabs, title, View.FIND_VIEWS_WITH_TEXT);
+        tap(tabs.get(0));
+        settle(hub);
     }
 
     private static <T extends Fragment> T find(NavigationDrawerActivity hub, Class<T> type)
@@ -322,6 +334,7 @@ public class BrowseTest extends AppTest
         assertEquals(Arrays.asList("mia", "lola"), names(list));
         assertEquals(1, requests("&show=o&age_from=18&age_to=50&voicemail_first=1").size());
         waitFor("the hosts' photos", () -> photoLoaded("mia", "l") && photoLoaded("lola", "l"));
+        showTab(hub, "Live chat");
         tap(list.getChildAt(1).findViewById(IdIds.fragment_livechat_row_btn_call));
         started(BaseCallFlowFullActivity.class);
         assertEquals("lola", NasSession.getInstance().getNasUser().getProfileName());
@@ -339,6 +352,7 @@ public class BrowseTest extends AppTest
         State s = Backend.get();
         long ben = s.member("ben").id, chloe = s.member("chloe").id;
 
+        showTab(hub, "New");
         tap(row.findViewById(IdIds.fragment_new_row_action_hotlist_btn));
         waitFor("chloe on ben's hotlist", () -> s.hotlist(ben).contains(chloe)
                 && hub.getString(StringIds.added_to_hotlist).equals(ShadowToast.getTextOfLatestToast()));
@@ -366,25 +380,38 @@ public class BrowseTest extends AppTest
         rows(tab(hub, OnlineUsersFragment.class).getView(), IdIds.gridview);
         shadowOf(hub).clickMenuItem(IdIds.action_filter);
         UserGalleryFilterActivity filter = next(UserGalleryFilterActivity.class);
-        // girls aged 25 to 40, logged in today
+        // girls aged 25 to 40 with a photo, logged in today
         tap(filter.findViewById(R.id.filter_girls_btn));
-        RangeSeekBar<Integer> ages = filter.findViewById(R.id.range_seekbar);
-        ages.setSelectedMinValue(25 - 18);
-        ages.setSelectedMaxValue(40 - 18);
-        tap(filter.findViewById(R.id.filter_row_last_online));
+        RangeSeekBar<Integer> ages = scrollTo(filter.findViewById(R.id.range_seekbar));
+        drag(ages, 0, 25 - 18);
+        drag(ages, 82, 40 - 18);
+        tap(scrollTo(filter.findViewById(R.id.filter_row_profile_photos_checkbox)));
+        tap(scrollTo(filter.findViewById(R.id.filter_row_last_online)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         assertEquals(filter.getString(R.string.filter_today), ((TextView) filter.findViewById(R.id.filter_last_online_text)).getText().toString());
-        tap(filter.findViewById(IdIds.action_header_btn));
+        tap(scrollTo(filter.findViewById(IdIds.action_header_btn)));
         assertTrue(filter.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
         shadowOf(hub).receiveResult(filter.getIntent(), Activity.RESULT_OK, null);
         waitFor("the filtered list", () -> requests("g=f").size() == 1);
         String request = requests("g=f").get(0);
-        assertTrue(request, request.contains("users/browse?page=1&show=u&age_from=25&age_to=40&g=f&online_first=1&login_first=1&last_login_timestamp="));
+        assertTrue(request, request.contains("users/browse?page=1&show=u&age_from=25&age_to=40&g=f&online_first=1&login_first=1&with_photo=1&last_login_timestamp="));
         // chloe (33) last logged in two days ago
         AbsListView grid = tab(hub, OnlineUsersFragment.class).getView().findViewById(IdIds.gridview);
         waitFor("the filtered grid", () -> names(grid).equals(Arrays.asList("anna")));
+    }
+
+    /** Drags a thumb of the age bar from one value to another (0 to 82), as a finger does; the bar has to show in the window. */
+    private static void drag(RangeSeekBar<?> bar, int from, int to)
+    {
+        assertTrue(bar.getGlobalVisibleRect(new Rect()));
+        float radius = bar.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, from }, { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } })
+        {
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time, step[0], radius + (bar.getWidth() - 2 * radius) * step[1] / 82, radius, 0));
+        }
     }
 
     /** Job 23: the gallery filter: "Taking calls" reaches the server, and the grid lists the members it finds. */

@@ -129,7 +129,7 @@ public class MemberProfileTest extends AppTest
     {
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         MemberProfileActivity profile = openProfile(hub, "chloe");
-        tap(profile.findViewById(IdIds.video_button));
+        tap(scrollTo(profile.findViewById(IdIds.video_button)));
         String url = started(VideoPlaybackActivity.class).getStringExtra("VIDEO_URL");
         // the video of chloe's profile (in the size for this screen) from the server's media path
         State.Video video = s().videos(id("chloe"), false).get(0);
@@ -141,7 +141,7 @@ public class MemberProfileTest extends AppTest
         profile.finish();
 
         profile = openProfile(hub, "anna");
-        tap(profile.findViewById(IdIds.audio_button));
+        tap(scrollTo(profile.findViewById(IdIds.audio_button)));
         Intent audio = started(AudioPlayerActivity.class);
         assertEquals(id("anna"), ((UserModel) audio.getSerializableExtra("USER")).getId());
         Robolectric.buildActivity(AudioPlayerActivity.class, audio).setup();
@@ -156,7 +156,7 @@ public class MemberProfileTest extends AppTest
         // anna shares her private album with ben
         MemberProfileActivity profile = openProfile(hub, "anna");
         assertEquals(View.VISIBLE, profile.findViewById(IdIds.private_photo_button).getVisibility());
-        tap(profile.findViewById(IdIds.private_photo_button));
+        tap(scrollTo(profile.findViewById(IdIds.private_photo_button)));
         Intent photos = started(PhotoBrowsingActivity.class);
         PhotoBrowsingActivity album = Robolectric.buildActivity(PhotoBrowsingActivity.class, photos).setup().get();
         assertEquals(1, BrowseTest.requests("user/private_sharing/photos/" + id("anna")).size());
@@ -169,7 +169,7 @@ public class MemberProfileTest extends AppTest
 
         // chloe does not: ben asks her for access
         profile = openProfile(hub, "chloe");
-        tap(profile.findViewById(IdIds.private_video_button));
+        tap(scrollTo(profile.findViewById(IdIds.private_video_button)));
         tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the access request", () -> s().requested(id("chloe")).contains(id("ben")));
     }
@@ -178,7 +178,7 @@ public class MemberProfileTest extends AppTest
     public void messageTheMember() throws Exception
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
-        tap(profile.findViewById(IdIds.action_message_btn));
+        tap(scrollTo(profile.findViewById(IdIds.action_message_btn)));
         Intent compose = started(MessageActivity.class);
         assertTrue(compose.getBooleanExtra("COMPOSE", false));
         assertFalse(compose.getBooleanExtra("GIFT", true));
@@ -190,7 +190,7 @@ public class MemberProfileTest extends AppTest
     public void giftFromTheProfile() throws Exception
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
-        tap(profile.findViewById(IdIds.action_gift_btn));
+        tap(scrollTo(profile.findViewById(IdIds.action_gift_btn)));
         Intent compose = started(MessageActivity.class);
         assertTrue(compose.getBooleanExtra("GIFT", false));
         ThreadModel thread = (ThreadModel) ThreadModel.read(new ByteArrayInputStream(compose.getByteArrayExtra("MESSAGETHREAD")));
@@ -201,17 +201,17 @@ public class MemberProfileTest extends AppTest
     public void hotlistAddAndRemove()
     {
         MemberProfileActivity profile = openProfile("dan", "anna");
-        tap(profile.findViewById(IdIds.action_hotlist_btn));
+        tap(scrollTo(profile.findViewById(IdIds.action_hotlist_btn)));
         waitFor("anna on dan's hotlist", () -> s().hotlist(id("dan")).contains(id("anna"))
                 && profile.getString(StringIds.added_to_hotlist).equals(ShadowToast.getTextOfLatestToast()));
-        tap(profile.findViewById(IdIds.action_hotlist_btn));
+        tap(scrollTo(profile.findViewById(IdIds.action_hotlist_btn)));
         tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("anna off dan's hotlist", () -> !s().hotlist(id("dan")).contains(id("anna")));
     }
 
     static void blockMenu(MemberProfileActivity profile, int item)
     {
-        tap(profile.findViewById(IdIds.action_block_btn));
+        tap(scrollTo(profile.findViewById(IdIds.action_block_btn)));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
@@ -276,8 +276,8 @@ public class MemberProfileTest extends AppTest
         BrowseTest.legacyDialect();
         int votes = s().votes.size();
         MemberProfileActivity profile = openProfile("ben", "anna");
-        tap(profile.findViewById(IdIds.toolbar_btn_vote));
-        tap(profile.findViewById(IdIds.vote_actions_1));
+        tap(scrollTo(profile.findViewById(IdIds.toolbar_btn_vote)));
+        tap(scrollTo(profile.findViewById(IdIds.vote_actions_1)));
         assertEquals("Give 1 votes to this member? It will cost 10 points", shadowOf(alert()).getMessage().toString());
         tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the vote", () -> s().votes.size() == votes + 1);
@@ -295,8 +295,8 @@ public class MemberProfileTest extends AppTest
         BrowseTest.legacyDialect();
         int votes = s().votes.size();
         MemberProfileActivity profile = openProfile("dan", "anna");
-        tap(profile.findViewById(IdIds.toolbar_btn_vote));
-        tap(profile.findViewById(IdIds.vote_actions_1));
+        tap(scrollTo(profile.findViewById(IdIds.toolbar_btn_vote)));
+        tap(scrollTo(profile.findViewById(IdIds.vote_actions_1)));
         tap(alert().getButton(AlertDialog.BUTTON_POSITIVE));
         // 5 points are too few for a vote of 10: the top-up offer
         waitFor("the top-up offer", () -> alert().isShowing() && shadowOf(alert()).getTitle().toString().equals(profile.getString(StringIds.vote_not_enough_points_title)));
@@ -311,7 +311,7 @@ public class MemberProfileTest extends AppTest
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE);
         MemberProfileActivity profile = openProfile("ben", "lola");
-        tap(profile.findViewById(IdIds.taking_calls_layout));
+        tap(scrollTo(profile.findViewById(IdIds.taking_calls_layout)));
         started(BaseCallFlowFullActivity.class);
         assertEquals("A1", NasSession.getInstance().getNasUser().getOperatorLiveCode());
     }
@@ -321,7 +321,7 @@ public class MemberProfileTest extends AppTest
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MemberProfileActivity profile = openProfile("ben", "anna");
-        tap(profile.findViewById(IdIds.video_chat_btn));
+        tap(scrollTo(profile.findViewById(IdIds.video_chat_btn)));
         waitFor("the invite", () -> BrowseTest.requests("user/chat/private/invite?target_id=" + id("anna")).size() == 1);
         Intent call = started(VideoCallActivity.class);
         // ben calls
@@ -333,7 +333,7 @@ public class MemberProfileTest extends AppTest
     public void flashChat()
     {
         MemberProfileActivity profile = openProfile("ben", "anna");
-        tap(profile.findViewById(IdIds.action_flashchat_btn));
+        tap(scrollTo(profile.findViewById(IdIds.action_flashchat_btn)));
         Intent flash = started(CameraKitActivity.class);
         assertTrue(flash.getBooleanExtra("FLASHCHAT", false));
         assertEquals(id("anna"), ((UserModel) flash.getSerializableExtra("DATA")).getId());

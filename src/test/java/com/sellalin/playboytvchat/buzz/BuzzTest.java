@@ -137,13 +137,13 @@ public class BuzzTest extends AppTest
 
         // a photo opens the photo viewer with the member's largest photo
         State.Member chloe = s.member("chloe");
-        tap(card(hub, "chloe", DrawableIds.icon_photo).findViewById(IdIds.buzz_grid_image));
+        tap(scrollTo(card(hub, "chloe", DrawableIds.icon_photo).findViewById(IdIds.buzz_grid_image)));
         Intent photo = shadowOf(hub).getNextStartedActivity();
         assertEquals(SinglePhotoScreenActivity.class.getName(), photo.getComponent().getClassName());
         assertTrue(photo.getStringExtra("DATA"), photo.getStringExtra("DATA").endsWith(s.mainPhoto(chloe.id).file("xl")));
 
         // a video opens the player on the member's video file
-        tap(card(hub, "chloe", DrawableIds.icon_video).findViewById(IdIds.buzz_grid_image));
+        tap(scrollTo(card(hub, "chloe", DrawableIds.icon_video).findViewById(IdIds.buzz_grid_image)));
         Intent video = shadowOf(hub).getNextStartedActivity();
         assertEquals(VideoPlaybackActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("VIDEO_URL"), video.getStringExtra("VIDEO_URL").contains(s.videos(chloe.id, false).get(0).file));
@@ -151,7 +151,7 @@ public class BuzzTest extends AppTest
         // an audio clip is downloaded and played in place
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         BuzzFragment buzz = (BuzzFragment) hub.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame);
-        tap(card(hub, "anna", DrawableIds.icon_audio).findViewById(IdIds.buzz_grid_image));
+        tap(scrollTo(card(hub, "anna", DrawableIds.icon_audio).findViewById(IdIds.buzz_grid_image)));
         waitFor("the audio clip to play", buzz::isPlaying);
     }
 

@@ -57,7 +57,7 @@ public abstract class UkPhone extends AppTest
     public static BaseCallFlowFullActivity callHost(NavigationDrawerActivity hub, String host)
     {
         MemberProfileActivity profile = openProfile(hub, host);
-        tap(profile.findViewById(IdIds.taking_calls_layout));
+        tap(scrollTo(profile.findViewById(IdIds.taking_calls_layout)));
         return next(BaseCallFlowFullActivity.class);
     }
 

@@ -70,7 +70,7 @@ public class ViewersTest extends AppTest
             }
         }
         MemberProfileActivity profile = next(MemberProfileActivity.class);
-        tap(profile.findViewById(R.id.private_video_button));
+        tap(scrollTo(profile.findViewById(R.id.private_video_button)));
         VideoBrowsingActivity browser = next(VideoBrowsingActivity.class);
         Gallery gallery = browser.findViewById(R.id.video_browsing_gallery);
         waitFor("the private videos", () -> gallery.getAdapter() != null);
@@ -109,7 +109,7 @@ public class ViewersTest extends AppTest
                 if (icon != null && icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.icon_photo
                         && ((TextView) cards.getChildAt(i).findViewById(R.id.buzz_grid_profilename)).getText().toString().equals("CHLOE"))
                 {
-                    tap(cards.getChildAt(i).findViewById(R.id.buzz_grid_image));
+                    tap(scrollTo(cards.getChildAt(i).findViewById(R.id.buzz_grid_image)));
                 }
             }
         }

@@ -279,7 +279,7 @@ public class VideoCallTest extends AppTest
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
         profile = openProfile(hub, "anna");
         assertEquals("Busy", ((TextView) profile.findViewById(IdIds.video_chat_btn_text)).getText().toString());
-        tap(profile.findViewById(IdIds.video_chat_btn));
+        tap(scrollTo(profile.findViewById(IdIds.video_chat_btn)));
         assertEquals("User is busy", ShadowToast.getTextOfLatestToast());
         profile.finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
@@ -297,7 +297,7 @@ public class VideoCallTest extends AppTest
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         MemberProfileActivity profile = openProfile(hub, "anna");
         read();
-        tap(profile.findViewById(IdIds.video_chat_btn));
+        tap(scrollTo(profile.findViewById(IdIds.video_chat_btn)));
         ActivityController<VideoCallActivity> call = nextScreen(VideoCallActivity.class);
         assertTrue(texts(call.get()).contains("anna"));
         ImageView picture = call.get().findViewById(R.id.video_call_profile_image);
@@ -326,7 +326,7 @@ public class VideoCallTest extends AppTest
         {
             Backend.get().member("anna").online = false;
         }
-        tap(profile.findViewById(IdIds.video_chat_btn));
+        tap(scrollTo(profile.findViewById(IdIds.video_chat_btn)));
         waitFor("refusal", () -> texts(profile).contains("anna is not online"));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -335,7 +335,7 @@ public class VideoCallTest extends AppTest
             Backend.get().member("anna").online = true;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tap(profile.findViewById(IdIds.video_chat_btn));
+        tap(scrollTo(profile.findViewById(IdIds.video_chat_btn)));
         ActivityController<VideoCallActivity> call = nextScreen(VideoCallActivity.class);
         assertTrue(texts(call.get()).contains("anna"));
         assertTrue(Backend.get().videoSessions.stream().anyMatch(v -> v.owner == 102 && v.invited.contains(101L)));

@@ -143,6 +143,7 @@ public class TopRatedTest extends AppTest
 
         ViewPager viewPager = pager.getView().findViewById(R.id.tab_pager);
         viewPager.setCurrentItem(2);
+        settle(hub);
         Fragment results = page(pager, 2);
         waitFor("last month's winners", () -> ((TextView) results.getView().findViewById(IdIds.vote_results_header_profilename)).getText().toString().equals("#1 MIA"));
         List<String> winners = board(monthStart(1), monthStart(0));
@@ -173,7 +174,7 @@ public class TopRatedTest extends AppTest
         tap(rowAt(list, row + 1).findViewById(IdIds.vote_month_btn_vote));
         MemberProfileActivity profile = next(MemberProfileActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tap(profile.findViewById(IdIds.vote_actions_50));
+        tap(scrollTo(profile.findViewById(IdIds.vote_actions_50)));
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         waitFor("the vote", () -> Backend.get().votes.stream().anyMatch(v -> v.from == 102 && v.to == 103));
         State.Vote vote = Backend.get().votes.stream().filter(v -> v.from == 102 && v.to == 103).findFirst().get();

@@ -60,7 +60,7 @@ public class AlbumsTest extends AppTest
         assertTrue(texts(hub).contains("2 photos"));
         albums.performItemClick(null, 0, 0);
         MemberProfileActivity profile = next(MemberProfileActivity.class);
-        tap(profile.findViewById(R.id.private_photo_button));
+        tap(scrollTo(profile.findViewById(R.id.private_photo_button)));
         PhotoBrowsingActivity viewer = next(PhotoBrowsingActivity.class);
         waitFor("private photos", () -> ((Gallery) viewer.findViewById(R.id.photo_browsing_gallery)).getAdapter() != null);
         assertEquals("anna\nPrivate photos 1/2", ((TextView) viewer.findViewById(R.id.photo_browsing_header_text)).getText().toString());

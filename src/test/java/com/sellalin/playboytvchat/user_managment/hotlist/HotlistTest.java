@@ -85,14 +85,14 @@ public class HotlistTest extends AppTest
 
         // an admirer added to the hotlist from her profile
         tap(admirers, "CHLOE");
-        tap(profile().findViewById(R.id.action_hotlist_btn));
+        tap(scrollTo(profile().findViewById(R.id.action_hotlist_btn)));
         waitFor("chloe on the server's hotlist", () -> Backend.get().hotlist(102).contains(103L));
         screen = hotlist(hub, 2);
         assertEquals(List.of("ANNA", "CHLOE"), names(screen.findViewById(R.id.gridview)));
 
         // a favourite taken off from her profile
         tap(screen.findViewById(R.id.gridview), "ANNA");
-        tap(profile().findViewById(R.id.action_hotlist_btn));
+        tap(scrollTo(profile().findViewById(R.id.action_hotlist_btn)));
         ChatTest.answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("anna off the server's hotlist", () -> !Backend.get().hotlist(102).contains(101L));
         screen = hotlist(hub, 1);
