@@ -1077,6 +1077,8 @@ public class BaseActivity extends AppCompatActivity implements CallbackListener,
             tab.setOnClickListener(v -> {
                 if (screen == LivePhoneChatActivity.class) {
                     LivePhoneChatActivity.setCallMode(text == StringIds.member_chat ? 2 : 1);
+                    // the live chat of the other mode takes this one's place
+                    activity.finish();
                 }
                 Intent intent = new Intent(activity, screen);
                 if (screen == NavigationDrawerActivity.class) {

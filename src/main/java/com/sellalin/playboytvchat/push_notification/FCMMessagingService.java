@@ -89,11 +89,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
             // from.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-            // PendingIntent. Each push replaces its extras, so tapping an older notification opens
-            // the latest destination.
+            // Uptime milliseconds cast to int give each push its own ID, so a new notification
+            // does not replace an earlier one. The ID is also the request code, so each
+            // notification keeps a PendingIntent with its own extras.
+            int notificationID = (int) SystemClock.uptimeMillis();
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(this, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setContentTitle(title);
@@ -111,10 +112,6 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // Uptime milliseconds cast to int give each push its own ID, so a new notification
-            // does not replace an earlier one.
-            int notificationID = (int) SystemClock.uptimeMillis();
 
             // Channels exist only from Android O. Creating the same channel ID again on each push
             // is allowed and keeps the user's changes to it.

@@ -44,20 +44,37 @@ public class LivePhoneChatActivityTest extends UkPhone
         next(HostInfoActivity.class);
     }
 
-    /** Job 72, the sub-navigation: Member chat shows the member voice-message exchange, Host chat the hosts again. */
+    /**
+     * Job 72, the sub-navigation: Member chat shows the member voice-message exchange, Host chat the
+     * hosts again, each in place of the other, so that the live chat that shows dials its own line.
+     */
     @Test
     public void memberAndHostChatTabs()
     {
         loginAs("anna", "anna123");
+        String pin = ApplicationModel.getInstance().getLoginModel().getUserModel().getAccountPin();
         LivePhoneChatActivity chat = destination(33, LivePhoneChatActivity.class);
         tap(AccountNoViewTest.tab(chat, StringIds.member_chat));
         LivePhoneChatActivity member = next(LivePhoneChatActivity.class);
         assertEquals(member.getString(StringIds.member_chat_uc), ((TextView) member.findViewById(IdIds.title_text)).getText().toString());
         assertEquals(member.getString(StringIds.voice_message_exchange_uc), ((TextView) member.findViewById(IdIds.info_title_text)).getText().toString());
+        assertEquals("01632960125;101," + pin, callNow(member));
 
         tap(AccountNoViewTest.tab(member, StringIds.host_chat));
         LivePhoneChatActivity host = next(LivePhoneChatActivity.class);
         assertEquals(host.getString(StringIds.chat_with_out_flirt_hosts_uc), ((TextView) host.findViewById(IdIds.title_text)).getText().toString());
+        assertEquals("01632960122;101," + pin, callNow(host));
+        // Back leaves the live chat: no screen of the other mode is left behind the one that showed
+        host.onBackPressed();
+        assertTrue(chat.isFinishing() && member.isFinishing() && host.isFinishing());
+    }
+
+    /** Taps Call now and the popup's call: the number dialled. */
+    private static String callNow(LivePhoneChatActivity chat)
+    {
+        tap(chat.findViewById(IdIds.call_now_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(IdIds.call_now_button));
+        return nextCall();
     }
 
     /** Job 72, top up: a member without points is offered to buy some. */

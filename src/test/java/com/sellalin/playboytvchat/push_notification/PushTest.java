@@ -1,6 +1,7 @@
 package com.sellalin.playboytvchat.push_notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -21,8 +23,8 @@ import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.IdIds;
 import com.sellalin.xpandedlibrary.LauncherActivity;
 
+import java.time.Duration;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,28 +77,39 @@ public class PushTest extends AppTest
         assertTrue(inbox.getSupportFragmentManager().findFragmentById(IdIds.inner_content_frame) instanceof ChatMessagesFragment);
     }
 
-    /** Job 96: a "host joined" push, tapped, opens that host's profile. */
+    /** Job 96: a "host joined" push, tapped, opens that host's profile; each notification opens its own host. */
     @Test
     public void hostJoinedPushOpensHerProfile()
     {
         loginAs("anna", "anna123");
-        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
-        push.putExtra("type", "34");
-        push.putExtra("profile_name", "lola");
-        push.putExtra("profile_id", "201");
-        Robolectric.buildService(FCMMessagingService.class, push).create().startCommand(0, 1);
-        tapNotification("lola has just joined. Say hello!");
+        hostJoined("mia", "202");
+        // the pushes come a while apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        hostJoined("lola", "201");
+        tapNotification("mia has just joined. Say hello!");
         MemberProfileActivity profile = next(MemberProfileActivity.class);
-        waitFor("her name", () -> texts(profile).stream().anyMatch(t -> t.startsWith("LOLA")));
+        waitFor("her name", () -> texts(profile).stream().anyMatch(t -> t.startsWith("MIA")));
     }
 
-    /** Taps the latest notification, which has the given text: the app starts from its launcher. */
+    private static void hostJoined(String name, String id)
+    {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+        push.putExtra("type", "34");
+        push.putExtra("profile_name", name);
+        push.putExtra("profile_id", id);
+        Robolectric.buildService(FCMMessagingService.class, push).create().startCommand(0, 1);
+    }
+
+    /** Taps the latest notification with the given text: the app starts from its launcher. */
     private static NavigationDrawerActivity tapNotification(String text)
     {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        Notification notification = notifications.get(notifications.size() - 1);
-        assertEquals(text, shadowOf(notification).getContentText().toString());
+        Notification notification = null;
+        for (Notification n : shadowOf(manager).getAllNotifications())
+        {
+            notification = text.equals(shadowOf(n).getContentText().toString()) ? n : notification;
+        }
+        assertNotNull(text, notification);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LauncherActivity.class.getName(), open.getComponent().getClassName());
 

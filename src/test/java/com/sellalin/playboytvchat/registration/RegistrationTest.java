@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,10 +32,13 @@ import com.sellalin.playboytvchat.user_managment.profile.ProfileTest;
 import com.sellalin.xpandedlibrary.AppTest;
 import com.sellalin.xpandedlibrary.IdIds;
 
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,6 +48,41 @@ import backend.State;
 
 public class RegistrationTest extends AppTest
 {
+    /**
+     * The phone's media store: at the app's target SDK, Android hands the camera app the media
+     * store's content Uri of the file that the app names, and the camera writes the file through it.
+     */
+    public static class MediaStoreProvider extends ContentProvider
+    {
+        private int scanned;
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras)
+        {
+            Uri uri = Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/" + ++scanned);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+                try
+                {
+                    return new FileOutputStream(path);
+                }
+                catch (FileNotFoundException e)
+                {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     /** Welcome -> Register, fills the form (birthday through its date picker) and creates the profile. */
     static RegistrationActivity register(String name, String email)
     {
@@ -110,6 +153,7 @@ public class RegistrationTest extends AppTest
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         register("zoe", "zoe@example.com");
         RegistrationChoosePic pic = next(RegistrationChoosePic.class);
         tap(pic.findViewById(IdIds.btn_take_photo));
@@ -119,7 +163,7 @@ public class RegistrationTest extends AppTest
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         Bitmap shot = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.MAGENTA);
-        try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra("output")).getPath()))
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(camera.getParcelableExtra("output")))
         {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
