@@ -301,6 +301,28 @@ public class BrowseTest extends AppTest
         assertEquals(1, requests("users/browse?page=1&show=u&age_from=18&age_to=50&online_first=1&login_first=1").size());
     }
 
+    /** Issue 33: every cell has the same height whatever status icons it shows, so each name shows above the next row's photos. */
+    @Test
+    public void namesShowAboveTheNextRow()
+    {
+        NavigationDrawerActivity hub = loginAs("anna", "anna123");
+        AbsListView grid = rows(tab(hub, OnlineUsersFragment.class).getView(), IdIds.gridview);
+        assertEquals(5, grid.getChildCount());
+        for (int i = 0; i < grid.getChildCount(); i++)
+        {
+            assertEquals(names(grid).get(i) + "'s cell", grid.getChildAt(0).getHeight(), grid.getChildAt(i).getHeight());
+            if (i + 3 < grid.getChildCount())
+            {
+                int[] name = new int[2];
+                int[] below = new int[2];
+                View nameView = grid.getChildAt(i).findViewById(IdIds.username);
+                nameView.getLocationInWindow(name);
+                grid.getChildAt(i + 3).findViewById(R.id.fragment_row_image).getLocationInWindow(below);
+                assertTrue(names(grid).get(i) + "'s name", name[1] + nameView.getHeight() <= below[1]);
+            }
+        }
+    }
+
     @Test
     public void nearbyMembers() throws Exception
     {

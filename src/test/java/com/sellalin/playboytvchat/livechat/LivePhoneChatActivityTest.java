@@ -41,7 +41,8 @@ public class LivePhoneChatActivityTest extends UkPhone
 
         tap(chat.findViewById(IdIds.more_info_button));
         tap(chat.findViewById(IdIds.who_are_flirt_hosts_button));
-        next(HostInfoActivity.class);
+        HostInfoActivity info = next(HostInfoActivity.class);
+        assertTrue(texts(info).containsAll(java.util.Arrays.asList(info.getString(com.sellalin.xpandedlibrary.R.string.who_are_flirt_hosts), info.getString(StringIds.our_flirt_hosts_are_always_ready))));
     }
 
     /**
