@@ -2,10 +2,10 @@ package com.sellalin.playboytvchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.sellalin.playboytvchat.browse.BrowseTest;
 import com.sellalin.playboytvchat.livechat.UkPhone;
 import com.sellalin.playboytvchat.voip.VoipPhoneActivity;
 import com.sellalin.xpandedlibrary.IdIds;
@@ -34,6 +34,6 @@ public class CallFlowActivityTest extends UkPhone
         assertEquals("016329601077700900201", nextCall());
 
         tap(options.findViewById(IdIds.call_flow_activity_with_points_connect_voip_btn));
-        assertEquals(VoipPhoneActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+        BrowseTest.started(VoipPhoneActivity.class);
     }
 }
