@@ -75,6 +75,8 @@ public class MemberProfileTest extends AppTest
     static MemberProfileActivity openProfile(NavigationDrawerActivity hub, String name)
     {
         AbsListView grid = BrowseTest.rows(BrowseTest.tab(hub, OnlineUsersFragment.class).getView(), IdIds.gridview);
+        // the grid may still show a list from before the online members' answer
+        waitFor(name + " online", () -> BrowseTest.names(grid).contains(name));
         int i = BrowseTest.names(grid).indexOf(name);
         grid.performItemClick(null, i, i);
         MemberProfileActivity profile = next(MemberProfileActivity.class);
