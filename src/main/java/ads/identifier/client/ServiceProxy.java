@@ -23,9 +23,9 @@ public class ServiceProxy implements IInterface {
 		try {
 			this.binder.transact(command, data, reply, 0);
 			// Rethrows a remote exception before any result is read. On a RuntimeException the
-			// reply is recycled here before rethrowing.
+			// reply is recycled here before rethrowing, as it is on a RemoteException.
 			reply.readException();
-		} catch (RuntimeException e) {
+		} catch (RemoteException | RuntimeException e) {
 			reply.recycle();
 			throw e;
 		} finally {
