@@ -18,7 +18,7 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
 	@Override
 	public final boolean setAdTrackingLimited(boolean value) throws RemoteException {
 		Parcel data = newRequestParcel();
-		ParcelUtils.writeBoolean(data, true);
+		ParcelUtils.writeBoolean(data, value);
 		Parcel reply = transactAndRead(2, data);
 		boolean returnValue = ParcelUtils.readBoolean(reply);
 		reply.recycle();
