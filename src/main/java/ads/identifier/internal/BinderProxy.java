@@ -16,7 +16,7 @@ public class BinderProxy implements IInterface {
 	
 	/**
 	 * Always recycles data. The caller owns the returned reply and must recycle it. On a
-	 * RuntimeException the reply is recycled here before rethrowing.
+	 * RuntimeException or RemoteException the reply is recycled here before rethrowing.
 	 */
 	protected final Parcel transactAndRead(int command, Parcel data) throws RemoteException {
 		Parcel reply = Parcel.obtain();
@@ -24,7 +24,7 @@ public class BinderProxy implements IInterface {
 			this.binder.transact(command, data, reply, 0);
 			// Rethrows any exception written by the remote side before a result is read.
 			reply.readException();
-		} catch (RuntimeException e) {
+		} catch (RemoteException | RuntimeException e) {
 			reply.recycle();
 			throw e;
 		} finally {
