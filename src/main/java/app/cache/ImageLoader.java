@@ -430,17 +430,28 @@ public class ImageLoader {
 				return;
 			}
 			Task task;
+			boolean toDisk;
 			synchronized (this) {
 				task = tasks.get(url);
+				toDisk = task != null && task.toDisk;
 			}
 			if (task == null) {
 				continue;
 			}
 			tell(url, Event.START, 0, null);
 			try {
-				int size = fetch(url, task.toDisk);
+				int size = fetch(url, toDisk);
+				boolean again;
 				synchronized (this) {
-					tasks.remove(url);
+					again = task.toDisk && !toDisk;
+					if (again) {
+						queue.offerFirst(url);
+					} else {
+						tasks.remove(url);
+					}
+				}
+				if (again) {
+					continue;
 				}
 				tell(task, url, Event.CACHED, size, null);
 			} catch (Exception e) {
