@@ -1250,10 +1250,10 @@ public class CallFlowPresenter implements  LoginFlow {
 
         if (view.getVisibility() == View.VISIBLE) {
             visibility = View.GONE;
-            animation = AnimationUtils.loadAnimation(host.getActivity(), AnimationIds.push_out_from_top);
+            animation = AnimationUtils.loadAnimation(view.getContext(), AnimationIds.push_out_from_top);
         } else {
             visibility = View.VISIBLE;
-            animation = AnimationUtils.loadAnimation(host.getActivity(), AnimationIds.push_in_from_top);
+            animation = AnimationUtils.loadAnimation(view.getContext(), AnimationIds.push_in_from_top);
         }
         view.startAnimation(animation);
         // new Handler() binds to the calling thread's looper, so this must run on the UI thread.
@@ -1363,7 +1363,7 @@ public class CallFlowPresenter implements  LoginFlow {
      */
     public void sendShortcodeSms(NasNumberModel number) {
         final String keyword = number.getKeyword();
-        final String shortcode = "tel:" + number.getShortcode();
+        final String shortcode = number.getShortcode();
 
         final boolean hasTelephony = CountryDetector.hasTelephony(host.getActivity());
         if (hasTelephony) {
