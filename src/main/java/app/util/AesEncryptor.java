@@ -39,7 +39,7 @@ public class AesEncryptor
 		}
 
 		// The encoded form is also URL-encoded. Otherwise the raw ciphertext bytes are turned into
-		// a String with the default charset.
-		return isBase64 ? URLEncoder.encode(new String(ByteEncoder.encode(bytes)), "UTF-8") : new String(bytes);
+		// a String with ISO-8859-1, one char per byte.
+		return isBase64 ? URLEncoder.encode(new String(ByteEncoder.encode(bytes)), "UTF-8") : new String(bytes, "ISO-8859-1");
 	}
 }
