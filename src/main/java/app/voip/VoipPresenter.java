@@ -11,7 +11,7 @@ import voiplib.VoipLogger;
  */
 public class VoipPresenter implements VoipSession
 {
-	private CallListener callListener;
+	private volatile CallListener callListener;
 	private com.quatavex.android.iax.a_2 iaxClient;
 	private com.quatavex.softphone.c_2 softphoneListener;
 	private CodecMap codecForDecoder;
@@ -25,7 +25,7 @@ public class VoipPresenter implements VoipSession
 		iaxClient = null;
 		softphoneListener = null;
 		codecForDecoder = null;
-		// A null listener is allowed; every callback checks hasListener() first.
+		// A null listener is allowed; every callback checks for it first.
 		this.callListener = callListener;
 	}
 
@@ -39,6 +39,21 @@ public class VoipPresenter implements VoipSession
 	 */
 	private void startSetup()
 	{
+		if (iaxClient != null)
+		{
+			iaxClient.a();
+		}
+		if (codecForDecoder != null)
+		{
+			try
+			{
+				codecForDecoder.release();
+			}
+			catch (AudioException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		// The status listener must exist before the client so it can be attached during setup.
 		softphoneListener = createListener();
 
@@ -80,27 +95,28 @@ public class VoipPresenter implements VoipSession
 			public void a(int whichCall, String info)
 			{
 				// Only status codes 1 to 3 are reported; other codes are ignored.
+				final CallListener listener = callListener;
 				switch (whichCall)
 				{
 					case 1:
 						VoipLogger.getInstance().log(this.getClass().getSimpleName() + ".statusChangedEvent(): hungup");
-						if (hasListener())
+						if (listener != null)
 						{
-							callListener.onHungUp();
+							listener.onHungUp();
 						}
 						break;
 					case 2:
 						VoipLogger.getInstance().log(this.getClass().getSimpleName() + ".statusChangedEvent(): answered");
-						if (hasListener())
+						if (listener != null)
 						{
-							callListener.onAnswered();
+							listener.onAnswered();
 						}
 						break;
 					case 3:
 						VoipLogger.getInstance().log(this.getClass().getSimpleName() + ".statusChangedEvent(): ringing");
-						if (hasListener())
+						if (listener != null)
 						{
-							callListener.onRinging();
+							listener.onRinging();
 						}
 						break;
 				}
@@ -157,15 +173,17 @@ public class VoipPresenter implements VoipSession
 		{
 			calling = calling.substring(pos + 1);
 		}
+		String number = dialedNumber;
 		if (mobileNumber != null)
 		{
-			dialedNumber += mobileNumber;
+			number = dialedNumber + mobileNumber;
 		}
 
-		iaxClient.a(dialedNumber, calling, "");
-		if (hasListener())
+		iaxClient.a(number, calling, "");
+		CallListener listener = callListener;
+		if (listener != null)
 		{
-			callListener.onDialed();
+			listener.onDialed();
 		}
 	}
 
