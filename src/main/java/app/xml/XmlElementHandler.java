@@ -267,7 +267,8 @@ public class XmlElementHandler
 	{
 		if (this.inElement)
 		{
-			if (this.depth > 0)
+			boolean nested = this.depth > 0;
+			if (nested)
 			{
 				this.depth--;
 			}
@@ -280,7 +281,7 @@ public class XmlElementHandler
 					this.childIndex = -1;
 				}
 			}
-			else if (this.elementName.equals(localName))
+			else if (!nested && this.elementName.equals(localName))
 			{
 				// onText receives the raw text, not normalized, and only when it is non-empty.
 				if (this.getText().length() > 0)
