@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.regex.Matcher;
+
 import app.nas.parse.CallFlowTracker;
 import app.util.CountryDetector;
 
@@ -270,7 +272,7 @@ public class CallFlowPresenter implements  LoginFlow {
             });
         }else{
             if(phoneTitle.contains("--username--"))
-                phoneTitle = phoneTitle.replaceFirst("--username--", "" + user.getProfileName());
+                phoneTitle = phoneTitle.replaceFirst("--username--", Matcher.quoteReplacement("" + user.getProfileName()));
             titleCallInfo.setVisibility(View.INVISIBLE);
             titleCallInfo.setClickable(false);
         }
@@ -1185,7 +1187,7 @@ public class CallFlowPresenter implements  LoginFlow {
                 title = title.replaceFirst("--username--", host.getActivity().getString(StringIds.tv_on_screen_babe));
         }else{
             if(title.contains("--username--"))
-                title = title.replaceFirst("--username--", user.getProfileName());
+                title = title.replaceFirst("--username--", Matcher.quoteReplacement(user.getProfileName()));
         }
 
         titleView.setText(title);

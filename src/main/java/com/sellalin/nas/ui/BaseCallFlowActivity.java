@@ -42,6 +42,7 @@ import com.sellalin.nas.model.StringIds;
 import com.sellalin.nas.model.StyleIds;
 
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 /**
  * Builds the call-flow and login dialogs and places calls or SMS. The empty on* methods are the
@@ -421,7 +422,7 @@ public class BaseCallFlowActivity extends FragmentActivity
     public void sendShortcodeSms(NasNumberModel nasNumber)
     {
         String body = nasNumber.getKeyword();
-        String shortcode = "tel:"+nasNumber.getShortcode();
+        String shortcode = "" + nasNumber.getShortcode();
         boolean hasPhone = CountryDetector.hasTelephony(this);
         String str = "has Telephony capabilities: " + hasPhone;
         if (hasPhone)
@@ -584,7 +585,7 @@ public class BaseCallFlowActivity extends FragmentActivity
         else 
         {
             if (titleString.contains("--username--"))
-                titleString = titleString.replaceFirst("--username--", "" + nasUser.getProfileName());
+                titleString = titleString.replaceFirst("--username--", Matcher.quoteReplacement("" + nasUser.getProfileName()));
             callInfo.setVisibility(View.INVISIBLE);
             callInfo.setClickable(false);
         }
@@ -1249,7 +1250,7 @@ public class BaseCallFlowActivity extends FragmentActivity
         else
         {
             if (titleString.contains("--username--"))
-                titleString = titleString.replaceFirst("--username--", currentUser.getProfileName());
+                titleString = titleString.replaceFirst("--username--", Matcher.quoteReplacement("" + currentUser.getProfileName()));
         }
         
         titleText.setText(titleString);

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Turns data-payload pushes into an in-app broadcast and a system notification. Messages with no
@@ -149,7 +150,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     strMessage = context.getString(StringIds.push_hotlist_premium);
                     if (strMessage.contains("--profilename--")) {
                         strMessage = strMessage.replaceFirst("--profilename--",
-                                name);
+                                Matcher.quoteReplacement(name));
                     }
                 } else {
                     // hot list entered while in basic.
@@ -160,7 +161,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                 strMessage = context.getString(StringIds.push_host_joined);
                 if (strMessage.contains("--hostname--")) {
                     if (name != null) {
-                        strMessage = strMessage.replaceFirst("--hostname--", name);
+                        strMessage = strMessage.replaceFirst("--hostname--", Matcher.quoteReplacement(name));
                     } else {
                         strMessage = strMessage.replaceFirst("--hostname--",
                                 context.getString(StringIds.a_new_girl));
