@@ -81,7 +81,7 @@ public class CallFlowActivity  extends BaseActivity implements ImageLoadListener
 			return false;
 		}
 		VoipServiceModel voipModel = VoipServiceModel.getInstance();
-		NasNumberModel numberModel = nasNetwork.getNumberByName("NAS_XXX_IAXVOIP_DIRECT_PREFIX");
+		NasNumberModel numberModel = nasNetwork != null ? nasNetwork.getNumberByName("NAS_XXX_IAXVOIP_DIRECT_PREFIX") : null;
 		if(numberModel != null)
 		{
 			String dial = numberModel.getDial();
@@ -470,7 +470,11 @@ public class CallFlowActivity  extends BaseActivity implements ImageLoadListener
 	}
 
 	@Override
-	public void onFailure(String path, Exception e) {}
+	public void onFailure(String path, Exception e)
+	{
+		dismissProgress();
+		showToast(getString(StringIds.error), Toast.LENGTH_SHORT);
+	}
 
 	// Slide the info text in or out and change its visibility once the animation is done.
 	final private void toggleInfoView(final TextView infoView)
