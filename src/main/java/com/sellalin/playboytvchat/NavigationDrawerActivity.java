@@ -389,7 +389,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
             String displayName = getString(StringIds.login);
             if (ApplicationModel.getInstance().getLoginModel().isLoggedIn()) {
                 UserModel mUserModel = ApplicationModel.getInstance().getLoginModel().getUserModel();
-                if (mUserModel != null)
+                if (mUserModel != null) {
                     displayName = mUserModel.getProfileName().toUpperCase();
 
                 String otherText = "";
@@ -443,6 +443,7 @@ public class NavigationDrawerActivity extends BaseFragmentActivity implements Na
                     if (img_url != null) {
                         this.loadPhotoInto(imageView, img_url);
                     }
+                }
                 }
             }
 
