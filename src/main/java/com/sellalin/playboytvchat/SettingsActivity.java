@@ -576,6 +576,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
+            categoryAccount.addPreference(preferredVoiceConnectionPreference);
+
             NasModel nasModel = ApplicationModel.getInstance().getNasModel();
             List<CharSequence> nasNetworks = new ArrayList<>();
             if (nasModel != null && nasModel.hasNasCountries()) {
@@ -793,7 +795,7 @@ public class SettingsActivity extends PreferenceActivity {
     protected void restartToLauncher() {
         Intent intent = new Intent(this, LauncherActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

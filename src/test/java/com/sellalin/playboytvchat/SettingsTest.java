@@ -100,6 +100,7 @@ public class SettingsTest extends AppTest
         tap(settings, StringIds.message_alert);
         tap(settings, StringIds.settings_new_admires);
         choose(settings, StringIds.settings_measurement_distance, StringIds.metric);
+        choose(settings, StringIds.preferred_voice_connection, StringIds.phone_call);
         screen.pause().stop().destroy();
 
         // the app is started again from its icon
@@ -109,6 +110,7 @@ public class SettingsTest extends AppTest
         assertFalse(((CheckBoxPreference) pref(again, StringIds.message_alert)).isChecked());
         assertFalse(((CheckBoxPreference) pref(again, StringIds.settings_new_admires)).isChecked());
         assertEquals(again.getString(StringIds.metric), pref(again, StringIds.settings_measurement_distance).getSummary());
+        assertEquals(again.getString(StringIds.phone_call), pref(again, StringIds.preferred_voice_connection).getSummary());
     }
 
     @Test
