@@ -335,8 +335,8 @@ public class BaseActivity extends AppCompatActivity implements CallbackListener,
      * Wallet points of the logged-in user, 0 when unknown.
      */
     protected int getWalletBalance2() {
-        UserModel user = ApplicationModel.getInstance().getLoginModel().getUserModel();
-        if (isLoggedIn() && user != null && user.getWalletBalance() != null) {
+        UserModel user = isLoggedIn() ? ApplicationModel.getInstance().getLoginModel().getUserModel() : null;
+        if (user != null && user.getWalletBalance() != null) {
             return user.getWalletBalance();
         }
         return 0;
