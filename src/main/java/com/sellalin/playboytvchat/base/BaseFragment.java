@@ -314,7 +314,7 @@ public class BaseFragment extends Fragment implements CallbackListener, AbsListV
     public void openLauncher(boolean withError) {
         Intent intent = new Intent(getBaseActivity(), LauncherActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (withError)
             intent.putExtra("ERROR", 0);
