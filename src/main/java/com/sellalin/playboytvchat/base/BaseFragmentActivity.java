@@ -377,7 +377,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements NasNumber
     {
         Intent intent = new Intent(this, LauncherActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (withError) {
             // Only the presence of the "ERROR" extra marks an error. Its value is always 0.
             intent.putExtra("ERROR", 0);
