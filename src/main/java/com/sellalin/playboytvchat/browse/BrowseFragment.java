@@ -872,6 +872,14 @@ public class BrowseFragment extends BaseFragment implements ProgressListener, Sw
         super.onSaveState(outState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (locationService != null) {
+            locationService.stopLocationUpdates();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Returns null here, so every caller checks for null before use.
      */
