@@ -312,13 +312,15 @@ public class BrowseUserAdapter extends BaseAdapter {
                 RequestBuilder<Drawable> request = glide.load(url);
                 request.apply(new RequestOptions().placeholder(placeholderRes));
                 // Returning false from both callbacks lets Glide still place the drawable (or its
-                // error handling) on the target. Each image that becomes ready calls
-                // notifyDataSetChanged, so every visible row is bound again and its load is issued
-                // again.
+                // error handling) on the target. Each image that becomes ready from outside the
+                // memory cache calls notifyDataSetChanged, so every visible row is bound again and
+                // its load is issued again.
                 request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        notifyDataSetChanged();
+                        if (dataSource != DataSource.MEMORY_CACHE) {
+                            notifyDataSetChanged();
+                        }
                         return false;
                     }
 
