@@ -146,6 +146,14 @@ public class LiveChatFragment extends BrowseFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds the same URLs as loadData, but from the given model, which it modifies in place.
      */

@@ -151,6 +151,14 @@ public class NearbyUsersFragment extends BrowseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onFilterApplied(UserFilterModel filterModel) {
         StringBuilder sb = new StringBuilder("users/browse?");
 

@@ -136,6 +136,14 @@ public class NewUsersFragment extends BrowseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onFilterApplied(UserFilterModel filterModel) {
         StringBuilder sb = new StringBuilder("users/browse?");
 

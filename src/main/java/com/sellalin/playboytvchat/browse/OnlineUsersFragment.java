@@ -248,6 +248,14 @@ public class OnlineUsersFragment extends BrowseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onFilterApplied(UserFilterModel filterModel) {
         userMembers = new MemberModel();
         hostMembers = new MemberModel();
