@@ -39,8 +39,8 @@ public class LiveChatFragment extends BrowseFragment {
 
     /**
      * Small screens request "users/browse?page=N" followed by the filter string, for example
-     * "users/browse?page=2..." on page 2. Large screens request "users/1?filterBy=" plus the
-     * filter string, with no page number.
+     * "users/browse?page=2..." on page 2. Large screens request "users/<page>?filterBy=" plus
+     * the filter string, for example "users/2?filterBy=..." on page 2.
      */
     @Override
     public void loadData(){
@@ -64,7 +64,7 @@ public class LiveChatFragment extends BrowseFragment {
 
         if(BaseActivity.isLargeScreen(getBaseActivity())) {
 
-            String filterUrl = "users/1?filterBy=" + filterUrls;
+            String filterUrl = "users/" + getCurrentPage() + "?filterBy=" + filterUrls;
                 filter = new StringBuilder(filter.toString());
                 DocumentController.getInstance().fetchDocument(getBaseActivity(), this, filterUrl, new MemberListController(memberModel));
         } else {
@@ -72,8 +72,8 @@ public class LiveChatFragment extends BrowseFragment {
         }
 
         if(listener2 != null) {
-            // The label is always the users/browse URL, even on large screens where users/1 was
-            // requested. BrowseFragment2 matches both forms.
+            // The label is always the users/browse URL, even on large screens where users/<page>
+            // was requested. BrowseFragment2 matches both forms.
             listener2.onLabelChanged(filter.toString());
         }
     }
@@ -175,7 +175,7 @@ public class LiveChatFragment extends BrowseFragment {
 
         if(BaseActivity.isLargeScreen(getBaseActivity())) {
 
-            String filterUrl = "users/1?filterBy=" + filterUrls;
+            String filterUrl = "users/" + getCurrentPage() + "?filterBy=" + filterUrls;
             filter = new StringBuilder(filter.toString());
             DocumentController.getInstance().fetchDocument(getBaseActivity(), this, filterUrl, new MemberListController(memberModel));
         } else {

@@ -70,7 +70,7 @@ public class NewUsersFragment extends BrowseFragment {
         // Large screens request a different path, but the label below still gets the browse query
         // held in sb.
         if (BaseActivity.isLargeScreen(getBaseActivity())) {
-            String path = "users/1?filterBy=" + strFilter;
+            String path = "users/" + getCurrentPage() + "?filterBy=" + strFilter;
             sb = new StringBuilder(sb);
 
             DocumentController.getInstance().fetchDocument(getBaseActivity(), this, path, new MemberListController(members));
