@@ -1,5 +1,6 @@
 package com.sellalin.playboytvchat.browse;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
@@ -77,6 +78,10 @@ public class SearchUserActivity extends BaseActivity implements AbsListView.OnSc
                 // Each change starts a fresh model at page 1 and stamps the time. The timer waits
                 // for typing to settle before searching.
                 page = 1;
+                lastItemCount = 0;
+                canLoadMore = true;
+                // Paging waits for the new query's first page; the rows shown are the old query's.
+                initialLoadDone = false;
                 memberModel = new MemberModel();
                 query = s.toString();
                 queryLength = query.length();
@@ -121,7 +126,7 @@ public class SearchUserActivity extends BaseActivity implements AbsListView.OnSc
         if (NetworkState.Accessor.from(this).getConnected()) {
             url = "users/1?filterBy=" + filter;
 
-            url = "users/search/?profilename=" + query.trim();
+            url = "users/search/?profilename=" + Uri.encode(query.trim());
             url = url + "&page=" + page + "&limit=30";
             DocumentController.getInstance().fetchDocument(this, this, url, new MemberListController(memberModel));
         } else {
@@ -292,6 +297,7 @@ public class SearchUserActivity extends BaseActivity implements AbsListView.OnSc
         // Cleared before posting to the UI thread so the next request can start. UI work is posted
         // because this may arrive off the UI thread.
         loading = false;
+        connectionError = false;
         runOnUiThread(new Runnable() {
 
             @Override
@@ -353,6 +359,7 @@ public class SearchUserActivity extends BaseActivity implements AbsListView.OnSc
         // The page number is not rolled back, so the next load asks for the same page again.
         msg = "handleDocumentParseError " + msg;
         loading = false;
+        connectionError = true;
         runOnUiThread(new Runnable() {
 
             @Override
