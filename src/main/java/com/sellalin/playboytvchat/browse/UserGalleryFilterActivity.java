@@ -111,6 +111,12 @@ public class UserGalleryFilterActivity extends BaseActivity {
             } else if (v.getId() == R.id.filter_row_location_country) {
                 sessionState.trackEvent("Search_Profiles", "search_by_location", "show_options");
             } else if (v.getId() == R.id.filter_row_status) {
+                int statusSwipeType = 4;
+                showOptionsDialog(statusSwipeType, R.string.online_status, new String[]{
+                        getString(R.string.filter_all),
+                        getString(R.string.filter_are_online),
+                        getString(R.string.filter_are_taking_calls),
+                        getString(R.string.filter_online_and_taking_calls)});
                 sessionState.trackEvent("Search_Profiles", "search_by_status", "show_options");
             } else if (v.getId() == R.id.filter_row_last_online) {
                 int lastOnlineSwipeType = 5;
