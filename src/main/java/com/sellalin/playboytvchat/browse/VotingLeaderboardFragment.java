@@ -43,6 +43,7 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
     private ListView listView;
     private VoteMonthAdapter adapter;
     private VotingThisMonthModel votingModel;
+    private CountDownTimer countDownTimer;
     /**
      * Limits the leaderboard request to one per fragment instance, even when the view is rebuilt.
      */
@@ -124,6 +125,11 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
     public void onDestroy() {
         super.onDestroy();
 
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+
         // reset adapter
         if(adapter != null){
             adapter.reset();
@@ -155,7 +161,10 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
 
     private void startCountdown(long millis){
         // Ticks once per second, and each tick redraws the header counters.
-        new CountDownTimer(millis, 1000) {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 formatCountdown(millisUntilFinished);
             }
