@@ -82,8 +82,11 @@ public class BuzzFilterActivity extends BaseActivity {
 					return;
 				}
 				// All four are written before the check because isFilterNon reads the model; if
-				// the check fails, the model already holds the new values and the screen stays
-				// open.
+				// the check fails, the previous values are put back and the screen stays open.
+				final boolean oldVideos = buzzModel.isFilterVideos();
+				final boolean oldAudio = buzzModel.isFilterAudio();
+				final boolean oldShouts = buzzModel.isFilterShouts();
+				final boolean oldPhotos = buzzModel.isFilterPhotos();
 				buzzModel.setFilterVideos(videoCheck.isChecked());
 				buzzModel.setFilterAudio(audioCheck.isChecked());
 				buzzModel.setFilterShouts(shoutCheck.isChecked());
@@ -91,6 +94,10 @@ public class BuzzFilterActivity extends BaseActivity {
 				// At least one content type must stay selected; otherwise the user gets a toast
 				// and shaking boxes, and no result is set.
 				if(buzzModel.isFilterNon()) {
+					buzzModel.setFilterVideos(oldVideos);
+					buzzModel.setFilterAudio(oldAudio);
+					buzzModel.setFilterShouts(oldShouts);
+					buzzModel.setFilterPhotos(oldPhotos);
 					showToast(getString(StringIds.buzz_filter_error), Toast.LENGTH_SHORT);
 					shakeView(videoCheck);
 					shakeView(audioCheck);

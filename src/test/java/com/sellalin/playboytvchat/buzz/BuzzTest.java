@@ -217,6 +217,8 @@ public class BuzzTest extends AppTest
             ((CheckBox) filter.findViewById(box)).setChecked(false);
         }
         tap(filter.findViewById(IdIds.btn_done));
+        // and so is a second try
+        tap(filter.findViewById(IdIds.btn_done));
         assertEquals(hub.getString(StringIds.buzz_filter_error), ShadowToast.getTextOfLatestToast());
         assertTrue(!filter.isFinishing());
 
