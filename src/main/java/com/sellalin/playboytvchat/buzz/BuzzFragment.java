@@ -686,6 +686,8 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 		
 		releaseThumbnails();
 		
+		audioIconViews.clear();
+		audioPlayLayouts.clear();
 		if (getView() != null) showView(getView(), IdIds.progress_bar, false);
 		loadBuzzPage();
 		
@@ -951,9 +953,9 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 	public void onResume() {
 		super.onResume();
 		
-		// isInitialised becomes true after the first page is populated. Before that, the player
-		// from setupViews is still the current one.
-		if (isInitialised) { 
+		// onPause leaves the field null after releasing the player. Otherwise the player from
+		// setupViews is still the current one.
+		if (mediaPlayer == null) { 
 			initMediaPlayer();
 		}
 		
@@ -993,6 +995,7 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 				}
 				
 				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1073,6 +1076,7 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 		getBaseActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				swipeRefresh.setRefreshing(false);
+				isLoading = false;
 				if (pageNumber == 1) {
 					startActivity(ConnectionErrorView.class, null);
 				} else {
@@ -1206,6 +1210,7 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 				// directory. Playback starts in the prepared listener.
 				String absolutePath = new File(getBaseActivity().getFilesDir(),
 						ImageLoader.getInstance().getCachePath(url).toString()).getAbsolutePath();
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(absolutePath);
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepareAsync();
@@ -1471,9 +1476,9 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 				if (user.isBuzzAudio()) {
 					mediaIconView.setVisibility(View.VISIBLE);
 					mediaIconView.setImageResource(DrawableIds.icon_audio);
-					// The index within this page's list is the key under which the click handler
+					// The user's index within bd's list is the key under which the click handler
 					// reads back the icon and play layout.
-					final int position = i;
+					final int position = loadedUserCount - users.size() + i;
 					audioIconViews.put(position, mediaIconView);
 					audioPlayLayouts.put(position, audioPlayLayout);
 					photoIconImageView.setOnClickListener(new View.OnClickListener() {
