@@ -47,15 +47,18 @@ public class PhotoTaker implements Camera.PictureCallback {
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            Bitmap cropped = config.isCropEnabled() ? cropSquare(data) : null;
-            if (cropped != null) {
-                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                cropped.recycle();
-            } else {
-                out.write(data);
+            try {
+                Bitmap cropped = config.isCropEnabled() ? cropSquare(data) : null;
+                if (cropped != null) {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    cropped.recycle();
+                } else {
+                    out.write(data);
+                }
+                out.flush();
+            } finally {
+                out.close();
             }
-            out.flush();
-            out.close();
 
             if (config.isSaveToGallery()) {
                 MediaStore.Images.Media.insertImage(config.getContext().getContentResolver(),
