@@ -331,6 +331,13 @@ public class ConfigController implements ImageLoadListener
 				ImageLoader.getInstance().deleteCachedFile(url);
 				throw exception;
 			}
+			catch (Exception exception)
+			{
+				reader.close();
+				bufferedInputStream.close();
+				inputStream.close();
+				throw exception;
+			}
 
 			reader.close();
 			bufferedInputStream.close();
