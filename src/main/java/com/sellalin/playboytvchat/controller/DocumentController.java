@@ -100,6 +100,11 @@ public class DocumentController implements ImageLoadListener {
     is.close(); is = null;
     ImageLoader.getInstance().removeCachedFile(url);
     throw e;
+   } catch (Exception e) {
+    reader.close(); reader = null;
+    bis.close(); bis = null;
+    is.close(); is = null;
+    throw e;
    }
    reader.close(); reader = null;
    bis.close(); bis = null;
