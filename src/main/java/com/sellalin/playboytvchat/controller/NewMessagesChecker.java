@@ -101,18 +101,29 @@ public class NewMessagesChecker {
      * when the alarm stream volume is zero.
      */
     private void playNotificationSound() {
+        MediaPlayer player = null;
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(context, notification);
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                 player.setAudioStreamType(AudioManager.STREAM_ALARM);
                 player.setLooping(false);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.prepare();
                 player.start();
+            } else {
+                player.release();
             }
         } catch (IOException e) {
+            if (player != null)
+                player.release();
         }
     }
 
