@@ -163,7 +163,7 @@ public class GiftsAdapter extends BaseAdapter implements ImageLoadListener {
 
 		TextView tv1 = (TextView) view.findViewById(IdIds.gift_name_text);
 		AppUtils.applyTypeface(activity, tv1, Typeface.BOLD);
-		tv1.setText(gift.getDescription().toUpperCase());
+		tv1.setText(gift.getDescription() != null ? gift.getDescription().toUpperCase() : "");
 
 		tv1 = (TextView) view.findViewById(IdIds.gift_points_text);
 		AppUtils.applyTypeface(activity, tv1, Typeface.NORMAL);
