@@ -480,7 +480,7 @@ public class LivePhoneChatActivity extends BaseVideoCall
                     // With a PIN, the suffix is "accountId,accountPin". dialPremiumNumber joins it
                     // after ";". For example, dial D, account 123, PIN 4567 gives "D;123,4567". In
                     // standard dial strings ";" waits and "," pauses before sending the digits.
-                    if (!skipPin)
+                    if (!skipPin && usermodel.getAccountId() != null && usermodel.getAccountPin() != null)
                         s = (new StringBuilder()).append(usermodel.getAccountId()).append(",").append(usermodel.getAccountPin()).toString();
                     dialPremiumNumber(serviceId, s);
                 }
@@ -641,15 +641,14 @@ public class LivePhoneChatActivity extends BaseVideoCall
             countryCode = getCountryCode(this);
             requestNoTitleWindow();
             setContentView(LayoutIds.live_phone_chat);
-            // Tabs and views are built with callMode as it stood on entry. The
-            // VOICE_MESSAGE_EXCHANGE extra below changes callMode only afterwards, so it reaches
-            // the header and later clicks, not the views already set up.
+            // The VOICE_MESSAGE_EXCHANGE extra is applied first, so the tabs, views, header and
+            // later clicks all use the same callMode.
+            if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("VOICE_MESSAGE_EXCHANGE"))
+                callMode = 2;
             addSubnavTabs(this, chatTabs, callMode);
             AppUtils.applyTypeface(this, (TextView)findViewById(IdIds.header_title), 1);
             initViews();
             setActionButtons(-1, -1, -1);
-            if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("VOICE_MESSAGE_EXCHANGE"))
-                callMode = 2;
             updateHeader(callMode);
             // Only logged-in users fetch the roulette VoIP service. The progress shown here is
             // dismissed in onFailure or onMessage.
@@ -717,6 +716,14 @@ public class LivePhoneChatActivity extends BaseVideoCall
     public void onMessage(String s)
     {
         dismissProgress();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (activeInstance == this)
+            activeInstance = null;
+        super.onDestroy();
     }
 
     /**
