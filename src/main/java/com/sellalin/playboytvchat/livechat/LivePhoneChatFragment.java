@@ -644,7 +644,7 @@ public class LivePhoneChatFragment extends BaseFragment implements CallbackListe
                 @Override
                 public void onClick(View v) {
                     String shortcode = networkModel.getNumberByName(buydaypassTxt).getKeyword();
-                    String smsNumber = "tel:" + networkModel.getNumberByName(buydaypassTxt).getShortcode();
+                    String smsNumber = networkModel.getNumberByName(buydaypassTxt).getShortcode();
 
                     SmsManager sm = SmsManager.getDefault();
                     // The keyword is sent as the message body with no sent or delivery intents.

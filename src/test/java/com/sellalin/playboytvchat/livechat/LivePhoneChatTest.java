@@ -49,7 +49,7 @@ public class LivePhoneChatTest extends UkPhone
         tap(chat.findViewById(IdIds.step1_button));
         tap(ShadowDialog.getLatestDialog().findViewById(IdIds.text_button));
         SmsManager sms = SmsManager.getDefault();
-        assertEquals("tel:60999", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("60999", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("DAYPASS", shadowOf(sms).getLastSentTextMessageParams().getText());
 
         tap(chat.findViewById(IdIds.use_daypass_btn));
