@@ -236,6 +236,8 @@ public class LoginActivity extends BaseActivity implements LoginView{
             case 26:
                 Bundle bundle = new Bundle();
                 bundle.putInt("EXTRA", extraValue);
+                setResult(Activity.RESULT_OK);
+                finish();
                 break;
 
             case 5:
@@ -357,7 +359,10 @@ public class LoginActivity extends BaseActivity implements LoginView{
                                     trim(), true, getString(StringIds.aes_key),
                             getString(StringIds.aes_init_vector));
                 }catch(Exception e){
-
+                    if (!NetworkState.Accessor.get(LoginActivity.this).getConnected()) {
+                        onRequestPasswordError(e, null);
+                        return;
+                    }
                 }
 
                 sessionState.trackEvent("Login", "request_password", "send_request");
