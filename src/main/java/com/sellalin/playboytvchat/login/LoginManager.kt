@@ -29,6 +29,7 @@ object LoginManager {
                 loginCallback.onFailure()
             }
             loginInProgress = false
+            callback = null
         }
     }
 
@@ -43,6 +44,7 @@ object LoginManager {
                 callback?.onFailure()
             }
             loginInProgress = false
+            callback = null
         }
     }
 
