@@ -15,6 +15,8 @@ import com.sellalin.playboytvchat.request.SimpleRequest;
 import com.sellalin.playboytvchat.utils.AppPreferences;
 import com.sellalin.xpandedlibrary.StringIds;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,7 +229,7 @@ public class LoginPresenter2 extends BasePresenter<LoginView> implements
 		String msg = "requestPassword: " + email;
 		
 		if(BaseActivity.isLargeScreen(view.getActivity())) {
-			String url = "forgotten_password?key=" + email;
+			String url = "forgotten_password?key=" + encodeParam(email);
 			
 			SimpleRequest transactionRequest = new SimpleRequest(view.getActivity()) {
 
@@ -307,5 +309,13 @@ public class LoginPresenter2 extends BasePresenter<LoginView> implements
 
 	public void setShowProgress(boolean showProgress) {
 		this.showProgress = showProgress;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
