@@ -3645,22 +3645,26 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 	/**
 	 * Downloads a video to the archive directory on the sd card
 	 */
-	private void downloadVideo(String savePrefix, String videoUrl, long videoId) {
+	private boolean downloadVideo(String savePrefix, String videoUrl, long videoId) {
+		HttpURLConnection connection = null;
+		FileOutputStream fileOutput = null;
+		InputStream inputStream = null;
+		File file = null;
 		try {
 			URL url = new URL(videoUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(15000);
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();
 			
 			String videoName = toFileNamePart(savePrefix) + "_video_" + videoId + "_" + SystemClock.uptimeMillis() + ".mp4";
 
-			File file = new File(SdcardImages.getImagesDir(this,
+			file = new File(SdcardImages.getImagesDir(this,
 					getString(StringIds.sdcard_directory_path) + "/archive/videos"),
 					videoName);
-			FileOutputStream fileOutput = new FileOutputStream(file);
-			InputStream inputStream = connection.getInputStream();
+			fileOutput = new FileOutputStream(file);
+			inputStream = connection.getInputStream();
 			String headerField = connection.getHeaderField("content-length");
 			int totalSize = -1;
 			if (headerField != null) {
@@ -3689,10 +3693,19 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 			fileOutput.close();
 			inputStream.close();
 			connection.disconnect();
-			
+			return true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { if (fileOutput != null) fileOutput.close(); } catch (IOException ignored) { }
+			try { if (inputStream != null) inputStream.close(); } catch (IOException ignored) { }
+			if (connection != null) {
+				connection.disconnect();
+			}
+			if (file != null) {
+				file.delete();
+			}
+			return false;
 		}
 	} 
 	
@@ -3710,8 +3723,7 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 		new AsyncTask<String, Integer, String>() {
 		    @Override
 		    protected String doInBackground(String... aurl) {
-		    	downloadVideo(savePrefix, videoUrl, videoId);
-		        return null;
+		    	return downloadVideo(savePrefix, videoUrl, videoId) ? "saved" : null;
 		    }
 
 			@Override
@@ -3726,7 +3738,11 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 				if(savingProgress != null) {
 					savingProgress.dismiss();
 				}
-				showToast(getString(StringIds.saved_to) + " " + getString(StringIds.sdcard_directory_path) + "/archive/videos", Toast.LENGTH_LONG);
+				if (result == null) {
+					showToast(getString(StringIds.sd_card_error), Toast.LENGTH_LONG);
+				} else {
+					showToast(getString(StringIds.saved_to) + " " + getString(StringIds.sdcard_directory_path) + "/archive/videos", Toast.LENGTH_LONG);
+				}
 			}			
 		}.execute();
 	}

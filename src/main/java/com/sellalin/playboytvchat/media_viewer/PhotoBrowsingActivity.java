@@ -41,6 +41,7 @@ import com.sellalin.xpandedlibrary.IdIds;
 import com.sellalin.xpandedlibrary.LayoutIds;
 import com.sellalin.xpandedlibrary.StringIds;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,6 +65,7 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 	private Bitmap photoBitmap;
 	private int photoPosition;
 	private ProgressDialog progressDialog2;
+	private boolean saveFailed;
 	
 	private OnItemSelectedListener itemSelectedListener = new OnItemSelectedListener() 
 	{
@@ -302,7 +304,7 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
             		if (BaseActivity.isPremiumUser())
             		{
             			// Guards against a position beyond the loaded list.
-            			if (photoAdapter.getImageUrls().size() > photoPosition)
+            			if (photoAdapter != null && photoAdapter.getImageUrls().size() > photoPosition)
                 		{
                 			String url = photoAdapter.getImageUrls().get(photoPosition);
                 			// The third argument is an uptime stamp, not a user id. It only makes
@@ -366,7 +368,7 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
         	finish();
     		return true;
         }
-        else if (msg.getAction() == KeyEvent.ACTION_UP || msg.getAction() == KeyEvent.ACTION_DOWN)
+        else if (photoAdapter != null && (msg.getAction() == KeyEvent.ACTION_UP || msg.getAction() == KeyEvent.ACTION_DOWN))
         {
         	// arrows
         	if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
@@ -520,7 +522,10 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 		            super.onPostExecute(messageBack);
 	                if (progressDialog2 != null)
 	                    progressDialog2.dismiss();
-		            PhotoBrowsingActivity.this.showToast(PhotoBrowsingActivity.this.getString(StringIds.saved_to) + " " + PhotoBrowsingActivity.this.getString(StringIds.sdcard_directory_path) + "/archive/photos", Toast.LENGTH_LONG);
+		            if (saveFailed)
+		                PhotoBrowsingActivity.this.showToast(PhotoBrowsingActivity.this.getString(StringIds.sd_card_error), Toast.LENGTH_LONG);
+		            else
+		                PhotoBrowsingActivity.this.showToast(PhotoBrowsingActivity.this.getString(StringIds.saved_to) + " " + PhotoBrowsingActivity.this.getString(StringIds.sdcard_directory_path) + "/archive/photos", Toast.LENGTH_LONG);
 		        }
 			}.execute(new String[]{});
 		}
@@ -546,25 +551,30 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 	}
 	
 	/**
-	 * Runs on the AsyncTask worker thread. Any IOException is only printed, and onPostExecute
-	 * still reports the photo as saved.
+	 * Runs on the AsyncTask worker thread. Any IOException is printed and marks the save as
+	 * failed, so onPostExecute reports an error instead.
 	 */
 	private void downloadPhoto(String profileName, String photoUrl, long photoUserId)
 	{
+	    saveFailed = false;
+	    HttpURLConnection c = null;
+	    FileOutputStream f = null;
+	    InputStream in = null;
+	    File file2 = null;
 	    try 
 	    {
 	        URL url = new URL(photoUrl);
-	        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+	        c = (HttpURLConnection) url.openConnection();
 	        c.setRequestMethod("GET");
 	        c.setConnectTimeout(15 * 1000);
-	        c.setDoOutput(true);
+	        c.setDoInput(true);
 	        c.connect();
 	        
 	        String filename = profileName + "_photo_" + photoUserId + "_" + SystemClock.uptimeMillis() + ".jpg";
-	        File file2 = new File(SdcardImages.getImagesDir(this, getString(StringIds.sdcard_directory_path) + "/archive/photos"), filename);
-	        FileOutputStream f = new FileOutputStream(file2);
+	        file2 = new File(SdcardImages.getImagesDir(this, getString(StringIds.sdcard_directory_path) + "/archive/photos"), filename);
+	        f = new FileOutputStream(file2);
 	
-	        InputStream in = c.getInputStream();
+	        in = c.getInputStream();
 	
 	        String contentLength = c.getHeaderField("content-length");
 	        // Stays -1 when the server sends no content-length, and then no progress is reported.
@@ -601,7 +611,32 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 	    catch (IOException e) 
 	    {
 	        e.printStackTrace();
+	        saveFailed = true;
+	        closeQuietly(f);
+	        closeQuietly(in);
+	        if (c != null)
+	        {
+	        	c.disconnect();
+	        }
+	        if (file2 != null)
+	        {
+	        	file2.delete();
+	        }
 	    }
+	}
+
+	private static void closeQuietly(Closeable stream)
+	{
+		if (stream != null)
+		{
+			try
+			{
+				stream.close();
+			}
+			catch (IOException ignored)
+			{
+			}
+		}
 	}
 
 	private void reportPhoto(long photoId)

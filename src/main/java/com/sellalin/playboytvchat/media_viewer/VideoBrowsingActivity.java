@@ -258,7 +258,7 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 				@Override
 				public void onClick(View v) {
 					if(BaseActivity.isPremiumUser()) {
-						if(adapter.getVideos().size() > currentIndex) {							
+						if(adapter != null && adapter.getVideos().size() > currentIndex) {							
 							TimedToken tt = (TimedToken) adapter.getVideos().get(currentIndex);
 							String mainUrl = user.getPrivateVideosModel().getVodStream().getVideoProgressive() + tt.getToken();
 							String secondUrl = BaseActivity.chooseVideoUrl(VideoBrowsingActivity.this, VideoBrowsingActivity.this.data, false, mainUrl);
@@ -299,7 +299,7 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 		String message = "onKeyDown " + keyCode;
 		// DPAD left and right are clamped to the first and last video. Returning false reports the
 		// key as not handled.
-		if(event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN) {
+		if(adapter != null && (event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 				currentIndex--;
 				if(currentIndex < 0) {
@@ -361,8 +361,7 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 		new AsyncTask<String, Integer, String>() {
 			@Override
 		    protected String doInBackground(String... sUrl) {
-				downloadVideo(profileName, videoUrl, videoId);
-				return null;
+				return downloadVideo(profileName, videoUrl, videoId) ? "saved" : null;
 		    }
 			@Override
 		    protected void onPreExecute() {
@@ -375,8 +374,12 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 		        if(progressDialog != null) {
 		        	progressDialog.dismiss();
 		        }
-				// Shown whenever the task ends, because downloadVideo reports no failure back.
-				showToast(getString(StringIds.saved_to) + " " + getString(StringIds.sdcard_directory_path) + "/archive/videos", 1);
+				// A null result means downloadVideo failed and removed the partial file.
+				if (result == null) {
+					showToast(getString(StringIds.sd_card_error), 1);
+				} else {
+					showToast(getString(StringIds.saved_to) + " " + getString(StringIds.sdcard_directory_path) + "/archive/videos", 1);
+				}
 		    }
 		}.execute();
 	}
@@ -465,14 +468,18 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 		return target.startsWith(prefix);
 	}
 
-	private void downloadVideo(String profileName, String videoUrl, long videoId) {
+	private boolean downloadVideo(String profileName, String videoUrl, long videoId) {
 		int count;
+		HttpURLConnection connection = null;
+		FileOutputStream output = null;
+		InputStream input = null;
+		File outputFile = null;
 		try {
 			URL url = new URL(videoUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(15 * 1000);
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();
 			// Name built from the profile name, video id and uptime millis, so repeated saves do
 			// not overwrite each other. The profile name is not filtered, so the check below
@@ -480,12 +487,13 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 			String path = profileName + "_video_" + videoId + "_" + SystemClock.uptimeMillis() + ".mp4";
 			// Same directory as the one named in the saved toast.
 			File storageDir = SdcardImages.getImagesDir(this, getString(StringIds.sdcard_directory_path) + "/archive/videos");
-			File outputFile = new File(storageDir, path);
-			if(!isInsideDir(storageDir, outputFile)) {
+			File target = new File(storageDir, path);
+			if(!isInsideDir(storageDir, target)) {
 				throw new IOException("Invalid file name: " + path);
 			}
-			FileOutputStream output = new FileOutputStream(outputFile);
-			InputStream input = connection.getInputStream();
+			outputFile = target;
+			output = new FileOutputStream(outputFile);
+			input = connection.getInputStream();
 			String contentLengthValue = connection.getHeaderField("content-length");
 			int bufferSize = 1024;
 			// Without a content-length header the total stays -1 and no progress is reported.
@@ -513,8 +521,18 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 		    output.close();
 		    input.close();
 		    connection.disconnect();
+		    return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { if (output != null) output.close(); } catch (IOException ignored) { }
+			try { if (input != null) input.close(); } catch (IOException ignored) { }
+			if (connection != null) {
+				connection.disconnect();
+			}
+			if (outputFile != null) {
+				outputFile.delete();
+			}
+			return false;
 		}
 	}
 }
