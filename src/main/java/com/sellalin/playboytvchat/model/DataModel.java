@@ -130,19 +130,24 @@ public class DataModel extends DocumentObject {
 	
 	/** Resets data model */
 	public void reset() {
-		// Each field is cleared through its setter, so any setter that ignores null leaves that
-		// field's value in place.
+		// Each field is cleared through its setter, except fields whose setters ignore null, which
+		// are cleared directly.
 		super.reset();
 		setGiftsPath(null);
 		setGiftThumbsPath(null);
+		setGiftBadgesPath(null);
 		setVoicemailPath(null);
+		setDeleteVoicemailPath(null);
 		setQuery(null);
 		setResponse(null);
 		setDirty(false);
-		setAudioStream(null);
+		mAudioStream = null;
 		setAudioStreamOperators(null);
-		setPhotosPath(null);
+		mPhotosPath = null;
 		setPhotosPathOperators(null);
+		setPhotoAttachmentPath(null);
+		setPhotoAttachmentPathOperators(null);
+		setVideoPath(null);
 		setVodStream(null);
 		setVodStreamOperators(null);
 		setAudioAttachmentPath(null);
@@ -160,7 +165,7 @@ public class DataModel extends DocumentObject {
 	/** Sets the Audio Stream URL, ignoring null */
 	public void setAudioStream(String stream) {
 		// A null argument leaves the current value in place, including when the call comes from
-		// reset or setData. Only a non-null string replaces it.
+		// setData. Only a non-null string replaces it.
 		if (stream == null) return;		
 		mAudioStream = stream;
 	}		
@@ -191,6 +196,10 @@ public class DataModel extends DocumentObject {
 		setAudioAttachmentPathOperators(data.getAudioAttachmentPathOperators());
 		setVideoAttachmentPath(data.getVideoAttachmentPath());
 		setVideoAttachmentPathOperators(data.getVideoAttachmentPathOperators());
+		setDeleteVoicemailPath(data.getDeleteVoicemailPath());
+		setPhotoAttachmentPath(data.getPhotoAttachmentPath());
+		setPhotoAttachmentPathOperators(data.getPhotoAttachmentPathOperators());
+		setVideoPath(data.getVideoPath());
 	}
 
 	/** Sets the path for Deleting Voicemails */
@@ -216,8 +225,8 @@ public class DataModel extends DocumentObject {
 	
 	/** Sets the Path for Photos images, ignoring null */
 	public void setPhotosPath(String path) { 
-		// Null is ignored, so once a photos path is set it can only be replaced by another string,
-		// never cleared.
+		// Null is ignored, so once a photos path is set this setter can only replace it with another
+		// string, never clear it.
 		if (path == null) return;
 		mPhotosPath = path;
 	}

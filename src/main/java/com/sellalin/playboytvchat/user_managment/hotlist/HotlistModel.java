@@ -120,18 +120,7 @@ public class HotlistModel extends DataModel {
      */
     @Override
     public void reset() {
-        setGiftsPath(null);
-        setGiftThumbsPath(null);
-        setVoicemailPath(null);
-        setQuery(null);
-        setResponse(null);
-        setDirty(false);
-        setAudioStream(null);
-        setAudioStreamOperators(null);
-        setPhotosPath(null);
-        setPhotosPathOperators(null);
-        setVodStream(null);
-        setVodStreamOperators(null);
+        super.reset();
         // Fresh lists replace the old ones, so any list a caller fetched earlier keeps its
         // previous contents.
         hotlist = new ArrayList<>();
