@@ -63,7 +63,6 @@ public class FilterLocationModel extends DocumentObject {
 		if (!hasCountries()) return true;
 
 		// If it has countries, check it does not expired (12 hours)
-		mLastUpdate = 5000000L;
 		long timeNow = System.currentTimeMillis();
 		// 43200000 ms is 12 × 3600 × 1000, i.e. twelve hours. The list counts as fresh only while
 		// the last update is positive and younger than that.
