@@ -295,6 +295,8 @@ public class MemberModel extends DataModel {
 	{		
 		mAllUsers = null;
 		mReturnedUsers = null;
+		mAllOperators = null;
+		mReturnedOperators = null;
 		
 		setDirty(false);
 		
