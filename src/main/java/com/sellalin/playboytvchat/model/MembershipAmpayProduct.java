@@ -51,7 +51,7 @@ public class MembershipAmpayProduct extends DocumentObject {
 	}
 	
 	/**
-	 * Values above 100 are divided by 100 and stored back, e.g. 4999 becomes 49.99. Values up to
+	 * Values above 100 are returned divided by 100, e.g. 4999 becomes 49.99. Values up to
 	 * 100 are returned as held.
 	 */
 	public Double getValue()
@@ -59,7 +59,7 @@ public class MembershipAmpayProduct extends DocumentObject {
 		// MembershipProductGroupModel.compareTo orders groups by this value.
 		if((mValue != null) && (mValue > 100.0))
 		{
-			mValue = mValue / 100.0;
+			return mValue / 100.0;
 		}
 		
 		return mValue;
