@@ -88,8 +88,8 @@ public class MembershipProductGroupModel extends DocumentObject implements
 
 	/**
 	 * When both groups have an active Ampay product with a value, the higher value sorts first,
-	 * e.g. 49.99 before 9.99. Otherwise a group with an active Google product sorts before the
-	 * other, and any other group sorts after.
+	 * e.g. 49.99 before 9.99. Otherwise a group with an active Google product sorts before one
+	 * without, and groups alike in that respect sort equal.
 	 */
 	@Override
 	public int compareTo(MembershipProductGroupModel other) 
@@ -103,7 +103,11 @@ public class MembershipProductGroupModel extends DocumentObject implements
 		}
 		else
 		{
-			if(hasGoogleProduct())
+			if(hasGoogleProduct() == other.hasGoogleProduct())
+			{
+				result = 0;
+			}
+			else if(hasGoogleProduct())
 			{
 				result = -1;
 			}

@@ -49,16 +49,16 @@ public class PremiumTest extends AppTest
         waitFor("the plans", () -> plans.getAdapter() != null && plans.getAdapter().getCount() > 2);
         int since = events();
 
-        // the plans follow the header, longest first: 12, 3 and 1 months
-        assertEquals(Arrays.asList("PREMIUM 12 MONTHS", "PREMIUM 3 MONTHS", "PREMIUM 1 MONTH"),
+        // the plans follow the header in the server's order: 1, 3 and 12 months
+        assertEquals(Arrays.asList("PREMIUM 1 MONTH", "PREMIUM 3 MONTHS", "PREMIUM 12 MONTHS"),
                 texts(upgrade).stream().filter(t -> t.matches("PREMIUM \\d+ MONTHS?")).collect(Collectors.toList()));
         // unpaid, the store cancels and the member stays basic
-        plans.performItemClick(plans.getChildAt(3), 3, 0);
+        plans.performItemClick(plans.getChildAt(1), 1, 0);
         waitFor("the cancel", () -> logged(since, "Upgrade", "upgrade_cancelled", "google_play"));
         assertEquals(1, Backend.get().member("anna").accountType);
 
         BillingProcessor.approvePurchaseForTest("vip_1_month");
-        plans.performItemClick(plans.getChildAt(3), 3, 0);
+        plans.performItemClick(plans.getChildAt(1), 1, 0);
         waitFor("the verified receipt", () -> logged(since, "Upgrade", "upgrade_receipt_successful", "google_play"));
         assertTrue(Backend.get().member("anna").isPremium());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
