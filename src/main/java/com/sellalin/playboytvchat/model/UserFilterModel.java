@@ -1,5 +1,8 @@
 package com.sellalin.playboytvchat.model;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.sellalin.common.dom.DocumentObject;
 import com.sellalin.playboytvchat.utils.DateTimeFormatter;
 
@@ -602,6 +605,18 @@ public class UserFilterModel extends DocumentObject
         this.voicemailFirst = voicemailFirst;
     }
 
+    private static String encodeParam(String value)
+    {
+        try
+        {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Returns a string representing current filter settings
      *
@@ -620,7 +635,7 @@ public class UserFilterModel extends DocumentObject
         if (hasSetUsername())
         {
             b.append("&profilename=");
-            b.append(mUsername);
+            b.append(encodeParam(mUsername));
 
             if (hasSetShow())
             {
