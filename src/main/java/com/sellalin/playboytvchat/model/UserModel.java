@@ -578,7 +578,7 @@ public class UserModel extends DocumentObject implements Comparable<UserModel> {
     }
 
     public boolean isComplete() {
-        return giftsModel != null && liked != null && System.currentTimeMillis() - lastUpdated > 1000 * 60 * 10;
+        return mGiftsModel != null && liked != null && System.currentTimeMillis() - lastUpdated < 1000 * 60 * 10;
     }
 
     public long getLastUpdated() {
