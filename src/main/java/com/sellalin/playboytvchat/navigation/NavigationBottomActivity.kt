@@ -409,7 +409,9 @@ class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCal
         super.onDestroy()
         // Drops the presenter's reference to this activity so later callbacks are not delivered to
         // a destroyed screen.
-        presenter.clearTarget()
+        if (::presenter.isInitialized) {
+            presenter.clearTarget()
+        }
     }
 
 
