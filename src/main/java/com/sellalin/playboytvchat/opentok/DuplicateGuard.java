@@ -25,6 +25,8 @@ public class DuplicateGuard {
         if(diff < 1400 && key.equalsIgnoreCase(this.lastKey)){
             return true;
         }
+        this.lastKey = key;
+        this.lastTimestamp = timestamp;
         return false;
     }
 }
