@@ -68,6 +68,7 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
     private LinearLayout callingLayout;
 
     private CountDownTimer callTimeoutTimer;
+    private CountDownTimer callExpiryTimer;
     private Handler handler = new Handler();
     private boolean isDestroying = false;
 
@@ -233,6 +234,11 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
         // old. A call that never connected keeps 0 and never qualifies.
         callStartTime = System.currentTimeMillis();
 
+        isRinging = false;
+        if (callTimeoutTimer != null) {
+            callTimeoutTimer.cancel();
+        }
+
         rateVideoChatModel.addVideoChat();
         saveRateVideoChatModel(this, rateVideoChatModel);
 
@@ -249,7 +255,10 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
                 expiresInSeconds = 1800L;
             }
 
-            CountDownTimer timer = new CountDownTimer(expiresInSeconds * 1000, 1000) {
+            if (callExpiryTimer != null) {
+                callExpiryTimer.cancel();
+            }
+            callExpiryTimer = new CountDownTimer(expiresInSeconds * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -274,7 +283,7 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
                 }
             };
 
-            timer.start();
+            callExpiryTimer.start();
         }
 
     }
@@ -681,6 +690,9 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
 
         if (callTimeoutTimer != null) {
             callTimeoutTimer.cancel();
+        }
+        if (callExpiryTimer != null) {
+            callExpiryTimer.cancel();
         }
         stopRingtone();
 
