@@ -470,6 +470,7 @@ public class PsychicsOnlineView extends BaseVideoCall implements ImageLoadListen
         // position already filled.
         if (position > -1 && thumbnailCache.containsKey(position) == false) {
             Bitmap bitmap = ImageLoader.getInstance().getBitmap(operatorPictureUrls.get(position));
+            if (bitmap == null) return;
             thumbnailCache.put(position, bitmap);
 
             // only refresh when the loaded picture is on screen
