@@ -1,6 +1,8 @@
 package com.sellalin.playboytvchat.push_notification;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,14 +31,18 @@ public class PushBroadcaster {
 	/**
 	 * Removes by key only. The observer argument is not compared.
 	 */
-	public void removeObserver(String key, PushObserver observer) {
+	public synchronized void removeObserver(String key, PushObserver observer) {
 		if (observers.containsKey(key)) {
 			observers.remove(key);
 		}
 	}
 
 	private void notifyObservers() {
-		for (PushObserver observer : observers.values()) {
+		List<PushObserver> snapshot;
+		synchronized (this) {
+			snapshot = new ArrayList<>(observers.values());
+		}
+		for (PushObserver observer : snapshot) {
 			observer.onPushReceived(payload);
 		}
 	}
@@ -53,7 +59,7 @@ public class PushBroadcaster {
 	
 	}
 
-	public void addObserver(final String key, PushObserver observer) {
+	public synchronized void addObserver(final String key, PushObserver observer) {
 		// If the key is already registered, the first observer stays and the new one is ignored.
 		if (!observers.containsKey(key)) {
 			observers.put(key, observer);
