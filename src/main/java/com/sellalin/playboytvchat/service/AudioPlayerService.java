@@ -247,6 +247,9 @@ public class AudioPlayerService extends Service implements MediaController.Media
 			return;
 		}
 
+		// A pause the user asks for stays when the audio focus comes back.
+		pauseReason = PauseReason.UserRequest;
+
 		// Pause media player and cancel the 'foreground service' state.
 		if (state == State.Playing)
 		{
@@ -291,10 +294,13 @@ public class AudioPlayerService extends Service implements MediaController.Media
 			state = State.Playing;
 			notifyTrackTitle(currentTitle);
 			updateVolume();
-			start();
+			if (state == State.Playing)
+				start();
+			if (state == State.Playing && isStreaming && !wifiLock.isHeld())
+				wifiLock.acquire();
 		}
 
-		if (remoteControl != null)
+		if (remoteControl != null && state != State.Paused)
 			remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
 	}
 
@@ -503,7 +509,8 @@ public class AudioPlayerService extends Service implements MediaController.Media
 
 		updateVolume();
 
-		start();
+		if (state == State.Playing)
+			start();
 	}
 
 	/**
@@ -642,7 +649,7 @@ public class AudioPlayerService extends Service implements MediaController.Media
 	}
 
 	/**
-	 * With NoFocusNoDuck the volume is left unchanged.
+	 * With NoFocusNoDuck playback is paused instead, until onAudioFocusGained.
 	 */
 	void updateVolume()
 	{
@@ -653,6 +660,16 @@ public class AudioPlayerService extends Service implements MediaController.Media
 				mediaPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);
 			else
 				mediaPlayer.setVolume(1.0f, 1.0f);
+		}
+		else if (state == State.Playing)
+		{
+			state = State.Paused;
+			pauseReason = PauseReason.FocusLoss;
+			if (mediaPlayer.isPlaying())
+				mediaPlayer.pause();
+			releaseResources(false);
+			if (remoteControl != null)
+				remoteControl.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
 		}
 	}
 
@@ -766,9 +783,13 @@ public class AudioPlayerService extends Service implements MediaController.Media
 		}
 		catch (final IOException ex)
 		{
-			// The player keeps whatever state the failing call left; focus is not abandoned here.
+			// The player is released and focus abandoned, as in onError.
 			final String msg = "IOException playing next song: " + ex.getMessage();
 			ex.printStackTrace();
+			Toast.makeText(this, getString(StringIds.error_playing_audio), Toast.LENGTH_SHORT).show();
+			state = State.Stopped;
+			releaseResources(true);
+			abandonAudioFocus();
 		}
 	}
 
@@ -779,8 +800,11 @@ public class AudioPlayerService extends Service implements MediaController.Media
 		audioFocus = AudioFocus.Focused;
 
 		// onPrepared sets the volume for tracks still preparing, so only Playing needs it here.
+		// Playback paused for the focus loss starts again.
 		if (state == State.Playing)
 			updateVolume();
+		else if (state == State.Paused && pauseReason == PauseReason.FocusLoss)
+			handlePlay();
 	}
 
 	/**
