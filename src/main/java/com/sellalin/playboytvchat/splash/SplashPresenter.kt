@@ -142,6 +142,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                     val votesValueModel = BaseActivity.loadVotesValueModel(view?.activity)
 
                     if (votesValueModel != null && votesValueModel.hasVotes()) {
+                        ApplicationModel.getInstance().votesValueModel = votesValueModel
                         if (BaseActivity.isLoggedIn2()) {
                             view?.continueStartup()
                         } else {
@@ -206,6 +207,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                     val walletModel = BaseActivity.loadWalletModel(view?.activity)
 
                     if (walletModel != null && walletModel.hasProducts()) {
+                        ApplicationModel.getInstance().walletModel = walletModel
                         if (BaseActivity.isLoggedIn2()) {
                             view?.continueStartup()
                         } else {
@@ -322,10 +324,12 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                     DocumentController.getInstance().clearBckey()
 
                     view?.navigateToHome()
+                    return true
                 }
 
-                // Apart from the maintenance case, errors on the "mypage/config" request still
-                // continue to country setup, and errors on the other request show an error.
+                // Apart from the maintenance and authentication cases, errors on the
+                // "mypage/config" request still continue to country setup, and errors on the
+                // other request show an error.
                 if (request.url.contains("mypage/config")) {
                     applyCountryAndNetwork()
                 } else {
@@ -469,11 +473,13 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
                 ) {
                     view?.showBlockedPage(url)
                 } else {
-                    // The stale copy here only decides whether to continue. It is not put into
-                    // ApplicationModel.
+                    // The stale copy here decides whether to continue, and when it holds countries
+                    // it is put into ApplicationModel.
                     val nasModel = BaseActivity.loadNasModel(view?.activity)
 
                     if (nasModel != null && nasModel.hasNasCountries()) {
+                        ApplicationModel.getInstance().nasModel = nasModel
+                        this@SplashPresenter.nasModel = nasModel
                         view?.showServerStatus()
                     } else {
                         view?.showError(ex, ex.message)
