@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.sellalin.common.widget.CachedImageView;
 import com.sellalin.playboytvchat.controller.CallbackListener;
@@ -28,6 +29,7 @@ import com.sellalin.xpandedlibrary.LayoutIds;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -52,6 +54,10 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
     private Calendar calendar;
 
     private UserListener listener;
+
+    public VotingResultsFragment() {
+        super();
+    }
 
     @SuppressLint("ValidFragment")
     public VotingResultsFragment(UserListener listener) {
@@ -82,7 +88,7 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
         final VotingResultsModel model = getCurrentResults();
         if (model != null && model.getUsers().size() > 0) {
 
-            List<UserModel> resultUsers = model.getUsers();
+            List<UserModel> resultUsers = new ArrayList<UserModel>(model.getUsers());
             final UserModel profileWinner = resultUsers.get(0);
             headerProfileName.setText("#1" + " " + profileWinner.getProfileName().toUpperCase());
             if (profileWinner.getPhotos().hasXLargePhoto()) {
@@ -256,8 +262,12 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
     @Override
     public void onMessage(final String message) {
         String command = "handleDocumentParsed: " + message;
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // Results may arrive off the main thread, so the UI update is posted to it.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 populateResults();
@@ -271,7 +281,11 @@ public class VotingResultsFragment extends Fragment implements CallbackListener 
 
     @Override
     public void onFailure(final String message, Exception ex) {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
