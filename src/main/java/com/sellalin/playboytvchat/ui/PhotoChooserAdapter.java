@@ -197,7 +197,7 @@ public class PhotoChooserAdapter extends BaseAdapter implements ImageLoadListene
 				if(photo.isPhotoApproved() == true){
 					moderationText.setVisibility(View.GONE);
 				}else{
-					bottomLayer.setVisibility(View.GONE);
+					moderationText.setVisibility(View.VISIBLE);
 				}
 				
 								
@@ -300,6 +300,7 @@ public class PhotoChooserAdapter extends BaseAdapter implements ImageLoadListene
 			}else{
 				cameraIcon.setVisibility(View.VISIBLE);
 				moderationText.setVisibility(View.GONE);
+				Glide.with(activity).load((String) null).into(photoView);
 				bottomLayer.setVisibility(View.GONE);
 				
 				photoView.setImageBitmap(null);
