@@ -145,7 +145,7 @@ public class PhotoGalleryAdapter extends BaseAdapter implements ImageLoadListene
     if (urls != null && urls.size() > 0) {
       int index = urls.indexOf(url);
 
-      if (index > -1 && !bitmapCache.containsKey(index)) {
+      if (index > -1 && !bitmapCache.containsKey(url)) {
         final Bitmap unfitted = ImageLoader.getInstance().getBitmap(urls.get(index));
         if (unfitted != null) {
           // Stored by URL as a copy fitted to the full screen size.
