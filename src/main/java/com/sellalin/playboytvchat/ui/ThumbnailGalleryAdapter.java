@@ -147,7 +147,7 @@ public class ThumbnailGalleryAdapter extends BaseAdapter{
 	
 
 	/**
-	 * A null result leaves the url pending and starts no further load, which stops the chain.
+	 * A null result is not cached, but the url is still removed and the next load starts.
 	 */
 	private void loadImage(final String url){  
 		AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
@@ -174,6 +174,9 @@ public class ThumbnailGalleryAdapter extends BaseAdapter{
                 notifyDataSetChanged();
 
                 //remove from pending
+                onImageLoaded(url);
+        	}else{
+                //skip an image that could not be loaded and continue with the rest
                 onImageLoaded(url);
         	}        	
         }
