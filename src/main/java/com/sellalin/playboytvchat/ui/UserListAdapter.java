@@ -123,7 +123,8 @@ public class UserListAdapter extends BaseAdapter implements ImageLoadListener
         {
             final UserModel user = users.get(position);
             
-            username.setText(user.getProfileName().toUpperCase());
+            String profileName = user.getProfileName();
+            username.setText(profileName != null ? profileName.toUpperCase() : "");
             
             if (user.isOnline())
             {
