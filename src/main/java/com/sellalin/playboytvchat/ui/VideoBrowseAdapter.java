@@ -84,12 +84,10 @@ public class VideoBrowseAdapter extends BaseAdapter implements ImageLoadListener
 		VideoView videoView = (VideoView)mainLayout.findViewById(IdIds.video_view);
 		LinearLayout progressLayout = (LinearLayout)mainLayout.findViewById(IdIds.progress_layout);
 		
-		// Only the first view handed out for a position is recorded. The entry is never replaced
-		// or removed, even when convertView reuse moves that view to another row.
-		if ( !this.videoViews.containsKey(position) )
-		{
-			this.videoViews.put(position, videoView);
-		}
+		// The latest view handed out for a position is recorded. When convertView reuse moves a
+		// view to another row, its entry for the old position is removed.
+		this.videoViews.values().remove(videoView);
+		this.videoViews.put(position, videoView);
 		
 		String D = "getView " + position;
 		
