@@ -33,7 +33,7 @@ class MenuImpl implements Menu {
 
     @Override
     public MenuItem add(CharSequence title) {
-        return add(-1, -1, items.size(), title);
+        return add(-1, -1, 0, title);
     }
 
     @Override
@@ -148,7 +148,7 @@ class MenuImpl implements Menu {
 
     @Override
     public MenuItem add(int arg0) {
-        return add(-1, -1, items.size(), context.getString(arg0));
+        return add(-1, -1, 0, context.getString(arg0));
     }
 
     @Override
