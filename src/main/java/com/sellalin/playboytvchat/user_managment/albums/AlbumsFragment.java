@@ -376,6 +376,7 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
         if (albumGridAdapter != null) {
             albumGridAdapter.recycleBitmaps();
         }
+        this.albumsLoaded = false;
         MediaListAdapter mediaListAdapter = this.photosAdapter;
         if (mediaListAdapter != null) {
             mediaListAdapter.release();
@@ -396,6 +397,9 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
         stringBuilder.append("handleParseError ");
         stringBuilder.append(url);
         stringBuilder.toString();
+        if (!isAdded()) {
+            return;
+        }
         getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
