@@ -245,7 +245,11 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
         }
         List<NamedEntry> photos = new ArrayList();
         if (dir != null && dir.exists()) {
-            for (String filename : dir.list()) {
+            String[] filenames = dir.list();
+            if (filenames == null) {
+                filenames = new String[0];
+            }
+            for (String filename : filenames) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("file ");
                 stringBuilder.append(filename);
@@ -296,7 +300,11 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
         }
         List<NamedEntry> videos = new ArrayList();
         if (dir != null && dir.exists()) {
-            for (String filename : dir.list()) {
+            String[] filenames = dir.list();
+            if (filenames == null) {
+                filenames = new String[0];
+            }
+            for (String filename : filenames) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("file ");
                 stringBuilder.append(filename);

@@ -76,6 +76,9 @@ public class MyAlbumsActivity extends BaseVideoCall implements ProgressListener 
 
         if (imageDir != null) {
             String[] imageFiles = imageDir.list();
+            if (imageFiles == null) {
+                imageFiles = new String[0];
+            }
 
             for (String imageFile : imageFiles) {
 
@@ -137,6 +140,9 @@ public class MyAlbumsActivity extends BaseVideoCall implements ProgressListener 
 
         if (imageDir != null) {
             String[] imageFiles = imageDir.list();
+            if (imageFiles == null) {
+                imageFiles = new String[0];
+            }
 
             for (String imageFile : imageFiles) {
 
