@@ -63,7 +63,9 @@ public class UserBlockedActivity extends BaseActivity implements UserBlockedView
     protected void onDestroy() {
         super.onDestroy();
 
-        presenter.onDetach();
+        if(presenter!=null){
+            presenter.onDetach();
+        }
 
         if(adapter!=null){
             adapter.releaseImageCache();
@@ -111,6 +113,9 @@ public class UserBlockedActivity extends BaseActivity implements UserBlockedView
         }
 
         // Each load replaces the adapter, so handleItemClick always indexes into the latest list.
+        if(adapter!=null){
+            adapter.releaseImageCache();
+        }
         adapter = new BlockedUsersAdapter(this, users, photosPath);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
