@@ -3,6 +3,9 @@ package com.sellalin.playboytvchat.user_managment.calls;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.sellalin.nas.model.NasModel;
 import com.sellalin.nas.model.NasNetworkModel;
 import com.sellalin.nas.model.NasNumberModel;
@@ -39,9 +42,10 @@ public class CallChargesView extends BaseActivity
 		}
 
 		StringBuilder charges = new StringBuilder();
+		Set<String> seenTariffs = new HashSet<String>();
 		for (NasNumberModel number : networkModel.getNasNumbers()) {
 			String tariff = number.getTariff();
-			if (tariff != null && tariff.length() > 0 && charges.indexOf(tariff) < 0) {
+			if (tariff != null && tariff.length() > 0 && seenTariffs.add(tariff)) {
 				if (charges.length() > 0) {
 					charges.append("\n\n");
 				}
