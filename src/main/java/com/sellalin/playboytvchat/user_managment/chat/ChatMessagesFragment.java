@@ -102,12 +102,6 @@ public class ChatMessagesFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter is built in onCreate, which runs before onCreateView, because onCreateView
-        // calls loadMessages on it.
-        messagesPresenter = new MessagesPresenter(this);
-        messagesPresenter.onAttach();
-        // Registered under the key "FragmentChat". onDestroyView must remove it with the same key.
-        PushBroadcaster.getInstance().addObserver("FragmentChat", this);
     }
 
     @Override
@@ -127,9 +121,14 @@ public class ChatMessagesFragment extends BaseFragment implements SwipeRefreshLa
         toolbar.setVisibility(View.GONE);
 
         setupViews(rootView);
+        // A new presenter for each view: onDestroyView detaches the old one, which then ignores
+        // loads and replies.
+        messagesPresenter = new MessagesPresenter(this);
+        messagesPresenter.onAttach();
+        // Registered under the key "FragmentChat". onDestroyView must remove it with the same key.
+        PushBroadcaster.getInstance().addObserver("FragmentChat", this);
         //Reload when displayed
         messagesPresenter.loadMessages();
-        analytics.trackScreen("messages");
         return rootView;
     }
 
