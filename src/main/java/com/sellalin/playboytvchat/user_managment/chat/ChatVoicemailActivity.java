@@ -152,12 +152,23 @@ public class ChatVoicemailActivity extends BaseVideoCall implements MediaControl
     @Override
     public void onPause() {
         super.onPause();
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.reset();
         if (playingImage != null) {
             playingImage.setImageResource(DrawableIds.audio_btn);
         }
         playingImage = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -430,6 +441,10 @@ public class ChatVoicemailActivity extends BaseVideoCall implements MediaControl
             @Override
             public void run() {
                 setHeaderProgressVisible(false);
+                if (playingImage != null) {
+                    playingImage.setImageResource(DrawableIds.audio_btn);
+                    playingImage = null;
+                }
             }
         });
     }
@@ -440,6 +455,9 @@ public class ChatVoicemailActivity extends BaseVideoCall implements MediaControl
      */
     @Override
     public void onFileReady(String path) {
+        if (mediaPlayer == null) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -453,9 +471,14 @@ public class ChatVoicemailActivity extends BaseVideoCall implements MediaControl
             mediaPlayer.setLooping(false);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
+            mediaPlayer.reset();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (playingImage != null) {
+                        playingImage.setImageResource(DrawableIds.audio_btn);
+                        playingImage = null;
+                    }
                     Toast.makeText(ChatVoicemailActivity.this, getString(StringIds.unable_to_play_audio), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -503,10 +526,12 @@ public class ChatVoicemailActivity extends BaseVideoCall implements MediaControl
      */
     private void playVoicemail(String path, ImageView imageView, VoiceMessageModel message) {
         ScreenTracker.trackEvent("Read_Messages", "play_voicemail", "");
-        currentMessage = message;
         if (playingImage == null || playingImage == imageView) {
+            currentMessage = message;
             if (playingImage == imageView) {
-                mediaPlayer.stop();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.reset();
                 playingImage.setImageResource(DrawableIds.audio_btn);
                 playingImage = null;
