@@ -79,6 +79,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -893,7 +894,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
         boolean shouldShowDialog = false;
         ThreadModel threadModel = presenter.getThread();
         boolean receptionIsOperator = false;
-        if (threadModel != null) {
+        if (threadModel != null && threadModel.getTarget() != null) {
 
             receptionIsOperator = presenter.getThread().getTarget().isOperator();
         }
@@ -963,7 +964,9 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
     private String getMessagePriceText() {
 
         WalletModel wallet = ApplicationModel.getInstance().getWalletModel();
-        wallet.printProducts();
+        if (wallet != null) {
+            wallet.printProducts();
+        }
 
         UserModel requestingUser = ApplicationModel.getInstance().getLoginModel().getUserModel();
         if (presenter.getThread() != null && requestingUser != null) {
@@ -1394,6 +1397,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
         } else {
 
             attachmentEditorLayout.setVisibility(View.GONE);
+            thumbnailLoaded = false;
         }
 
         // Redrawing the buttons also updates the send button.
@@ -1659,11 +1663,9 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
         // Width over height of the current display, so the result depends on orientation. Portrait
         // 1080x1920 gives 0.5625, landscape 1920x1080 gives 1.777...
         float scaleFactor = (float) displayMetrics.widthPixels / (float) displayMetrics.heightPixels;
-        // DecimalFormat follows the default locale. Forcing English makes it write a '.' separator
-        // that Float.valueOf can parse. This changes the default locale for the whole process, not
-        // only this call.
-        Locale.setDefault(Locale.ENGLISH);
-        DecimalFormat format = new DecimalFormat("#0.00");
+        // DecimalFormat follows the default locale. English symbols make it write a '.' separator
+        // that Float.valueOf can parse.
+        DecimalFormat format = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.ENGLISH));
         // Rounded to two places: 0.5625 becomes 0.56 and 1.777... becomes 1.78.
         Float aspectRatio = Float.valueOf(format.format(scaleFactor));
 
@@ -1716,8 +1718,8 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
 
     private void loadVideoThumbnail(final ImageView imageView, final String videoPath) {
 
-        // The flag is only ever set to true. Once any thumbnail has loaded, later calls return
-        // here and the image view keeps its current bitmap.
+        // The flag is cleared when the preview has no attachment. While it is set, later calls
+        // return here and the image view keeps its current bitmap.
         if (thumbnailLoaded) {
             return;
         }
