@@ -231,7 +231,6 @@ public class FlashChatFragment extends BaseFragment implements SwipeRefreshLayou
     public void showChats(final List<FlashChatModel> chatList) {
         // Stamped on delivery, before rendering.
         lastLoadTime = System.currentTimeMillis();
-        showingRetry = false;
         this.getBaseActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
