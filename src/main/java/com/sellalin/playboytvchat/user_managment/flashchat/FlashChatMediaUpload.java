@@ -205,8 +205,11 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                 }
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     // Set only after a complete write. On IOException the path stays unset, so the
                     // send button keeps capturing.
                     photoPath2 = pictureFile.getAbsolutePath();
@@ -266,6 +269,9 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
             cameraId = 1;
         }
         camera = openCamera();
+        if (camera == null || cameraPreview == null) {
+            return;
+        }
         camera.setDisplayOrientation(90);
         cameraPreview.restartPreview(camera);
     }
@@ -307,7 +313,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                return null;
+                return mediaFile;
             }
         }
 
@@ -721,6 +727,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                 sRequest.execute();
                 return;
             } catch (Exception e) {
+                onUploadFailed();
                 return;
             }
         } else request = new ServerRequest(this) {
@@ -762,6 +769,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
             request.setListener(this);
             request.execute();
         } catch (Exception e) {
+            onUploadFailed();
         }
     }
 
