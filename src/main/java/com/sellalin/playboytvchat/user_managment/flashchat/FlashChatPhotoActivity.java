@@ -45,8 +45,8 @@ public class FlashChatPhotoActivity extends BaseActivity implements ImageLoadLis
         photoUrl = ConfigController.getInstance().getBaseUrl() + photoUrl;
         // Collapses the double slash when the base URL ends in "/". For example, "host/" +
         // "/user/quick_chat/view" gives "host/user/quick_chat/view".
-        if (photoUrl.contains("//user")) {
-            photoUrl = photoUrl.replace("//user", "/user");
+        if (photoUrl.contains("//user/quick_chat/view?e=")) {
+            photoUrl = photoUrl.replace("//user/quick_chat/view?e=", "/user/quick_chat/view?e=");
         }
         // The result arrives in onFileObjectCached or onFileObjectCacheError.
         ImageLoader.getInstance().requestFile(photoUrl, this, true);
@@ -60,9 +60,11 @@ public class FlashChatPhotoActivity extends BaseActivity implements ImageLoadLis
     }
 
     private void startTimer(int countdown) {
-        // Does nothing when no time is left or the photo has not been shown yet, so the blackout
-        // never lifts over an empty view.
+        // Closes the viewer when no time is left, and does nothing when the photo has not been
+        // shown yet, so the blackout never lifts over an empty view.
         if (countdown <= 0) {
+            FlashChatPhotoActivity.this.sessionState.trackEvent("Read_Messages", "read_flashchat_message", "close");
+            finish();
             return;
         }
         if (!photoLoaded) {
@@ -188,6 +190,7 @@ public class FlashChatPhotoActivity extends BaseActivity implements ImageLoadLis
                 startTimer(remainingSeconds);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 stopTimer();
                 break;
         }
