@@ -298,7 +298,7 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
         initViews(view);
 
         // Every newly created view starts a fetch.
-        presenter.onSessionRefresh();
+        reloadData();
 
         return view;
     }
