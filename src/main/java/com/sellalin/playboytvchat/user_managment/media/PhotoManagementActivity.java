@@ -406,6 +406,9 @@ public class PhotoManagementActivity extends BaseActivity {
         if (publicAdapter != null) {
             publicAdapter.recycleBitmaps();
         }
+        if (privateAdapter != null) {
+            privateAdapter.recycleBitmaps();
+        }
     }
 
     @Override

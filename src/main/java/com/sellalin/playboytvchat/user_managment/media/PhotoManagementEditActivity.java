@@ -110,6 +110,9 @@ public class PhotoManagementEditActivity extends BaseActivity implements Progres
         if (publicPhotoAdapter != null) {
             publicPhotoAdapter.recycleBitmaps();
         }
+        if (privatePhotoAdapter != null) {
+            privatePhotoAdapter.recycleBitmaps();
+        }
         // The delete marks live on the shared MyUserPhotosModel from ApplicationModel, so they are
         // cleared here or they would still be set the next time the screen opens.
         if (myUserPhotosModel != null && myUserPhotosModel.isInDeleteMode()) { // Always reset when exiting page
