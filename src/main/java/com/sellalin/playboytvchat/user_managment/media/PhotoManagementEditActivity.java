@@ -118,6 +118,11 @@ public class PhotoManagementEditActivity extends BaseActivity implements Progres
         if (myUserPhotosModel != null && myUserPhotosModel.isInDeleteMode()) { // Always reset when exiting page
             myUserPhotosModel.resetPhotosMarkedToDelete();
         }
+        if (privatePhotoAdapter != null) {
+            for (PhotosModel p : privatePhotoAdapter.getPrivatePhotos()) {
+                p.setMarkedToDelete(false);
+            }
+        }
     }
 
     @Override
@@ -506,7 +511,7 @@ public class PhotoManagementEditActivity extends BaseActivity implements Progres
 
     /**
      * When no public photo is marked, only the private delete runs. When public photos are marked,
-     * only they are sent in this request, and a successful reply closes the screen.
+     * they are sent in this request first, then any marked private photos are deleted.
      */
     private void deletePhotos(List<MyUserPhotoModel> photos) {
 
@@ -555,8 +560,19 @@ public class PhotoManagementEditActivity extends BaseActivity implements Progres
                                 }
                             });
 
-                            setResult(RESULT_OK);
-                            finish();
+                            if (privatePhotoAdapter != null &&
+                                privatePhotoAdapter.getMarkedPhotos().size() > 0) {
+                                runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        deletePrivatePhotos();
+                                    }
+                                });
+                            } else {
+                                setResult(RESULT_OK);
+                                finish();
+                            }
                         }
                     }
                 };

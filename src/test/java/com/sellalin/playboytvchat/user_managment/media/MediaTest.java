@@ -232,10 +232,14 @@ public class MediaTest extends AppTest
         assertTrue(!delete.findViewById(R.id.bottom_section).isShown());
         tap(rowAt(grid, 0).findViewById(R.id.edit_pic_btn));
         assertTrue(delete.findViewById(R.id.bottom_section).isShown());
+        // a private photo marked with it goes too
+        State.Photo kept = Backend.get().photos(101, true).get(1);
+        tap(rowAt(delete.findViewById(R.id.photo_private_gridview), 0).findViewById(R.id.edit_pic_btn));
         tap(delete.findViewById(R.id.delete_btn));
         yes();
-        waitFor("the photo deleted", delete::isFinishing);
+        waitFor("the photos deleted", delete::isFinishing);
         assertEquals(Arrays.asList(second), Backend.get().photos(101, false));
+        assertEquals(Arrays.asList(kept), Backend.get().photos(101, true));
         before = publicGrid.getAdapter();
         returnResult(photos, delete);
         reloaded(publicGrid, before);
