@@ -330,8 +330,6 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
                 }
             });
         }
-
-        sessionState.trackScreen("photo_capture");
     }
 
     /**
@@ -639,6 +637,12 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
     public void onUploadError(String errorMessage) {
         // A null message falls back to the generic upload error string.
         runOnUiThread(() -> {
+            if (progressDialog4 != null) {
+                progressDialog4.dismiss();
+                progressDialog4 = null;
+                progressBar = null;
+            }
+            sendButton.setClickable(true);
             if (errorMessage != null) {
                 Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
             } else {
