@@ -85,6 +85,9 @@ public class CameraKitUploader implements CameraKitModel {
             request.setListener(listener::onLoadProgress);
             request.execute();
         } catch (Exception e) {
+            if (listener != null) {
+                listener.onLoadFailed(null);
+            }
         }
     }
 
@@ -161,6 +164,9 @@ public class CameraKitUploader implements CameraKitModel {
             request.setListener(listener::onLoadProgress);
             request.execute();
         } catch (Exception e) {
+            if (listener != null) {
+                listener.onLoadFailed(null);
+            }
         }
     }
 }
