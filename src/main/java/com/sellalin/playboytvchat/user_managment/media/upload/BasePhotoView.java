@@ -276,14 +276,11 @@ public class BasePhotoView extends BaseActivity {
 		{
 			options.inJustDecodeBounds = false;
 
-			options.inSampleSize = sampleSize;
+			options.inSampleSize = 1 << sampleSize;
 			options.outWidth  = width >> sampleSize;
 			options.outHeight = height >> sampleSize;
-			// Odd counts are raised to the next even number with a minimum of 2. Below API 23 the
-			// sample size is always 4.
-			if(sampleSize %2 != 0) {
-				options.inSampleSize = sampleSize+1;
-			}
+			// Each counted halving doubles the sample size, e.g. 2 halvings give 4, with a minimum
+			// of 2. Below API 23 the sample size is always 4.
 
 			if(options.inSampleSize < 2) {
 				options.inSampleSize = 2;
@@ -379,13 +376,23 @@ public class BasePhotoView extends BaseActivity {
 			o.inSampleSize = scale;
 			FileInputStream inputStream = new FileInputStream(f);
 			Bitmap selectedBitmap = null;
-			selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o);
+			try {
+				selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o);
+			} finally {
+				inputStream.close();
+			}
+			if (selectedBitmap == null) {
+				return;
+			}
 		 
 			// here i override the original image file
 			FileOutputStream outputStream = new FileOutputStream(f);
-		    selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
-		    outputStream.flush();
-		    outputStream.close(); 
+			try {
+		    	selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+		    	outputStream.flush();
+			} finally {
+		    	outputStream.close();
+			}
 			 
 			if(selectedBitmap != null) {
 				selectedBitmap.recycle();
