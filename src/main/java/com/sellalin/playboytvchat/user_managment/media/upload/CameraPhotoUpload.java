@@ -442,7 +442,7 @@ public class CameraPhotoUpload extends BasePhotoView implements ConfigModel, Fra
         
         setWatermark(this);
 
-        getIntent().getExtras().getBoolean("EXTRAS_REGISTRATION");
+        getIntent().getBooleanExtra("EXTRAS_REGISTRATION", false);
 
         switchCameraButton = (ImageView) findViewById(IdIds.camera_media_btn_switch_angle);
 
