@@ -163,9 +163,10 @@ public class CameraVideoUpload extends BaseVideoView implements ConfigModel, Fra
 	                        // failed start keeps the previous clip.
 	                        videoPath = outputFile;
 	                        sendButton.setImageResource(DrawableIds.btn_stop_video_clip);
-	                        sessionState.trackEvent("Upload_Video", "upload_video", "stop_recording");
+	                        sessionState.trackEvent("Upload_Video", "upload_video", "start_recording");
 	                	}catch(Exception ex){
 	                		ex.printStackTrace();
+	                		showToast(getString(StringIds.camera_open_error), 0);//Unable to open camera
 	                	}
 	                }
 	            }
@@ -484,6 +485,9 @@ public class CameraVideoUpload extends BaseVideoView implements ConfigModel, Fra
 	     */
 	    private void prepareRecorder() {
 	    	
+	    	if (mediaRecorder != null) {
+	    		mediaRecorder.release();
+	    	}
 	    	mediaRecorder = new MediaRecorder();
 	    	// Set the preview output
 	    	mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
@@ -756,6 +760,7 @@ public class CameraVideoUpload extends BaseVideoView implements ConfigModel, Fra
 
 			if (useCamera) {
 				isPreviewRunning = false;
+				releaseCamera();
 			}
 		}
 	    
