@@ -59,6 +59,8 @@ public class UploadAudioView extends BaseActivity {
                     uploadAudio(is, filePath, true);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showToast(getString(StringIds.error_uploading_audio), Toast.LENGTH_LONG);
+                    finish();
                 }
                 dialog.dismiss();
             }
@@ -74,8 +76,8 @@ public class UploadAudioView extends BaseActivity {
 
     // Reads the newest audio entry and checks whether it was added within the last minute
     private boolean refreshOnResume() {
+        Cursor cursor = null;
         try {
-            Cursor cursor;
 
             // Sorting by _ID ascending makes the last row the one inserted most recently.
             cursor = this.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
@@ -101,6 +103,10 @@ public class UploadAudioView extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -146,6 +152,8 @@ public class UploadAudioView extends BaseActivity {
                     is = getContentResolver().openInputStream(selectedUri);
                     uploadAudio(is, fullPath, true);
                 } catch (FileNotFoundException e) {
+                    showToast(getString(StringIds.error_uploading_audio), Toast.LENGTH_LONG);
+                    finish();
                 }
                 dialog.dismiss();
             }
@@ -374,15 +382,19 @@ public class UploadAudioView extends BaseActivity {
 
     /**
      * Returns the DATA column of the first row. managedQuery ties the cursor to this activity's
-     * lifecycle. A null cursor, a missing column or an empty result throws instead of returning
-     * null.
+     * lifecycle. A null cursor, a missing column or an empty result returns null.
      */
     public String getPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Audio.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Audio.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 }
