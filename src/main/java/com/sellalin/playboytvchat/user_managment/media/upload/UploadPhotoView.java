@@ -190,7 +190,9 @@ public class UploadPhotoView extends BaseMediaView {
             });
         }
 
-        if (camera) {
+        if (savedInstanceState != null) {
+            photoPath3 = savedInstanceState.getString("photoPath3");
+        } else if (camera) {
             photoPath3 = takePhoto();
         } else {
             pickFromGallery();
@@ -242,11 +244,18 @@ public class UploadPhotoView extends BaseMediaView {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath3", photoPath3);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // In return mode the caller holds the path, so the copy is kept. Otherwise only files
-        // inside camera_shots are deleted, never the user's original.
-        if (returnPath == false) {
+        // In return mode the caller holds the path, so the copy is kept. A restart for a
+        // configuration change keeps it too, as the new instance takes the saved path. Otherwise
+        // only files inside camera_shots are deleted, never the user's original.
+        if (returnPath == false && !isChangingConfigurations()) {
             if (photoPath3 != null && photoPath3.contains("/camera_shots/")) {
                 File visualPhoto = new File(photoPath3);
                 visualPhoto.delete();
