@@ -137,6 +137,9 @@ public class UploadVideoView extends BaseVideoView implements ConfigModel {
                 InputStream is;
                 try {
                     String fullPath = FilePathResolver.resolvePath(UploadVideoView.this, selectedUri);
+                    if (fullPath == null) {
+                        throw new FileNotFoundException();
+                    }
 
                     File f = new File(fullPath);
                     // MAX_VIDEO_SIZE is compared with the file length in bytes. A file that is too
@@ -151,6 +154,8 @@ public class UploadVideoView extends BaseVideoView implements ConfigModel {
                         sessionState.trackEvent("video_capture", "upload_video", "successful");
                     }
                 } catch (FileNotFoundException fileNotFound) {
+                    showToast(getString(StringIds.corrupt_video), Toast.LENGTH_LONG);
+                    finish();
                 }
 
                 dialog.dismiss();
