@@ -465,8 +465,9 @@ public class ProfileFragment extends BaseFragment
             // Birthday uses dateFormat, so 5 January 1990 is sent as "1990/01/05". Latitude and
             // longitude are the strings saved by updateLocation.
             String fullUrl = "mypage/edit/profile/?" +
-                "birthday=" + dateFormat.format(userModel.getBirthday()) +
-                "&latitude=" + userModel.getLatitude() +
+                (userModel.getBirthday() != null
+                    ? "birthday=" + dateFormat.format(userModel.getBirthday()) + "&" : "") +
+                "latitude=" + userModel.getLatitude() +
                 "&longitude=" + userModel.getLongitude() +
                 "&country_iso2=" + countryISO +
                 "&dc_status=" + userModel.getDcStatus()
@@ -1158,7 +1159,7 @@ public class ProfileFragment extends BaseFragment
 
     private void openPhotoManagement()
     {
-        startActivityForResult(PhotoManagementActivity.class, 28, null);
+        startActivityForResult(PhotoManagementActivity.class, 14, null);
 
         analytics.track("Update_Profile", "update_photo", "from_user_profile");
     }
@@ -1907,7 +1908,7 @@ public class ProfileFragment extends BaseFragment
                 // a choice that changes nothing.
                 if (which == 0)
                 {
-                    if (loginModel.getUserModel().getDcStatus() != 3)
+                    if (!Integer.valueOf(3).equals(loginModel.getUserModel().getDcStatus()))
                     {
                         loginModel.getUserModel().setDcStatus(3);
                         analytics.track("Personal_Number", "set_personal_number_to_taking_calls", "from_user_profile");
@@ -1919,7 +1920,7 @@ public class ProfileFragment extends BaseFragment
                 }
                 else if (which == 1)
                 {
-                    if (loginModel.getUserModel().getDcStatus() != 2)
+                    if (!Integer.valueOf(2).equals(loginModel.getUserModel().getDcStatus()))
                     {
                         loginModel.getUserModel().setDcStatus(2);
                         analytics.track("Personal_Number", "set_personal_number_to_voicemail", "from_user_profile");
@@ -2123,6 +2124,7 @@ public class ProfileFragment extends BaseFragment
     {
         // Paired with onAttach in onCreate.
         super.onDestroyView();
+        locationService.stopLocationUpdates();
         ((BasePresenter) presenter).onDetach();
     }
 }
