@@ -123,6 +123,7 @@ class UserProfilePresenter(view: ProfileEditView) : BasePresenter<ProfileEditVie
         // The config response asks for authorisation again
         if (NetworkState.get(view!!.activity).isConnected && configLoader != null
                 && configLoader!!.isAuthorisationRequired) {
+            configLoader = null
             if (view != null) {
                 view!!.onAuthenticationRequired()
             }
@@ -197,10 +198,12 @@ class UserProfilePresenter(view: ProfileEditView) : BasePresenter<ProfileEditVie
 
     override fun onFailure(s: String, e: Exception) {
         Log.d(TAG, "handleDocumentParseError $e")
-        // Only authentication failures reach the view. Other failures are only logged.
+        // Authentication failures ask the view to authenticate. Other failures refresh the views.
+        view?.hideLoading()
         if (e is AuthenticationException) {
-            view?.hideLoading()
             view?.onAuthenticationRequired()
+        } else {
+            view?.refreshViews()
         }
     }
 
