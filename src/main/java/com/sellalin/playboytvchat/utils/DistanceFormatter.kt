@@ -40,7 +40,7 @@ object DistanceFormatter {
 
         val settings = BaseActivity.getSavedSettingsModel(context)
 
-        return if (settings.isImperial) {
+        return if (!settings.isImperial) {
             val kilometresAway = context.resources.getString(StringIds.kilometres_away)
             val kilometreAway = context.resources.getString(StringIds.kilometre_away)
             val metresAway = context.resources.getString(StringIds.metres_away)

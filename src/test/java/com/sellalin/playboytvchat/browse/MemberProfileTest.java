@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -118,6 +119,9 @@ public class MemberProfileTest extends AppTest
         MemberProfileActivity profile = openProfile("ben", "anna");
         assertTrue(texts(profile).contains("ANNA, " + s().member("anna").getAge()));
         assertTrue(texts(profile).contains("Coffee and a chat, anyone?"));
+        // distances are in miles unless the member chose metric
+        String distance = profile.<TextView>findViewById(IdIds.member_info_distance).getText().toString();
+        assertTrue(distance, distance.matches("\\d+ (miles?|yards) away"));
         // the main photo, then the gallery, in large size from the server's media path
         ViewPager pager = profile.findViewById(IdIds.photos_gallery);
         assertEquals(3, pager.getAdapter().getCount());
