@@ -56,13 +56,29 @@ public class PhotoCompressor {
         try {
             options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream inStream = new FileInputStream(file);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inStream, null, options);
+            } finally {
+                inStream.close();
+            }
             if (bitmap != null) {
-                FileOutputStream outStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
-                outStream.flush();
-                outStream.close();
-                bitmap.recycle();
+                File tmpFile = new File(file.getPath() + ".tmp");
+                FileOutputStream outStream = new FileOutputStream(tmpFile);
+                boolean written = false;
+                try {
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
+                    outStream.flush();
+                    outStream.close();
+                    written = written && tmpFile.renameTo(file);
+                } finally {
+                    outStream.close();
+                    bitmap.recycle();
+                    if (!written) {
+                        tmpFile.delete();
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
