@@ -61,8 +61,12 @@ public class SdcardImages {
 		
 		try{
 			FileOutputStream out = new FileOutputStream(file);
-			// PNG is lossless, so the quality value of 100 is ignored.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			try {
+				// PNG is lossless, so the quality value of 100 is ignored.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			return true;
 		}catch(Exception e){
 			e.printStackTrace();
