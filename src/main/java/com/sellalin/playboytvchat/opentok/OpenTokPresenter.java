@@ -175,6 +175,7 @@ public class OpenTokPresenter extends BasePresenter<OpenTokView> implements Sess
             if(isViewAttached()) {
                 view.updateOpenTokModel(otDetailsModel);
             }
+            return;
         }
         msg = "*** REFERENCE *** "+otDetailsModel.getReference();
         // Without a reference and before the call starts, this only shows progress and waits for a

@@ -69,6 +69,7 @@ public class BaseVideoCall extends BaseActivity implements SessionListener {
                     showTwoButtonDialog(31, getString(StringIds.error), "" + model.getErrorModel().getErrorMessage(), getString(StringIds.close), null);
                 }
             });
+            return;
         }
         String referenceMessage = "*** REFERENCE *** " + model.getReference();
         // A null reference is accepted only for an echo test. Otherwise an error dialog is shown
