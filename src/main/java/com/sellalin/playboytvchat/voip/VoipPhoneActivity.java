@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -221,10 +222,23 @@ public class VoipPhoneActivity extends BaseActivity implements ImageLoadListener
     }
 
     @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 9) {
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            speakerOn = !audioManager.isSpeakerphoneOn();
+            speakerButton.setImageResource(speakerOn ? DrawableIds.icon_voip_speaker_off : DrawableIds.icon_voip_speaker);
+            setSpeakerOn(speakerOn);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // voipManager is still null when onCreate returned early through the launcher redirect.
         if (voipManager != null) {
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(false);
             voipManager.hangup();
             voipManager.stop();
         }
@@ -274,6 +288,7 @@ public class VoipPhoneActivity extends BaseActivity implements ImageLoadListener
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Resets the speakerphone so later audio does not start on the loudspeaker.
         audioManager.setSpeakerphoneOn(false);
+        audioManager.setMicrophoneMute(false);
         stopCallTimer();
         sessionState.trackEvent("Make_Calls", "end_voip_call", "from_voip_call");
     }
