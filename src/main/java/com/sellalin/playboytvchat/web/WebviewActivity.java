@@ -107,7 +107,7 @@ public class WebviewActivity extends BaseActivity {
     private void loadContent() {
         loading = true;
         // Loads the parsed text as inline HTML; any relative links inside it have no base URL.
-        webView.loadData(contentModel.getContentText(), "text/html", null);
+        webView.loadDataWithBaseURL(null, contentModel.getContentText(), "text/html", "UTF-8", null);
     }
 
     private void initWebView() {
