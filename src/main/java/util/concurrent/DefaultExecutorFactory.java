@@ -28,6 +28,6 @@ final class DefaultExecutorFactory implements ExecutorFactory {
 	@Override
 	public final ScheduledExecutorService newScheduledExecutor(int corePoolSize, ThreadFactory threadFactory, int priority) {
 
-		return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, threadFactory));
+		return Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(corePoolSize, threadFactory));
 	}
 }
