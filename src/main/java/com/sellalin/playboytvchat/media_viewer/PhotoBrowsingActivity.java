@@ -64,7 +64,7 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 	private String photoUrl;
 	private Bitmap photoBitmap;
 	private int photoPosition;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog saveProgressDialog;
 	private boolean saveFailed;
 	
 	private OnItemSelectedListener itemSelectedListener = new OnItemSelectedListener() 
@@ -147,12 +147,12 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 	
 	private void showSaveProgress()
 	{
-		progressDialog2 = new ProgressDialog(this);
-		progressDialog2.setMessage(getString(StringIds.saving_photo));
-		progressDialog2.setIndeterminate(false);
-		progressDialog2.setMax(100);
-		progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog2.show();
+		saveProgressDialog = new ProgressDialog(this);
+		saveProgressDialog.setMessage(getString(StringIds.saving_photo));
+		saveProgressDialog.setIndeterminate(false);
+		saveProgressDialog.setMax(100);
+		saveProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		saveProgressDialog.show();
 	}
 	
 	private void loadPrivatePhotos()
@@ -436,8 +436,8 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 			public void run() 
 			{
 	    		// Null until a save download has shown the dialog.
-	    		if (progressDialog2 != null)
-	                progressDialog2.setProgress(percentDownloaded);
+	    		if (saveProgressDialog != null)
+	                saveProgressDialog.setProgress(percentDownloaded);
 			}
 		});
 	}
@@ -520,8 +520,8 @@ public class PhotoBrowsingActivity extends BaseVideoCall implements ImageLoadLis
 		        protected void onPostExecute(String messageBack)
 		        {
 		            super.onPostExecute(messageBack);
-	                if (progressDialog2 != null)
-	                    progressDialog2.dismiss();
+	                if (saveProgressDialog != null)
+	                    saveProgressDialog.dismiss();
 		            if (saveFailed)
 		                PhotoBrowsingActivity.this.showToast(PhotoBrowsingActivity.this.getString(StringIds.sd_card_error), Toast.LENGTH_LONG);
 		            else

@@ -62,14 +62,14 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
     private ImageView switchAngleButton;
     private ImageView albumButton;
 
-    private String photoPath2 = null;
+    private String photoPath = null;
     private TextView sliderTitle;
     private SeekBar viewTimeSeekBar;
     private ProgressBar uploadProgressBar;
     private boolean destroyed = false;
     private ImageView galleryPreview;
     private UserModel recipientUser;
-    private Dialog progressDialog3;
+    private Dialog uploadProgressDialog;
     private Bitmap scaledBitmap;
     private boolean viewingTimeSent = false;
     private String analyticsLabel = "";
@@ -198,7 +198,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
                 // Stores the raw JPEG bytes in a new camera_shots file. If no file can be made,
-                // photoPath2 stays null and the next tap takes another picture.
+                // photoPath stays null and the next tap takes another picture.
                 File pictureFile = createCameraShotFile(FlashChatMediaUpload.this);
                 if (pictureFile == null) {
                     return;
@@ -212,8 +212,8 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                     }
                     // Set only after a complete write. On IOException the path stays unset, so the
                     // send button keeps capturing.
-                    photoPath2 = pictureFile.getAbsolutePath();
-                    String msg = "filepath: " + photoPath2;
+                    photoPath = pictureFile.getAbsolutePath();
+                    String msg = "filepath: " + photoPath;
                     galleryPreview.setVisibility(View.VISIBLE);
                     sendButton.setImageResource(DrawableIds.btn_upload_media);
                     showViewAnimated(IdIds.flashchat_media_slider_title, true);
@@ -281,12 +281,12 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
     private void showUploadDialog() {
         // The bar runs 0..100 and starts at 0. onUploadProgress updates it, and the success and
         // failure handlers dismiss the dialog.
-        progressDialog3 = new Dialog(this, StyleIds.Theme_CustomDialogTheme);
-        progressDialog3.setContentView(LayoutIds.upload_progress);
-        uploadProgressBar = (ProgressBar) progressDialog3.findViewById(IdIds.upload_progress_bar);
+        uploadProgressDialog = new Dialog(this, StyleIds.Theme_CustomDialogTheme);
+        uploadProgressDialog.setContentView(LayoutIds.upload_progress);
+        uploadProgressBar = (ProgressBar) uploadProgressDialog.findViewById(IdIds.upload_progress_bar);
         uploadProgressBar.setMax(100);
         uploadProgressBar.setProgress( 0);
-        progressDialog3.show();
+        uploadProgressDialog.show();
     }
 
     // FILES
@@ -336,11 +336,11 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                 // COME FROM CAMERA INTENT
                 if (resultCode == RESULT_OK) {
 
-                    if (photoPath2 != null) {
+                    if (photoPath != null) {
                         System.gc();
                         // expand preview image
-                        String msg = "path " + photoPath2;
-                        reduceFileSize(photoPath2);
+                        String msg = "path " + photoPath;
+                        reduceFileSize(photoPath);
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -349,7 +349,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                         int reqHeight = metrics.heightPixels - (metrics.heightPixels / 10);
                         int reqWidth = metrics.widthPixels - (metrics.widthPixels / 10);
                         String msg2 = "height " + reqHeight + " width " + reqWidth;
-                        this.scaledBitmap = decodeScaled(photoPath2, reqWidth, reqHeight, true);
+                        this.scaledBitmap = decodeScaled(photoPath, reqWidth, reqHeight, true);
                         if (this.scaledBitmap != null) {
                             this.galleryPreview.setImageBitmap(this.scaledBitmap);
 
@@ -380,7 +380,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                 if (data != null && data.getData() != null) {
                     String msg = "result from gallery " + data.getData();
                     // If the gallery URI cannot be resolved to a file path, the pick is rejected
-                    // and photoPath2 keeps its old value.
+                    // and photoPath keeps its old value.
                     String resultPath = FilePathResolver.resolvePath(this, data.getData());
                     if (resultPath == null) {
                         Toast.makeText(this, getResources().getText(StringIds.corrupt_image),
@@ -389,7 +389,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                     }
                     System.gc();
 
-                    this.photoPath2 = resultPath;
+                    this.photoPath = resultPath;
                     // expand preview image
                     String msg2 = "path " + resultPath;
                     DisplayMetrics metrics = new DisplayMetrics();
@@ -399,7 +399,7 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
                     // gives 1820x1020.
                     int reqHeight = metrics.heightPixels - 100;
                     int reqWidth = metrics.widthPixels - 60;
-                    Bitmap bitmap = decodeScaled(this.photoPath2, reqWidth, reqHeight, true);
+                    Bitmap bitmap = decodeScaled(this.photoPath, reqWidth, reqHeight, true);
                     if (bitmap != null) {
                         this.galleryPreview.setImageBitmap(bitmap);
                         this.galleryPreview.setVisibility(View.VISIBLE);
@@ -456,16 +456,16 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
         hideViewAnimated(IdIds.flashchat_media_slider_title, false);
         this.galleryPreview = (ImageView)findViewById(IdIds.flashchat_media_gallery_preview);
         this.sendButton = (ImageView)findViewById(IdIds.flashchat_media_btn_send);
-        // The same button does two things. With no photo yet it takes a picture. Once photoPath2
+        // The same button does two things. With no photo yet it takes a picture. Once photoPath
         // is set, it uploads.
         this.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (photoPath2 != null) {
+                if (photoPath != null) {
                     // Disabled so a second tap cannot start a second upload. Only onUploadFailed
                     // turns it back on; on success the screen finishes.
                     sendButton.setClickable(false);
-                    startUpload(photoPath2);
+                    startUpload(photoPath);
                     return;
                 }
                 try {
@@ -596,9 +596,9 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
         if (this.scaledBitmap != null && !this.scaledBitmap.isRecycled()) {
             this.scaledBitmap.recycle();
         }
-        if (this.photoPath2 != null) {
-            if (this.photoPath2.contains("/camera_shots/")) {
-                File f = new File(this.photoPath2);
+        if (this.photoPath != null) {
+            if (this.photoPath.contains("/camera_shots/")) {
+                File f = new File(this.photoPath);
                 f.delete();
             }
         }
@@ -800,8 +800,8 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
             @Override public void run() {
                 if (sendButton != null)
                     sendButton.setClickable(true);
-                if (progressDialog3 != null)
-                    progressDialog3.dismiss();
+                if (uploadProgressDialog != null)
+                    uploadProgressDialog.dismiss();
                 if (!destroyed)
                     showTwoButtonDialog(
                             17,
@@ -819,8 +819,8 @@ public class FlashChatMediaUpload extends BasePhotoView implements ConfigModel, 
 
             @Override public void run() {
 
-                if (progressDialog3 != null)
-                    progressDialog3.dismiss();
+                if (uploadProgressDialog != null)
+                    uploadProgressDialog.dismiss();
                 sessionState.trackEvent("Send_Messages", "send_flashchat", "successful_" + analyticsLabel);
 
             }

@@ -51,19 +51,19 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
     private BillingProcessor billingProcessor;
 
-    private ProgressDialog progressDialog6 = null;
+    private ProgressDialog purchaseProgressDialog = null;
 
     boolean billingReady;
 
     private List<SkuDetails> skuDetails;
 
     /**
-     * The dialog is indeterminate and cancelable. It is kept in progressDialog6 so that
+     * The dialog is indeterminate and cancelable. It is kept in purchaseProgressDialog so that
      * dismissProgress2 can close it after receipt verification.
      */
     private void showProgressDialog(String message) {
 
-        progressDialog6 = ProgressDialog.show(this, null,
+        purchaseProgressDialog = ProgressDialog.show(this, null,
                 message, true, true);
     }
 
@@ -136,8 +136,8 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
      */
     final void dismissProgress2() {
 
-        if (progressDialog6 != null) {
-            progressDialog6.dismiss();
+        if (purchaseProgressDialog != null) {
+            purchaseProgressDialog.dismiss();
         }
     }
 

@@ -59,7 +59,7 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
 
     private String photoPath = null;
     private ProgressBar progressBar;
-    private Dialog progressDialog4;
+    private Dialog uploadProgressDialog;
 
     private boolean hasFrontCamera = false;
     private ImageView galleryPreview;
@@ -367,20 +367,20 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
      */
     @Override
     public void showProgressDialog() {
-        progressDialog4 = new Dialog(this, StyleIds.Theme_CustomDialogTheme);
-        progressDialog4.setContentView(LayoutIds.upload_progress);
-        progressBar = progressDialog4.findViewById(IdIds.upload_progress_bar);
+        uploadProgressDialog = new Dialog(this, StyleIds.Theme_CustomDialogTheme);
+        uploadProgressDialog.setContentView(LayoutIds.upload_progress);
+        progressBar = uploadProgressDialog.findViewById(IdIds.upload_progress_bar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        progressDialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        uploadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                progressDialog4 = null;
+                uploadProgressDialog = null;
                 progressBar = null;
             }
         });
 
-        progressDialog4.show();
+        uploadProgressDialog.show();
     }
 
     /**
@@ -623,8 +623,8 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
     public void onUploadSuccess() {
         // Finishes with RESULT_OK and no data, unlike the RETURN_PATH branch, which adds "PATH".
         runOnUiThread(() -> {
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
+            if (uploadProgressDialog != null) {
+                uploadProgressDialog.dismiss();
             }
             sessionState.trackEvent("Upload_Photos", "upload_photo", "successful");
 
@@ -637,9 +637,9 @@ public class CameraKitActivity extends BaseActivity implements CameraKitViewCont
     public void onUploadError(String errorMessage) {
         // A null message falls back to the generic upload error string.
         runOnUiThread(() -> {
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+            if (uploadProgressDialog != null) {
+                uploadProgressDialog.dismiss();
+                uploadProgressDialog = null;
                 progressBar = null;
             }
             sendButton.setClickable(true);

@@ -34,7 +34,7 @@ public class UploadPhotoView extends BaseMediaView {
      * The current photo's path. For the camera it is set before launch from takePhoto, so the
      * result handler can read it.
      */
-    private String photoPath3 = null;
+    private String photoPath = null;
     private boolean returnPath = false;
     private ImageView previewImage;
     private String analyticsAction = "";
@@ -74,7 +74,7 @@ public class UploadPhotoView extends BaseMediaView {
         System.gc();
 
         switch (requestCode) {
-            // Camera result. The path comes from photoPath3, not from the intent data.
+            // Camera result. The path comes from photoPath, not from the intent data.
             case 200:
                 if (resultCode != RESULT_OK) {
                     finish();
@@ -82,7 +82,7 @@ public class UploadPhotoView extends BaseMediaView {
                     return;
                 }
 
-                String oldPath = photoPath3;
+                String oldPath = photoPath;
 
                 reduceFileSize(oldPath);
                 Bitmap image = decodeScaled(oldPath, screenWidth, screenHeight, true);
@@ -109,7 +109,7 @@ public class UploadPhotoView extends BaseMediaView {
                         path = newPath;
                     }
                     reduceFileSize(path);
-                    photoPath3 = path;
+                    photoPath = path;
 
                     String pathLog = "path " + path;
 
@@ -167,14 +167,14 @@ public class UploadPhotoView extends BaseMediaView {
         Button done = (Button) findViewById(IdIds.upload_photo_button);
         done.setText(done.getText().toString().toUpperCase());
         AppUtils.applyTypeface(this, done, 1);
-        // Upload mode uploads on click. Return mode hands back photoPath3, which is still null if
+        // Upload mode uploads on click. Return mode hands back photoPath, which is still null if
         // no photo was chosen yet.
         if (returnPath == false) {
             done.setVisibility(View.VISIBLE);
             done.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (photoPath3 != null)
-                        doUpload(photoPath3);
+                    if (photoPath != null)
+                        doUpload(photoPath);
                 }
             });
         } else {
@@ -183,7 +183,7 @@ public class UploadPhotoView extends BaseMediaView {
             done.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.putExtra("PATH", photoPath3);
+                    intent.putExtra("PATH", photoPath);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
@@ -191,9 +191,9 @@ public class UploadPhotoView extends BaseMediaView {
         }
 
         if (savedInstanceState != null) {
-            photoPath3 = savedInstanceState.getString("photoPath3");
+            photoPath = savedInstanceState.getString("photoPath");
         } else if (camera) {
-            photoPath3 = takePhoto();
+            photoPath = takePhoto();
         } else {
             pickFromGallery();
             sessionState.trackEvent("Upload_Photos", "upload_photo", "upload_from_device");
@@ -224,8 +224,8 @@ public class UploadPhotoView extends BaseMediaView {
             });
             btnDone.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (photoPath3 != null)
-                        doUpload(photoPath3);
+                    if (photoPath != null)
+                        doUpload(photoPath);
 
                     sessionState.trackEvent("Create_Account", "upload_photo_from_device", "from_join");
                 }
@@ -246,7 +246,7 @@ public class UploadPhotoView extends BaseMediaView {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("photoPath3", photoPath3);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -256,8 +256,8 @@ public class UploadPhotoView extends BaseMediaView {
         // configuration change keeps it too, as the new instance takes the saved path. Otherwise
         // only files inside camera_shots are deleted, never the user's original.
         if (returnPath == false && !isChangingConfigurations()) {
-            if (photoPath3 != null && photoPath3.contains("/camera_shots/")) {
-                File visualPhoto = new File(photoPath3);
+            if (photoPath != null && photoPath.contains("/camera_shots/")) {
+                File visualPhoto = new File(photoPath);
                 visualPhoto.delete();
             }
         }

@@ -34,7 +34,7 @@ import java.io.InputStream;
 public class UploadVideoView extends BaseVideoView implements ConfigModel {
 
     private Uri selectedUri = null;
-    private Dialog progressDialog5;
+    private Dialog uploadProgressDialog;
     private ProgressBar progressBar;
     private boolean returnPath = false;
     private String analyticsAction = "";
@@ -79,12 +79,12 @@ public class UploadVideoView extends BaseVideoView implements ConfigModel {
      * The bar runs from 0 to 100 and is filled by onUploadProgress.
      */
     private void showProgressDialog() {
-        progressDialog5 = new Dialog(UploadVideoView.this, StyleIds.Theme_CustomDialogTheme);
-        progressDialog5.setContentView(LayoutIds.upload_progress);
-        progressBar = (ProgressBar) progressDialog5.findViewById(IdIds.upload_progress_bar);
+        uploadProgressDialog = new Dialog(UploadVideoView.this, StyleIds.Theme_CustomDialogTheme);
+        uploadProgressDialog.setContentView(LayoutIds.upload_progress);
+        progressBar = (ProgressBar) uploadProgressDialog.findViewById(IdIds.upload_progress_bar);
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        progressDialog5.show();
+        uploadProgressDialog.show();
     }
 
     /**
@@ -176,8 +176,8 @@ public class UploadVideoView extends BaseVideoView implements ConfigModel {
             @Override
             public void run() {
                 // Null if the upload-started callback never ran.
-                if (progressDialog5 != null)
-                    progressDialog5.dismiss();
+                if (uploadProgressDialog != null)
+                    uploadProgressDialog.dismiss();
                 showToast(getString(StringIds.video_uploaded), Toast.LENGTH_SHORT);
             }
         });
