@@ -184,7 +184,7 @@ public class SettingsActivity extends PreferenceActivity {
             ((TextView) buttonContainer.findViewById(IdIds.settings_footer_sign_out)).setOnClickListener(v ->
                    showAlertDialog(1, getString(StringIds.app_name), getString(StringIds.sign_out_confirmation),getString(StringIds.logout), getString(StringIds.cancel)));
             // The footer is not selectable as a list item; only its sign-out text view reacts.
-            // That view opens the request-code-1 dialog, which onAlertPositive maps to logout2.
+            // That view opens the request-code-1 dialog, which onAlertPositive maps to logout.
             listView.addFooterView(buttonContainer, null, false);
         }
 
@@ -749,7 +749,7 @@ public class SettingsActivity extends PreferenceActivity {
      * requestStatus, so local sign-out, the saved login model and the restart happen whatever the
      * server answers.
      */
-    public void logout2() {
+    public void logout() {
         if (BaseActivity.isLargeScreen(this)) {
             // On large screens auto-login is turned off and the session is disconnected before the
             // request is sent. The holder model is reset only once the reply arrives.
@@ -1018,7 +1018,7 @@ public class SettingsActivity extends PreferenceActivity {
         // Only code 1 has an action. Other codes are dismissed without effect.
         switch (requestCode) {
             case 1:
-                logout2();
+                logout();
                 analyticsTracker.logEventWithParams("Login", "logout", "confirm");
                 break;
         }

@@ -2221,7 +2221,7 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 	 */
 	private void showBlockMenu() {
 		MenuHelper helper = MenuHelper.create(this, (ImageView) findViewById(IdIds.action_block_btn));
-		helper.inflate2(MenuIds.menu_report);
+		helper.inflate(MenuIds.menu_report);
 		helper.setOnMenuItemClickListener(new MenuHelper.MenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

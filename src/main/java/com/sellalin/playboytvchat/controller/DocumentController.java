@@ -205,7 +205,7 @@ public class DocumentController implements ImageLoadListener {
   * replaceFirst fills only the first occurrence of each placeholder. The values are regex
   * replacement text, so a "$" or "\" in them is interpreted, not copied.
   */
- public String baseUrl2() {
+ public String baseUrl() {
    String baseUrl = activity.getString(StringIds.base_url);
 
   String url = baseUrl;

@@ -48,7 +48,7 @@ public class OpenTokSessionManager implements Session.SessionListener, Publisher
         return instance;
     }
 
-    public Session getSession2() {
+    public Session getSession() {
         return session;
     }
 

@@ -530,8 +530,8 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
                 layoutPublisher(publisher);
 
                 // Without a session the publisher is only shown locally, not published.
-                if (OpenTokSessionManager.getInstance().getSession2() != null) {
-                    OpenTokSessionManager.getInstance().getSession2().publish(publisher);
+                if (OpenTokSessionManager.getInstance().getSession() != null) {
+                    OpenTokSessionManager.getInstance().getSession().publish(publisher);
                 }
             }
 
@@ -681,9 +681,9 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
 
         // The session is disconnected before the manager is reset and the caller flag is logged
         // off.
-        if (OpenTokSessionManager.getInstance().getSession2() != null) {
+        if (OpenTokSessionManager.getInstance().getSession() != null) {
 
-            OpenTokSessionManager.getInstance().getSession2().disconnect();
+            OpenTokSessionManager.getInstance().getSession().disconnect();
             OpenTokSessionManager.getInstance().reset();
             OpenTokSessionManager.getInstance().logCaller(false);
         }
@@ -867,7 +867,7 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
     private void addSubscriber(Stream stream) {
         subscriber = new Subscriber(this, stream);
         subscriber.setVideoListener(OpenTokSessionManager.getInstance());
-        OpenTokSessionManager.getInstance().getSession2().subscribe(subscriber);
+        OpenTokSessionManager.getInstance().getSession().subscribe(subscriber);
 
         if (subscriber.getSubscribeToVideo()) {
             loadingSpinner.setVisibility(View.VISIBLE);

@@ -380,7 +380,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
 
         val url = ConfigController.getInstance().baseUrl + "config/initialize"
 
-        val url2 = (DocumentController.getInstance().baseUrl2() + "version/"
+        val url2 = (DocumentController.getInstance().baseUrl() + "version/"
                 + view?.activity!!.getString(StringIds.version)
                 + DocumentController.getInstance().languageOrDefault)
 
@@ -450,7 +450,7 @@ class SplashPresenter(view: SplashView) : BasePresenter<SplashView>(view), Splas
         var url = ConfigController.getInstance().baseUrl + "utilities/nas_xml"
 
         if (openTokEnabled) {
-            url = (DocumentController.getInstance().baseUrl2()
+            url = (DocumentController.getInstance().baseUrl()
                     + "nas?CC="
                     + countryCode)
         }

@@ -59,9 +59,9 @@ public class WebviewActivity extends BaseActivity {
                                 }
                             }
 
-                            // Same address as the success path: baseUrl2 followed by
+                            // Same address as the success path: baseUrl followed by
                             // "help/guidelines".
-                            String url = DocumentController.getInstance().baseUrl2() + "help/guidelines";
+                            String url = DocumentController.getInstance().baseUrl() + "help/guidelines";
                             webView.loadUrl(url);
                         }
 
@@ -74,7 +74,7 @@ public class WebviewActivity extends BaseActivity {
 
                     // 1: transaction completed successfully
                     if (transactionStatus == 1) {
-                        final String url = DocumentController.getInstance().baseUrl2() + "help/guidelines";
+                        final String url = DocumentController.getInstance().baseUrl() + "help/guidelines";
 
                         runOnUiThread(new Runnable() {
 

@@ -85,7 +85,7 @@ class AlertMenu extends MenuHelper {
     }
 
     @Override
-    public void inflate2(int menuRes) {
+    public void inflate(int menuRes) {
         // Inflates into the MenuImpl, so every inflated item is a MenuItemImpl.
         getMenuInflater().inflate(menuRes, getMenu());
     }

@@ -38,7 +38,7 @@ public abstract class MenuHelper {
         return context;
     }
 
-    public abstract void inflate2(int arg0);
+    public abstract void inflate(int arg0);
 
     public abstract void setOnMenuItemClickListener(MenuItemClickListener itemClickListener);
 

@@ -30,7 +30,7 @@ class PopupActionMenu extends MenuHelper {
     }
 
     @Override
-    public void inflate2(int arg0) {
+    public void inflate(int arg0) {
         // Items go into the PopupMenu's own menu, so getMenu returns what was inflated.
         getMenuInflater().inflate(arg0, getMenu());
 

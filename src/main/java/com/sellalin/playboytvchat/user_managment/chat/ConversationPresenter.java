@@ -90,7 +90,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
     }
 
     /**
-     * Precedence is video, then audio, then photo, else text; sendMessage2 picks the attachment in
+     * Precedence is video, then audio, then photo, else text; sendMessage picks the attachment in
      * the same order, so change both together or the URL type and the uploaded file disagree.
      * Empty strings count as unset: videoPath "" with photoPath "/a.jpg" gives "photo". A gift
      * with no file stays "text".
@@ -113,7 +113,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
         loadThread(true);
     }
 
-    public MessagesModel getMessagesModel2() {
+    public MessagesModel getMessagesModel() {
         return messagesModel;
     }
 
@@ -342,7 +342,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
         }
     }
 
-    public void sendMessage2(final String body) {
+    public void sendMessage(final String body) {
         if (!isViewAttached())
             return;
 
@@ -608,7 +608,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
             giftId = bundle.getInt("GIFTID");
             caption = bundle.getString("GIFTPATH");
         }
-        // 0 stands for "no target"; sendMessage2 and reportUser check for it.
+        // 0 stands for "no target"; sendMessage and reportUser check for it.
         if (thread.getTarget() != null)
             targetId = thread.getTarget().getId();
         else

@@ -268,7 +268,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
         AppUtils.applyTypeface(this, costText, 0);
 
         List<MessageModel> messages = new ArrayList<>();
-        adapter = new MessagesAdapter(this, this, messages, presenter.getMessagesModel2(), presenter.getThread().getTarget());
+        adapter = new MessagesAdapter(this, this, messages, presenter.getMessagesModel(), presenter.getThread().getTarget());
         listView.setAdapter(adapter);
         // Together with stackFromBottom, this keeps the newest message at the bottom and in view
         // as items arrive.
@@ -301,7 +301,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
 
         if (presenter.isGiftMode() && presenter.getThread() != null && presenter.getThread().getTarget() != null) {
 
-            openGiftPreview(presenter.getThread().getTarget(), presenter.getMessagesModel2());
+            openGiftPreview(presenter.getThread().getTarget(), presenter.getMessagesModel());
         }
         sessionState.trackScreen("message_thread");
 
@@ -332,7 +332,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
         if (target != null) {
 
             SessionCache.getInstance().addViewedProfile(Long.valueOf(target.getId()));
-            openMemberProfile(target, presenter.getMessagesModel2());
+            openMemberProfile(target, presenter.getMessagesModel());
             sessionState.trackEvent("Browse_Profiles", "view_profile", "from_message_thread_" + threadId);
         }
     }
@@ -503,7 +503,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
 
         if (attachment.isAvailable() == true) {
 
-            String url = buildVideoUrl(presenter.getMessagesModel2(), isOperator, attachment.getPath());
+            String url = buildVideoUrl(presenter.getMessagesModel(), isOperator, attachment.getPath());
 
             playVideo(this, url, "VIDEO_URL");
 
@@ -832,7 +832,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
             sessionState.trackEvent("Send_Messages", "text_box_hidden", "");
         }
 
-        presenter.sendMessage2(text);
+        presenter.sendMessage(text);
 
         if (presenter.getGiftId() != 0) {
             sessionState.trackEvent("Send_Gifts", "send_gift", "from_message_thread_" + threadId);
@@ -1156,7 +1156,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
 
                         if (presenter.getThread().getTarget() != null) {
 
-                            openGiftPreview(presenter.getThread().getTarget(), presenter.getMessagesModel2());
+                            openGiftPreview(presenter.getThread().getTarget(), presenter.getMessagesModel());
                         }
                     }
                 });

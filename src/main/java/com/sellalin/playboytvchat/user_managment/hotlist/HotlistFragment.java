@@ -74,7 +74,7 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
      * the UI thread.
      */
     protected void onDataLoaded(List<UserModel> admirers, List<UserModel> favourites) {
-        setLists(presenter.getHotlistModel2().getHotlisted(), presenter.getHotlistModel2().getHotlist());
+        setLists(presenter.getHotlistModel().getHotlisted(), presenter.getHotlistModel().getHotlist());
 
         //Update fragment UI on UI thread
         getBaseActivity().runOnUiThread(new Runnable() {
@@ -100,8 +100,8 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
      */
     private void setupHotlistGrid() {
         String photosPath = null;
-        if (presenter.getDataModel2() != null)
-            photosPath = presenter.getDataModel2().getPhotosPath();
+        if (presenter.getDataModel() != null)
+            photosPath = presenter.getDataModel().getPhotosPath();
 
         // favourites is set by setLists in onDataLoaded before this runs.
         gridAdapter = new UserGridAdapter(getBaseActivity(), favourites, photosPath);
@@ -123,7 +123,7 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
                 // A click past the end of favourites shows an error toast instead of opening a
                 // profile.
                 if (favourites.size() > position) {
-                    openMemberProfile(favourites.get(position), presenter.getDataModel2());
+                    openMemberProfile(favourites.get(position), presenter.getDataModel());
 
                     //Analytics
                     analytics.logEvent("Browse_Profiles", "view_profile", "from_favourites");
@@ -151,8 +151,8 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
         // the header is still updated.
         if (premium) {
             String photosPath = null;
-            if (presenter.getDataModel2() != null)
-                photosPath = presenter.getDataModel2().getPhotosPath();
+            if (presenter.getDataModel() != null)
+                photosPath = presenter.getDataModel().getPhotosPath();
 
             galleryAdapter = new UserGridAdapter(getBaseActivity(), admirers, photosPath);
             galleryAdapter.setFixedWidth(true);
@@ -177,7 +177,7 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     String str = "item click at position " + position;
                     if (admirers.size() > position) {
-                        openMemberProfile(admirers.get(position), presenter.getDataModel2());
+                        openMemberProfile(admirers.get(position), presenter.getDataModel());
 
                         //Analytics
                         analytics.logEvent("Browse_Profiles", "view_profile", "from_followers");
@@ -204,7 +204,7 @@ public class HotlistFragment extends BaseFragment implements HotlistView {
 
         AppUtils.applyTypeface(getBaseActivity(), admirersHeaderText, 1);
 
-        Integer hotlistedCount = presenter.getHotlistModel2().getHotlistedCount();
+        Integer hotlistedCount = presenter.getHotlistModel().getHotlistedCount();
 
         String str = "admirers count: " + hotlistedCount;
         // A null count (not parsed) or zero hides the header. The singular string is used only for

@@ -42,11 +42,11 @@ public class HotlistPresenter extends BasePresenter<HotlistView> implements Hotl
         }
     }
 
-    public DataModel getDataModel2() {
+    public DataModel getDataModel() {
         return dataModel;
     }
 
-    public HotlistModel getHotlistModel2() {
+    public HotlistModel getHotlistModel() {
         return hotlistModel;
     }
 

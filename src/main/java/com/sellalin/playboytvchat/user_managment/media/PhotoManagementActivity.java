@@ -272,7 +272,7 @@ public class PhotoManagementActivity extends BaseActivity {
         // get helper
         MenuHelper menu = MenuHelper.create(this, findViewById(IdIds.action_2_holder));
         // inflate
-        menu.inflate2(XpandedIdResources.menu_photos_managment);
+        menu.inflate(XpandedIdResources.menu_photos_managment);
         // listener
         menu.setOnMenuItemClickListener(new MenuHelper.MenuItemClickListener() {
             @Override

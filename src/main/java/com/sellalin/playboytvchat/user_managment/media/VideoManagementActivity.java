@@ -196,7 +196,7 @@ public class VideoManagementActivity extends BaseVideoCall implements ImageLoadL
 			publicBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String guidelinesUrl = DocumentController.getInstance().baseUrl2() +"help/guidelines";
+					String guidelinesUrl = DocumentController.getInstance().baseUrl() +"help/guidelines";
 					Bundle bundle = new Bundle();
 					bundle.putString("DATA", guidelinesUrl);
 					bundle.putBoolean("BOOLEAN", true);
