@@ -399,7 +399,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         // The stored unit is an int: 0 means imperial and 1 means metric (see the listener below).
         // Any other value shows the metric summary.
-        if (settingsModel.getImperialOrMetric() == 0) {
+        if (settingsModel.getImperialOrMetric() == SettingsModel.IMPERIAL) {
             imperialMetricPreference.setSummary(getString(StringIds.imperial));
         } else {
             imperialMetricPreference.setSummary(getString(StringIds.metric));
@@ -417,10 +417,10 @@ public class SettingsActivity extends PreferenceActivity {
                 // Matching uses the localized metric string, ignoring case. An entry in
                 // imperial_metric_array that does not equal it is stored as imperial (0).
                 if (stringValue.equalsIgnoreCase(getString(StringIds.metric))) {
-                    settingsModel.setImperialOrMetric(1);
+                    settingsModel.setImperialOrMetric(SettingsModel.METRIC);
                     analyticsTracker.logEventWithParams("Settings", "change_distance_measurements", "metric");
                 } else {
-                    settingsModel.setImperialOrMetric(0);
+                    settingsModel.setImperialOrMetric(SettingsModel.IMPERIAL);
                     analyticsTracker.logEventWithParams("Settings", "change_distance_measurements", "imperial");
                 }
                 // The model is saved before the rebuild so the choice survives even if the screen

@@ -1670,10 +1670,10 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 			actionTakingCallsButton.setVisibility(View.VISIBLE);
 			if (!isOwnProfile && profileUser.hasMobileNumber()) {
 				if(profileUser.getDcStatus() != null) {
-					if (profileUser.getDcStatus() == 3) { // Taking calls
+					if (profileUser.getDcStatus() == UserModel.DC_STATUS_TAKING_CALLS) { // Taking calls
 						actionTakingCallsButton.setBackgroundResource(DrawableIds.icon_takingcalls_selector);
 					}
-					else if (profileUser.getDcStatus() == 2) { // Voicemail
+					else if (profileUser.getDcStatus() == UserModel.DC_STATUS_VOICEMAIL) { // Voicemail
 						actionTakingCallsButton.setBackgroundResource(DrawableIds.icon_voicemail_selector);
 					}
 				}

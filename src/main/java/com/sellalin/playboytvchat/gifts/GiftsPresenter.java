@@ -60,9 +60,9 @@ public class GiftsPresenter extends BasePresenter<GiftsView> implements GiftsPre
 
             for(GiftModel gift : gifts)
             {
-                // Only the gift with id 4 sets the stored kiss price, and null points leave the
+                // Only the kiss gift sets the stored kiss price, and null points leave the
                 // stored price unchanged.
-                if(gift.getId() == 4 && gift.getPoints() != null)
+                if(gift.getId() == GiftsModel.KISS && gift.getPoints() != null)
                 {
                     AppPreferences.saveKissPrice(view.getActivity(), gift.getPoints());
                 }

@@ -184,11 +184,11 @@ public class AlbumAdapter extends ArrayAdapter<UserModel> implements ImageLoadLi
                 }
                 
                 ImageView takingCallsIcon = (ImageView)row.findViewById(IdIds.taking_calls_icon);
-                if (user.getDcStatus() != null && user.getDcStatus() == 3) // Taking calls
+                if (user.getDcStatus() != null && user.getDcStatus() == UserModel.DC_STATUS_TAKING_CALLS) // Taking calls
                 {
                     takingCallsIcon.setImageResource(DrawableIds.taking_calls_icon);
                 }
-                else if (user.getDcStatus() != null && user.getDcStatus() == 2) // Voicemail
+                else if (user.getDcStatus() != null && user.getDcStatus() == UserModel.DC_STATUS_VOICEMAIL) // Voicemail
                 {
                     takingCallsIcon.setImageResource(DrawableIds.voicemail_icon);
                 }

@@ -220,9 +220,9 @@ public class ChatVoicemailActivity extends BaseVideoCall implements MediaControl
 
             // A dcStatus of 3 shows the taking-calls icon and 2 the voicemail icon. Any other
             // value, or null, clears it.
-            if (user != null && user.getDcStatus() != null && user.getDcStatus() == 3) {
+            if (user != null && user.getDcStatus() != null && user.getDcStatus() == UserModel.DC_STATUS_TAKING_CALLS) {
                 takingCallsIcon.setImageResource(DrawableIds.taking_calls_icon);
-            } else if (user != null && user.getDcStatus() != null && user.getDcStatus() == 2) {
+            } else if (user != null && user.getDcStatus() != null && user.getDcStatus() == UserModel.DC_STATUS_VOICEMAIL) {
                 takingCallsIcon.setImageResource(DrawableIds.voicemail_icon);
             } else {
                 takingCallsIcon.setImageBitmap(null);

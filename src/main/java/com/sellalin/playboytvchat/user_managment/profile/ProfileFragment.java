@@ -1089,7 +1089,7 @@ public class ProfileFragment extends BaseFragment
 
         UserModel user = loginModel.getUserModel();
         // a direct connect status of 3 means the user is taking calls
-        boolean isTakingCalls = user.getDcStatus() != null && (user.getDcStatus() == 3);
+        boolean isTakingCalls = user.getDcStatus() != null && (user.getDcStatus() == UserModel.DC_STATUS_TAKING_CALLS);
         // A mobile number counts only when it is non-null and non-empty.
         boolean hasMobile = loginModel.getUserModel().getMobile() != null && loginModel.getUserModel().getMobile().length() > 0;
 
