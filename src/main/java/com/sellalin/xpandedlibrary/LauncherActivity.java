@@ -87,9 +87,8 @@ public class LauncherActivity extends BaseActivity
                     public void onClick(View v)
                     {
                         popup.dismiss();
-                        // -1 is Activity.RESULT_OK. Both unblock and cancel report success to the
-                        // caller.
-                        setResult(-1);
+                        // Both unblock and cancel report success to the caller.
+                        setResult(RESULT_OK);
                         finish();
 
                         // The ACTION_VIEW intent is still started after finish(). If no app
@@ -113,7 +112,7 @@ public class LauncherActivity extends BaseActivity
                     @Override
                     public void onCancel(DialogInterface dialog)
                     {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 });

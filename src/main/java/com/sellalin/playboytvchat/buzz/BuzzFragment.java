@@ -815,7 +815,7 @@ public class BuzzFragment extends BaseFragment implements ScrollListener, MediaC
 		// Request 7 refreshes only when the looking-for setting changed. equalsIgnoreCase with a
 		// null setting counts as changed.
 		if (requestCode == 7) {
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				
 				SettingsModel sm = BaseActivity.getSettings(getBaseActivity());
 				if (lookingFor.equalsIgnoreCase(sm.getLookingFor())) {

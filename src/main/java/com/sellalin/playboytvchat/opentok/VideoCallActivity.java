@@ -706,10 +706,9 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-        // Key code 4 is handled as back, as the log text names it. A ringing callee rejects, a
-        // ringing caller ends the attempt once the end-call button shows, and anything else just
-        // closes. Back is always consumed here.
-        if (keyCode == 4) {
+        // Back: a ringing callee rejects, a ringing caller ends the attempt once the end-call
+        // button shows, and anything else just closes. Back is always consumed here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             String s = "onKeyBack: ringing: " + isRinging + ", isCaller: " + isCaller;
             if (isRinging && !isCaller) {
                 onAnswerVideoCall(false);
@@ -923,9 +922,9 @@ public class VideoCallActivity extends BaseActivity implements ImageLoadListener
         intent.putExtra("EXTRA_ACTIVITY", -1);
         intent.putExtra("USERNAME", userModel.getProfileName());
         intent.putExtra("EXTRAS_PROFILEID", userModel.getProfileId());
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setContentTitle(text);
         builder.setContentText(str);
         builder.setTicker(str);

@@ -86,7 +86,7 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
         AppUtils.applyTypeface(getBaseActivity(), this.savedPhotosTab, 0);
         AppUtils.applyTypeface(getBaseActivity(), this.savedVideosTab, 0);
         this.unlockedTab.setSelected(true);
-        this.albumGrid.setVisibility(0);
+        this.albumGrid.setVisibility(View.VISIBLE);
         if (!PermissionUtil.INSTANCE.needsStoragePermission(getBaseActivity())) {
             loadPhotoArchive();
             loadVideoArchive();
@@ -184,7 +184,7 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
         String photosPath = this.albumsSharingModel.getPhotosPath();
         this.sharedAlbumAdapter = new AlbumGridAdapter(getBaseActivity(), tempList, photosPath);
         this.albumGrid.setAdapter(this.sharedAlbumAdapter);
-        this.albumGrid.setVisibility(0);
+        this.albumGrid.setVisibility(View.VISIBLE);
         this.albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

@@ -254,10 +254,10 @@ public class PremiumUpgradeActivity extends BaseActivity implements BillingProce
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 4 is the one passed when opening LoginActivity, and -1 equals RESULT_OK.
+        // Request code 4 is the one passed when opening LoginActivity.
         if(requestCode == 4) {
 
-            if(resultCode == -1) {
+            if(resultCode == RESULT_OK) {
 
                 showLoginButton(false);
 

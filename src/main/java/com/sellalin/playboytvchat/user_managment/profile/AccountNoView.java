@@ -3,6 +3,7 @@ package com.sellalin.playboytvchat.user_managment.profile;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,8 +40,8 @@ public class AccountNoView extends BaseActivity
 			else
 			{
 				((TextView)findViewById(IdIds.acc_no_desc_text)).setText(getString(StringIds.account_pin_error_message));
-				((ImageView)findViewById(IdIds.phone_graphic)).setVisibility(8);
-				((LinearLayout)findViewById(IdIds.account_no_pin_panel)).setVisibility(8);
+				((ImageView)findViewById(IdIds.phone_graphic)).setVisibility(View.GONE);
+				((LinearLayout)findViewById(IdIds.account_no_pin_panel)).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -218,7 +218,7 @@ public class UploadPhotoView extends BaseMediaView {
 
             btnSkip.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
