@@ -3118,7 +3118,7 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 			}
 
 			if(photoAdapter.getPhotoUrls().size() > position) {
-				if(((String) photoAdapter.getPhotoUrls().get(position)).equals("video")) {
+				if(photoAdapter.getPhotoUrls().get(position).equals("video")) {
 					reportedVideo = profileUser.getVideo();
 					showTwoButtonDialog(28,
 							getString(StringIds.report),
@@ -3146,7 +3146,7 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 
 			// Get the photo from gallery
 			if (photoAdapter.getPhotoUrls().size() > position) {
-				String photoUrl = (String) photoAdapter.getPhotoUrls().get(position);
+				String photoUrl = photoAdapter.getPhotoUrls().get(position);
 
 				if(PermissionUtil.INSTANCE.needsStoragePermission(this)) {
 					requestCameraForPhoto();

@@ -93,7 +93,7 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
                 if(position >= 0 && adapter.getUsers().size() > position) {
 
                     // get user model
-                    UserModel user = (UserModel) adapter.getUsers().get(position);
+                    UserModel user = adapter.getUsers().get(position);
 
                     // broadcast event
                     if (listener != null) {
@@ -382,7 +382,7 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
         if(position >= 0 && adapter.getUsers().size() > position) {
 
             // get user model
-            UserModel user = (UserModel) adapter.getUsers().get(position);
+            UserModel user = adapter.getUsers().get(position);
 
             // broadcast event
             if (listener != null) {

@@ -150,7 +150,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<ChatThreadAdapter.Ch
       return;
     }
 
-    final ThreadModel threadModel = (ThreadModel) threads.get(position);
+    final ThreadModel threadModel = threads.get(position);
     List<MessageModel> message = threadModel.getList();
     // A thread with no messages returns early, so a recycled row keeps whatever it last showed.
     if (message.size() == 0) {
@@ -159,7 +159,7 @@ public class ChatThreadAdapter extends RecyclerView.Adapter<ChatThreadAdapter.Ch
     }
 
     // Element 0 is the preview message; its folder, date and body drive the row.
-    MessageModel threadItem = (MessageModel) message.get(0);
+    MessageModel threadItem = message.get(0);
     final UserModel user = threadModel.getTarget();
 
     // Case-sensitive match; a null folder counts as received.

@@ -128,7 +128,7 @@ public class AlbumGridAdapter extends BaseAdapter implements ImageLoadListener {
         // Guards against positions past the end of the list. Rows outside the range are returned
         // unchanged.
         if (this.users.size() > position) {
-            UserModel user = (UserModel) this.users.get(position);
+            UserModel user = this.users.get(position);
             userNameView.setText(user.getProfileName());
             userImageView.setImageBitmap(getBitmap((String) this.photoUrls.get(position)));
             int photosCount = user.getPrivatePhotosCount();

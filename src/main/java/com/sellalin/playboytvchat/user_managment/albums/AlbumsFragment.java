@@ -191,24 +191,21 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
                 // Checked against the adapter's current users, because setUsers can swap the list
                 // after the grid was drawn.
                 if (position < AlbumsFragment.this.sharedAlbumAdapter.getUsers().size()) {
-                    UserModel user = (UserModel) AlbumsFragment.this.sharedAlbumAdapter.getUsers().get(position);
+                    UserModel user = AlbumsFragment.this.sharedAlbumAdapter.getUsers().get(position);
                     // An incomplete user is fetched first through loadUser. onMessage then applies
                     // the same access check to the reply. A user with granted access opens the
                     // profile; otherwise an alert names the user in place of --username--.
                     if (user.isComplete()) {
                         String str;
                         if (user.hasGrantedAccess()) {
-                            AlbumsFragment albumsFragment = AlbumsFragment.this;
-                            albumsFragment.openMemberProfile(user, albumsFragment.albumsSharingModel, false);
+                            AlbumsFragment.this.openMemberProfile(user, AlbumsFragment.this.albumsSharingModel, false);
                             return;
                         }
                         str = AlbumsFragment.this.getString(StringIds.album_access_user_sharing_reached);
                         if (str.contains("--username--")) {
                             str = str.replace("--username--", user.getProfileName());
                         }
-                        AlbumsFragment albumsFragment2 = AlbumsFragment.this;
-                        int i = StringIds.error;
-                        albumsFragment2.showAlert(-1, albumsFragment2.getString(i), str, AlbumsFragment.this.getString(StringIds.close), null);
+                        AlbumsFragment.this.showAlert(-1, AlbumsFragment.this.getString(StringIds.error), str, AlbumsFragment.this.getString(StringIds.close), null);
                         return;
                     }
                     AlbumsFragment.this.loadUser(user);
@@ -416,8 +413,7 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
                 if (exception != null && (exception instanceof AuthenticationException)) {
                     AlbumsFragment.this.requireLogin();
                 }
-                AlbumsFragment albumsFragment = AlbumsFragment.this;
-                albumsFragment.showAlert(10, albumsFragment.getString(StringIds.error), AlbumsFragment.this.getString(StringIds.unable_to_connect), AlbumsFragment.this.getString(StringIds.ok), null);
+                AlbumsFragment.this.showAlert(10, AlbumsFragment.this.getString(StringIds.error), AlbumsFragment.this.getString(StringIds.unable_to_connect), AlbumsFragment.this.getString(StringIds.ok), null);
             }
         });
     }
@@ -453,17 +449,14 @@ public class AlbumsFragment extends BaseFragment implements ProgressListener, Co
                     }
                     if (url.contains("user/") && AlbumsFragment.this.selectedUser != null) {
                         if (AlbumsFragment.this.selectedUser.hasGrantedAccess()) {
-                            AlbumsFragment albumsFragment = AlbumsFragment.this;
-                            albumsFragment.openMemberProfile(albumsFragment.selectedUser, AlbumsFragment.this.albumsSharingModel, false);
+                            AlbumsFragment.this.openMemberProfile(AlbumsFragment.this.selectedUser, AlbumsFragment.this.albumsSharingModel, false);
                             return;
                         }
                         str = AlbumsFragment.this.getString(StringIds.album_access_user_sharing_reached);
                         if (str.contains("--username--")) {
                             str = str.replace("--username--", AlbumsFragment.this.selectedUser.getProfileName());
                         }
-                        AlbumsFragment albumsFragment2 = AlbumsFragment.this;
-                        int i = StringIds.error;
-                        albumsFragment2.showAlert(-1, albumsFragment2.getString(i), str, AlbumsFragment.this.getString(StringIds.close), null);
+                        AlbumsFragment.this.showAlert(-1, AlbumsFragment.this.getString(StringIds.error), str, AlbumsFragment.this.getString(StringIds.close), null);
                     }
                 }
             });

@@ -240,7 +240,7 @@ public class ChatMessagesFragment extends BaseFragment implements SwipeRefreshLa
         // Ignores a position past the current list. For example, position 3 with 3 threads does
         // nothing.
         if (threadAdapter != null && threadAdapter.getThreads().size() > position) {
-            openThread((ThreadModel) threadAdapter.getThreads().get(position));
+            openThread(threadAdapter.getThreads().get(position));
             //Log analytics
             analytics.trackEvent("Read_Messages", "select_message", "");
         }

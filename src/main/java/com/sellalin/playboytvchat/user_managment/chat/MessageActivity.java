@@ -141,7 +141,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
     private void markMessagesRead() {
 
         NewMessagesChecker.getInstance().setLastRequestTime(0L);
-        MessageModel model = (MessageModel) presenter.getThread().getList().get(0);
+        MessageModel model = presenter.getThread().getList().get(0);
 
         if (NetworkState.factory.forContext(this).getConnected() == true) {
 

@@ -440,7 +440,7 @@ public class VideoManagementActivity extends BaseVideoCall implements ImageLoadL
 				// A tap reported for an index past the list is ignored.
 				if (privateVideoAdapter.getVideos().size() > index)
 				{
-					PrivateVideoModel model = (PrivateVideoModel) privateVideoAdapter.getVideos().get(index);
+					PrivateVideoModel model = privateVideoAdapter.getVideos().get(index);
 					if (model.isVideoValid())
 					{
 						// The progress value carries the id of the tapped view. Only the picture
