@@ -66,18 +66,17 @@ public class LivePhoneChatActivity extends BaseVideoCall
         // No VoIP path on Google TV, so the caller falls back to the redeem popup.
         if (BaseActivity.isGoogleTv(this))
             return false;
-        VoipServiceModel voipservicemodel = voipService = VoipServiceModel.getInstance();
+        voipService = VoipServiceModel.getInstance();
         NasNetworkModel nasnetworkmodel = networkModel;
         if (nasnetworkmodel != null)
         {
             // The number is looked up by the VoIP service's main category name, not by one of the
             // NAS_FLX_* ids used elsewhere.
-            NasNumberModel nasnumbermodel = nasnetworkmodel.getNumberByName(voipservicemodel.getCategoryMain());
+            NasNumberModel nasnumbermodel = nasnetworkmodel.getNumberByName(voipService.getCategoryMain());
             if (nasnumbermodel != null)
             {
                 voipService.setPhoneNumber(nasnumbermodel.getDial());
-                VoipServiceModel voipservicemodel1 = VoipServiceModel.getInstance();
-                if (voipservicemodel1.isValid())
+                if (VoipServiceModel.getInstance().isValid())
                 {
                     dialVoipNumber(voipService.getPhoneNumber());
                     return true;
@@ -124,38 +123,37 @@ public class LivePhoneChatActivity extends BaseVideoCall
             }
         }
 );
-        TextView textview = (TextView)findViewById(IdIds.charges_text);
-        // Charges text is shown only in host mode. Inside that branch callMode is 1, so s always
-        // resolves to NAS_FLX_IPHONE_MAIN.
-        int i = callMode;
-        String s;
-        if (i == 1)
+        TextView chargesText = (TextView)findViewById(IdIds.charges_text);
+        // Charges text is shown only in host mode. Inside that branch callMode is 1, so serviceId
+        // always resolves to NAS_FLX_IPHONE_MAIN.
+        String serviceId;
+        if (callMode == 1)
         {
             if (callMode == 1)
-                s = "NAS_FLX_IPHONE_MAIN";
+                serviceId = "NAS_FLX_IPHONE_MAIN";
             else
-                s = "NAS_FLX_VOICE_MESSAGE";
-            textview.setVisibility(0);
+                serviceId = "NAS_FLX_VOICE_MESSAGE";
+            chargesText.setVisibility(View.VISIBLE);
             // countryCode must already be set; onCreate assigns it before initViews reaches this
             // method.
             if (countryCode.equals("US"))
-                textview.setText(StringIds.freephone);
+                chargesText.setText(StringIds.freephone);
             else
             if (countryCode.equals("GB"))
             {
                 NasNetworkModel nasnetworkmodel = networkModel;
-                if (nasnetworkmodel != null && nasnetworkmodel.getNumberByName(s) != null)
-                    textview.setText(networkModel.getNumberByName(s).getCostCurrencyRate());
+                if (nasnetworkmodel != null && nasnetworkmodel.getNumberByName(serviceId) != null)
+                    chargesText.setText(networkModel.getNumberByName(serviceId).getCostCurrencyRate());
                 else
-                    textview.setText(null);
+                    chargesText.setText(null);
             } else
             {
-                // Countries other than US and GB get no charges line (8 is View.GONE).
-                textview.setVisibility(8);
+                // Countries other than US and GB get no charges line.
+                chargesText.setVisibility(View.GONE);
             }
         } else
         {
-            textview.setVisibility(8);
+            chargesText.setVisibility(View.GONE);
             return;
         }
     }
@@ -222,9 +220,9 @@ public class LivePhoneChatActivity extends BaseVideoCall
 
     private Animation createSlideInFromLeft()
     {
-        // Type 2 is Animation.RELATIVE_TO_PARENT. On a 1080 px wide parent, x runs from -1080 to 0
-        // over 500 ms, so the view enters from the left edge.
-        Animation animation = new TranslateAnimation(2, -1F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+        // On a 1080 px wide parent, x runs from -1080 to 0 over 500 ms, so the view enters from the
+        // left edge.
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         animation.setDuration(animationDuration.intValue());
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
@@ -232,7 +230,7 @@ public class LivePhoneChatActivity extends BaseVideoCall
 
     private Animation createSlideOutToRight()
     {
-        Animation animation = new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         animation.setDuration(animationDuration.intValue());
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
@@ -240,7 +238,7 @@ public class LivePhoneChatActivity extends BaseVideoCall
 
     private Animation createSlideInFromRight()
     {
-        Animation animation = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         animation.setDuration(animationDuration.intValue());
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
@@ -248,7 +246,7 @@ public class LivePhoneChatActivity extends BaseVideoCall
 
     private Animation createSlideOutToLeft()
     {
-        Animation animation = new TranslateAnimation(2, 0.0F, 2, -1F, 2, 0.0F, 2, 0.0F);
+        Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
         animation.setDuration(animationDuration.intValue());
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
@@ -300,15 +298,15 @@ public class LivePhoneChatActivity extends BaseVideoCall
         // "tell me more" button is hidden.
         final String serviceId;
         final PopupDialog popup = new PopupDialog(this, LayoutIds.popup_call_now_dialog);
-        Button button = (Button)popup.findViewById(IdIds.call_now_button);
-        TextView textview = (TextView)popup.findViewById(IdIds.buy_points_text);
-        TextView textview1 = (TextView)popup.findViewById(IdIds.call_now_text);
-        TextView textview2 = (TextView)popup.findViewById(IdIds.from_any_no_text);
-        ((Button)popup.findViewById(IdIds.tell_me_more_button)).setVisibility(8);
-        textview.setText(StringIds.login_to_call_for_less);
-        Button button1 = (Button)popup.findViewById(IdIds.buy_points_button);
-        button1.setText(StringIds.login);
-        button1.setOnClickListener(new android.view.View.OnClickListener() {
+        Button callNowButton = (Button)popup.findViewById(IdIds.call_now_button);
+        TextView buyPointsText = (TextView)popup.findViewById(IdIds.buy_points_text);
+        TextView callNowText = (TextView)popup.findViewById(IdIds.call_now_text);
+        TextView fromAnyNoText = (TextView)popup.findViewById(IdIds.from_any_no_text);
+        ((Button)popup.findViewById(IdIds.tell_me_more_button)).setVisibility(View.GONE);
+        buyPointsText.setText(StringIds.login_to_call_for_less);
+        Button buyPointsButton = (Button)popup.findViewById(IdIds.buy_points_button);
+        buyPointsButton.setText(StringIds.login);
+        buyPointsButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -327,10 +325,10 @@ public class LivePhoneChatActivity extends BaseVideoCall
         // button, its text and the divider are removed.
         if (hasTelephony(this) && nasnumbermodel != null && nasnumbermodel.getDial() != null && nasnumbermodel.getDial().length() > 0)
         {
-            textview1.setText((new StringBuilder()).append(getString(StringIds.call_now_for)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).toString());
-            textview2.setText(nasnumbermodel.getTariff());
-            textview2.setVisibility(0);
-            button.setOnClickListener(new android.view.View.OnClickListener() {
+            callNowText.setText((new StringBuilder()).append(getString(StringIds.call_now_for)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).toString());
+            fromAnyNoText.setText(nasnumbermodel.getTariff());
+            fromAnyNoText.setVisibility(View.VISIBLE);
+            callNowButton.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -340,9 +338,9 @@ public class LivePhoneChatActivity extends BaseVideoCall
 );
         } else
         {
-            textview1.setVisibility(8);
-            button.setVisibility(8);
-            popup.findViewById(IdIds.divider).setVisibility(8);
+            callNowText.setVisibility(View.GONE);
+            callNowButton.setVisibility(View.GONE);
+            popup.findViewById(IdIds.divider).setVisibility(View.GONE);
         }
         popup.show();
     }
@@ -361,9 +359,9 @@ public class LivePhoneChatActivity extends BaseVideoCall
         if (nasnumbermodel == null || nasnumbermodel.getDial() == null || nasnumbermodel.getDial().length() == 0)
             nasnumbermodel = null;
         final PopupDialog popupdialog = new PopupDialog(this, LayoutIds.popup_call_now_dialog);
-        final TextView textView = (TextView)popupdialog.findViewById(IdIds.call_now_text);
-        Button button = (Button)popupdialog.findViewById(IdIds.call_now_button);
-        final TextView textView1 = (TextView)popupdialog.findViewById(IdIds.from_any_no_text);
+        final TextView callNowText = (TextView)popupdialog.findViewById(IdIds.call_now_text);
+        Button callNowButton = (Button)popupdialog.findViewById(IdIds.call_now_button);
+        final TextView fromAnyNoText = (TextView)popupdialog.findViewById(IdIds.from_any_no_text);
         ((Button)popupdialog.findViewById(IdIds.buy_points_button)).setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -387,10 +385,10 @@ public class LivePhoneChatActivity extends BaseVideoCall
             if (hasTelephony(this))
             {
                 // The prompt reads "<or_call_now> <rate>?".
-                textView.setText((new StringBuilder()).append(getString(StringIds.or_call_now)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).append("?").toString());
-                textView1.setText(nasnumbermodel.getTariff());
-                textView1.setVisibility(0);
-                button.setOnClickListener(new android.view.View.OnClickListener() {
+                callNowText.setText((new StringBuilder()).append(getString(StringIds.or_call_now)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).append("?").toString());
+                fromAnyNoText.setText(nasnumbermodel.getTariff());
+                fromAnyNoText.setVisibility(View.VISIBLE);
+                callNowButton.setOnClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -400,22 +398,22 @@ public class LivePhoneChatActivity extends BaseVideoCall
 );
             } else
             {
-                // 4 is View.INVISIBLE. The button keeps its space, unlike the GONE (8) calls
+                // The button keeps its space with View.INVISIBLE, unlike the View.GONE calls
                 // elsewhere.
-                button.setVisibility(4);
-                textView.setText(StringIds.or_to_connect_now_dial);
-                TextView textview1 = (TextView)popupdialog.findViewById(IdIds.call_now_number_text);
-                textview1.setVisibility(0);
-                textview1.setText(nasnumbermodel.getDial());
-                TextView textview2 = (TextView)popupdialog.findViewById(IdIds.from_any_no_text);
-                textview2.setVisibility(0);
-                textview2.setText((new StringBuilder()).append(getText(StringIds.from_any_phone)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).append("?").toString());
+                callNowButton.setVisibility(View.INVISIBLE);
+                callNowText.setText(StringIds.or_to_connect_now_dial);
+                TextView callNowNumberText = (TextView)popupdialog.findViewById(IdIds.call_now_number_text);
+                callNowNumberText.setVisibility(View.VISIBLE);
+                callNowNumberText.setText(nasnumbermodel.getDial());
+                TextView fromAnyPhoneText = (TextView)popupdialog.findViewById(IdIds.from_any_no_text);
+                fromAnyPhoneText.setVisibility(View.VISIBLE);
+                fromAnyPhoneText.setText((new StringBuilder()).append(getText(StringIds.from_any_phone)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).append("?").toString());
             }
         } else
         {
-            textView.setVisibility(8);
-            button.setVisibility(8);
-            popupdialog.findViewById(IdIds.divider).setVisibility(8);
+            callNowText.setVisibility(View.GONE);
+            callNowButton.setVisibility(View.GONE);
+            popupdialog.findViewById(IdIds.divider).setVisibility(View.GONE);
         }
         popupdialog.show();
     }
@@ -426,32 +424,30 @@ public class LivePhoneChatActivity extends BaseVideoCall
      */
     private void showRedeemPopup(final boolean skipPin)
     {
-        String s;
+        final String serviceId;
         UserModel usermodel = ApplicationModel.getInstance().getLoginModel().getUserModel();
-        boolean flag = isUkCountry(this);
-        // s1 is the same id as the host-mode _ACCPIN branch.
-        String s1 = "NAS_FLX_IPHONE_MAIN_REDEEM_ACCPIN";
-        if (flag)
+        boolean isUk = isUkCountry(this);
+        if (isUk)
         {
             if (callMode == 1)
             {
                 if (skipPin)
-                    s = "NAS_FLX_IPHONE_MAIN_REDEEM";
+                    serviceId = "NAS_FLX_IPHONE_MAIN_REDEEM";
                 else
-                    s = "NAS_FLX_IPHONE_MAIN_REDEEM_ACCPIN";
+                    serviceId = "NAS_FLX_IPHONE_MAIN_REDEEM_ACCPIN";
             } else
             if (skipPin)
-                s = "NAS_FLX_VOICE_MESSAGE_REDEEM";
+                serviceId = "NAS_FLX_VOICE_MESSAGE_REDEEM";
             else
-                s = "NAS_FLX_VOICE_MESSAGE_REDEEM_ACCPIN";
+                serviceId = "NAS_FLX_VOICE_MESSAGE_REDEEM_ACCPIN";
         } else
         if (callMode == 1)
-            s = s1;
+            serviceId = "NAS_FLX_IPHONE_MAIN_REDEEM_ACCPIN";
         else
-            s = "NAS_FLX_VOICE_MESSAGE_REDEEM_ACCPIN";
+            serviceId = "NAS_FLX_VOICE_MESSAGE_REDEEM_ACCPIN";
         NasNumberModel nasnumbermodel;
         if (networkModel != null)
-            nasnumbermodel = networkModel.getNumberByName(s);
+            nasnumbermodel = networkModel.getNumberByName(serviceId);
         else
             nasnumbermodel = null;
         // A missing or empty dial string shows a toast and no popup, so the listeners below can
@@ -461,67 +457,66 @@ public class LivePhoneChatActivity extends BaseVideoCall
             Toast.makeText(this, StringIds.service_not_available, Toast.LENGTH_LONG).show();
             return;
         }
-        final String serviceId = s;
         final PopupDialog popup = new PopupDialog(this, LayoutIds.popup_call_acc_pin_dialog);
-        TextView textview = (TextView)popup.findViewById(IdIds.call_now_text);
-        Button button = (Button)popup.findViewById(IdIds.call_now_button);
-        TextView textview1 = (TextView)popup.findViewById(IdIds.from_any_no_text);
+        TextView callNowText = (TextView)popup.findViewById(IdIds.call_now_text);
+        Button callNowButton = (Button)popup.findViewById(IdIds.call_now_button);
+        TextView fromAnyNoText = (TextView)popup.findViewById(IdIds.from_any_no_text);
         if (hasTelephony(this))
         {
-            textview.setText((new StringBuilder()).append(getString(StringIds.call_now_for)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).toString());
-            textview1.setText(nasnumbermodel.getTariff());
-            textview1.setVisibility(0);
-            button.setOnClickListener(new android.view.View.OnClickListener() {
+            callNowText.setText((new StringBuilder()).append(getString(StringIds.call_now_for)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).toString());
+            fromAnyNoText.setText(nasnumbermodel.getTariff());
+            fromAnyNoText.setVisibility(View.VISIBLE);
+            callNowButton.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
                     UserModel usermodel = ApplicationModel.getInstance().getLoginModel().getUserModel();
-                    String s = null;
+                    String dialSuffix = null;
                     // With a PIN, the suffix is "accountId,accountPin". dialPremiumNumber joins it
                     // after ";". For example, dial D, account 123, PIN 4567 gives "D;123,4567". In
                     // standard dial strings ";" waits and "," pauses before sending the digits.
                     if (!skipPin && usermodel.getAccountId() != null && usermodel.getAccountPin() != null)
-                        s = (new StringBuilder()).append(usermodel.getAccountId()).append(",").append(usermodel.getAccountPin()).toString();
-                    dialPremiumNumber(serviceId, s);
+                        dialSuffix = (new StringBuilder()).append(usermodel.getAccountId()).append(",").append(usermodel.getAccountPin()).toString();
+                    dialPremiumNumber(serviceId, dialSuffix);
                 }
             }
 );
         } else
         {
-            button.setVisibility(8);
-            textview.setText(StringIds.to_connect_now_dial);
-            TextView textview5 = (TextView)popup.findViewById(IdIds.call_now_number_text);
-            textview5.setVisibility(0);
-            textview5.setText(nasnumbermodel.getDial());
-            TextView textview6 = (TextView)popup.findViewById(IdIds.from_any_no_text);
-            textview6.setVisibility(0);
-            textview6.setText((new StringBuilder()).append(getText(StringIds.from_any_phone)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).append("?").toString());
+            callNowButton.setVisibility(View.GONE);
+            callNowText.setText(StringIds.to_connect_now_dial);
+            TextView callNowNumberText = (TextView)popup.findViewById(IdIds.call_now_number_text);
+            callNowNumberText.setVisibility(View.VISIBLE);
+            callNowNumberText.setText(nasnumbermodel.getDial());
+            TextView fromAnyPhoneText = (TextView)popup.findViewById(IdIds.from_any_no_text);
+            fromAnyPhoneText.setVisibility(View.VISIBLE);
+            fromAnyPhoneText.setText((new StringBuilder()).append(getText(StringIds.from_any_phone)).append(" ").append(nasnumbermodel.getCostCurrencyRate()).append("?").toString());
         }
         // The account/PIN block is hidden only in the one case where a non-PIN service id was
         // chosen (UK and skipPin).
-        if (skipPin && flag)
+        if (skipPin && isUk)
         {
-            popup.findViewById(IdIds.account_no_pin_layout).setVisibility(8);
+            popup.findViewById(IdIds.account_no_pin_layout).setVisibility(View.GONE);
         } else
         {
-            TextView textview2 = (TextView)popup.findViewById(IdIds.account_no_text);
-            TextView textview3 = (TextView)popup.findViewById(IdIds.pin_text);
+            TextView accountNoText = (TextView)popup.findViewById(IdIds.account_no_text);
+            TextView pinText = (TextView)popup.findViewById(IdIds.pin_text);
             if (usermodel.getAccountId() != null)
             {
-                textview2.setText((new StringBuilder()).append(getText(StringIds.account_no)).append(" ").append(usermodel.getAccountId()).toString());
+                accountNoText.setText((new StringBuilder()).append(getText(StringIds.account_no)).append(" ").append(usermodel.getAccountId()).toString());
             } else
             {
-                textview2.setText(getText(StringIds.account_no));
+                accountNoText.setText(getText(StringIds.account_no));
             }
             if (usermodel.getAccountPin() != null)
             {
-                textview3.setText((new StringBuilder()).append(getText(StringIds.pin)).append(" ").append(usermodel.getAccountPin()).toString());
+                pinText.setText((new StringBuilder()).append(getText(StringIds.pin)).append(" ").append(usermodel.getAccountPin()).toString());
             } else
             {
-                textview3.setText(getText(StringIds.pin));
+                pinText.setText(getText(StringIds.pin));
             }
-            Button button1 = (Button)popup.findViewById(IdIds.get_flirt_no_button);
-            button1.setOnClickListener(new android.view.View.OnClickListener() {
+            Button getFlirtNoButton = (Button)popup.findViewById(IdIds.get_flirt_no_button);
+            getFlirtNoButton.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -537,35 +532,35 @@ public class LivePhoneChatActivity extends BaseVideoCall
      * Writes the static callMode, then restyles the screen. 1 means host chat; every other value
      * gets the member styling.
      */
-    private void applyCallMode(int i)
+    private void applyCallMode(int mode)
     {
-        callMode = i;
+        callMode = mode;
         setupCallButtons();
-        ImageView imageview = (ImageView)findViewById(IdIds.chat_image);
-        ImageView imageview1 = (ImageView)findViewById(IdIds.info_background);
-        TextView textview = (TextView)findViewById(IdIds.title_text);
-        TextView textview1 = (TextView)findViewById(IdIds.info_title_text);
-        TextView textview2 = (TextView)findViewById(IdIds.chat_text);
-        TextView textview3 = (TextView)findViewById(IdIds.points_info_text);
-        if (i == 1)
+        ImageView chatImage = (ImageView)findViewById(IdIds.chat_image);
+        ImageView infoBackground = (ImageView)findViewById(IdIds.info_background);
+        TextView titleText = (TextView)findViewById(IdIds.title_text);
+        TextView infoTitleText = (TextView)findViewById(IdIds.info_title_text);
+        TextView chatText = (TextView)findViewById(IdIds.chat_text);
+        TextView pointsInfoText = (TextView)findViewById(IdIds.points_info_text);
+        if (mode == 1)
         {
-            imageview.setImageResource(DrawableIds.flirt_chat_image_transparent);
-            imageview1.setImageResource(DrawableIds.flirt_hosts_info_image_transparent);
-            textview.setText(StringIds.chat_with_out_flirt_hosts_uc);
-            textview.setTextColor(getResources().getColor(ColorResources.flirt_host_maroon));
-            textview1.setText(StringIds.chat_with_out_flirt_hosts_uc);
-            textview2.setText(StringIds.our_flirt_hosts_are_always_ready);
-            textview3.setText(StringIds.if_you_have_points);
+            chatImage.setImageResource(DrawableIds.flirt_chat_image_transparent);
+            infoBackground.setImageResource(DrawableIds.flirt_hosts_info_image_transparent);
+            titleText.setText(StringIds.chat_with_out_flirt_hosts_uc);
+            titleText.setTextColor(getResources().getColor(ColorResources.flirt_host_maroon));
+            infoTitleText.setText(StringIds.chat_with_out_flirt_hosts_uc);
+            chatText.setText(StringIds.our_flirt_hosts_are_always_ready);
+            pointsInfoText.setText(StringIds.if_you_have_points);
             return;
         } else
         {
-            imageview.setImageResource(DrawableIds.member_chat_image_large);
-            imageview1.setImageResource(DrawableIds.member_chat_image_large);
-            textview.setText(StringIds.member_chat_uc);
-            textview.setTextColor(getResources().getColor(ColorResources.light_grey));
-            textview1.setText(StringIds.voice_message_exchange_uc);
-            textview2.setText(StringIds.listen_to_random);
-            textview3.setText(StringIds.when_the_wheel_stops);
+            chatImage.setImageResource(DrawableIds.member_chat_image_large);
+            infoBackground.setImageResource(DrawableIds.member_chat_image_large);
+            titleText.setText(StringIds.member_chat_uc);
+            titleText.setTextColor(getResources().getColor(ColorResources.light_grey));
+            infoTitleText.setText(StringIds.voice_message_exchange_uc);
+            chatText.setText(StringIds.listen_to_random);
+            pointsInfoText.setText(StringIds.when_the_wheel_stops);
             return;
         }
     }
@@ -573,12 +568,12 @@ public class LivePhoneChatActivity extends BaseVideoCall
     /**
      * Affects the next onCreate and any open instance's later clicks, because the field is static.
      */
-    public static void setCallMode(int i)
+    public static void setCallMode(int mode)
     {
-        callMode = i;
+        callMode = mode;
     }
 
-    private void updateHeader(int i)
+    private void updateHeader(int mode)
     {
         if (callMode == 1)
         {
@@ -600,10 +595,10 @@ public class LivePhoneChatActivity extends BaseVideoCall
         }
     }
 
-    private void dialVoipNumber(String s)
+    private void dialVoipNumber(String phoneNumber)
     {
-        (new StringBuilder()).append("phone number ").append(s).toString();
-        voipService.setPhoneNumber(s);
+        (new StringBuilder()).append("phone number ").append(phoneNumber).toString();
+        voipService.setPhoneNumber(phoneNumber);
         // The same validity check as in startVoipCall, run again after the number is set.
         if (voipService.isValid())
         {
@@ -624,9 +619,9 @@ public class LivePhoneChatActivity extends BaseVideoCall
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // Setup runs only when this returns false.
         if (!redirectToLauncherIfNotReady())
         {
@@ -657,19 +652,19 @@ public class LivePhoneChatActivity extends BaseVideoCall
         }
     }
 
-    private void dialPremiumNumber(String s, String s1)
+    private void dialPremiumNumber(String serviceId, String dialSuffix)
     {
         tracker.trackEvent("Make_Calls", "dial_premium_rate", "from_live_phone_chat");
         if (networkModel != null)
         {
-            NasNumberModel nasnumbermodel = networkModel.getNumberByName(s);
+            NasNumberModel nasnumbermodel = networkModel.getNumberByName(serviceId);
             if (nasnumbermodel != null && nasnumbermodel.getDial() != null && nasnumbermodel.getDial().length() != 0)
             {
-                String s2 = nasnumbermodel.getDial();
+                String dialString = nasnumbermodel.getDial();
                 // The suffix is appended only when non-empty. Passing null dials the bare number.
-                if (s1 != null && s1.length() > 0)
-                    s2 = (new StringBuilder()).append(s2).append(";").append(s1).toString();
-                dialNumber(s2, isPhoneConfig(this));
+                if (dialSuffix != null && dialSuffix.length() > 0)
+                    dialString = (new StringBuilder()).append(dialString).append(";").append(dialSuffix).toString();
+                dialNumber(dialString, isPhoneConfig(this));
                 return;
             } else
             {
@@ -684,11 +679,11 @@ public class LivePhoneChatActivity extends BaseVideoCall
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is KEYCODE_BACK, and repeat count 0 ignores auto-repeats. The loop body
-        // always returns, so it runs at most once.
-        while (i == 4 && keyevent.getRepeatCount() == 0 && infoShowing) 
+        // Repeat count 0 ignores auto-repeats. The loop body always returns, so it runs at most
+        // once.
+        while (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && infoShowing) 
         {
             viewFlipper.setInAnimation(createSlideInFromLeft());
             viewFlipper.setOutAnimation(createSlideOutToRight());
@@ -696,7 +691,7 @@ public class LivePhoneChatActivity extends BaseVideoCall
             infoShowing = false;
             return true;
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -707,13 +702,13 @@ public class LivePhoneChatActivity extends BaseVideoCall
     }
 
     @Override
-    public void onFailure(String s, Exception exception)
+    public void onFailure(String failureReason, Exception exception)
     {
         dismissProgress();
     }
 
     @Override
-    public void onMessage(String s)
+    public void onMessage(String message)
     {
         dismissProgress();
     }
