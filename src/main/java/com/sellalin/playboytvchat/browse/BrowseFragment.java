@@ -648,13 +648,13 @@ public class BrowseFragment extends BaseFragment implements ProgressListener, Sw
     }
 
     @Override
-    public void onProgressChanged(int i, int i1) {
-        String logMessage = "onItemClicked: " + i1;
-        // i is a row button's view id and i1 is the row position. Every branch checks i1 against
-        // the adapter count before indexing.
-        if (i == IdIds.fragment_new_row_action_hotlist_btn) {
-            if (adapter != null && adapter.getCount() > i1) {
-                UserModel user = adapter.getUsers().get(i1);
+    public void onProgressChanged(int id, int position) {
+        String logMessage = "onItemClicked: " + position;
+        // id is a row button's view id. Every branch checks position against the adapter count
+        // before indexing.
+        if (id == IdIds.fragment_new_row_action_hotlist_btn) {
+            if (adapter != null && adapter.getCount() > position) {
+                UserModel user = adapter.getUsers().get(position);
                 logMessage = "user clicked: " + user.getProfileName();
                 // Adding to the hotlist happens immediately. Removing it asks first through dialog
                 // 33, and the user is kept in pendingUser until confirmed.
@@ -666,21 +666,21 @@ public class BrowseFragment extends BaseFragment implements ProgressListener, Sw
                     showAlert(33, user.getProfileName(), format, getString(StringIds.yes), getString(StringIds.no));
                 }
             }
-        } else if (i == IdIds.fragment_new_row_action_chat_btn) {
-            if (adapter != null && adapter.getCount() > i1) {
-                UserModel user = adapter.getUsers().get(i1);
+        } else if (id == IdIds.fragment_new_row_action_chat_btn) {
+            if (adapter != null && adapter.getCount() > position) {
+                UserModel user = adapter.getUsers().get(position);
                 logMessage = "user clicked: " + user.getProfileName();
                 openMessageCompose(user);
             }
-        } else if (i == IdIds.fragment_new_row_action_flash_btn) {
-            if (adapter != null && adapter.getCount() > i1) {
-                UserModel user = adapter.getUsers().get(i1);
+        } else if (id == IdIds.fragment_new_row_action_flash_btn) {
+            if (adapter != null && adapter.getCount() > position) {
+                UserModel user = adapter.getUsers().get(position);
                 openFlashChatUpload(user);
                 logMessage = "user clicked: " + user.getProfileName();
             }
-        } else if (i == IdIds.fragment_livechat_row_btn_audio) {
-            if (adapter != null && adapter.getCount() > i1) {
-                UserModel user = adapter.getUsers().get(i1);
+        } else if (id == IdIds.fragment_livechat_row_btn_audio) {
+            if (adapter != null && adapter.getCount() > position) {
+                UserModel user = adapter.getUsers().get(position);
                 Bundle args = new Bundle();
                 args.putSerializable("USER", user);
                 args.putSerializable("DATA", dataModel);
@@ -688,14 +688,14 @@ public class BrowseFragment extends BaseFragment implements ProgressListener, Sw
                 String source = user.isOperator() ? "operator" : "member";
                 analytics.trackEvent("Browse_Profiles", "play_audio", source);
             }
-        } else if (i == IdIds.fragment_livechat_row_btn_call) {
-            if (adapter != null && adapter.getCount() > i1) {
-                UserModel user = adapter.getUsers().get(i1);
+        } else if (id == IdIds.fragment_livechat_row_btn_call) {
+            if (adapter != null && adapter.getCount() > position) {
+                UserModel user = adapter.getUsers().get(position);
                 onUserSelected(user);
             }
-        } else if (i == IdIds.fragment_new_row_play_image) {
-            if (adapter != null && adapter.getCount() > i1) {
-                UserModel user = adapter.getUsers().get(i1);
+        } else if (id == IdIds.fragment_new_row_play_image) {
+            if (adapter != null && adapter.getCount() > position) {
+                UserModel user = adapter.getUsers().get(position);
                 // Assumes the user has a video, since this button is handled as a play action.
                 AudioVideoModel video = user.getVideo();
                 String url = BaseActivity.chooseVideoUrl(getBaseActivity(), dataModel, user.isOperator(), video.getPath());

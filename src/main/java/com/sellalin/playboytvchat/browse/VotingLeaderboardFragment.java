@@ -376,9 +376,9 @@ public class VotingLeaderboardFragment extends Fragment implements CallbackListe
     }
 
     @Override
-    public void onProgressChanged(int percent, int position) {
-        // Unlike clicks, this position is used as an adapter index with no header offset. percent
-        // is not used, and the event is flagged as coming from the flashing button.
+    public void onProgressChanged(int id, int position) {
+        // Unlike clicks, this position is used as an adapter index with no header offset. id is
+        // not used, and the event is flagged as coming from the flashing button.
         if(position >= 0 && adapter.getUsers().size() > position) {
 
             // get user model

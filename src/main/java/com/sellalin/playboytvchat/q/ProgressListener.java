@@ -1,8 +1,8 @@
 package com.sellalin.playboytvchat.q;
 
 /**
- * Single callback that reports progress changes as a pair of integers.
+ * Single callback that reports a tap on a row: the id of the tapped view and the row position.
  */
 public interface ProgressListener {
-    void onProgressChanged(int i, int j);
+    void onProgressChanged(int id, int position);
 }

@@ -435,17 +435,16 @@ public class VideoManagementActivity extends BaseVideoCall implements ImageLoadL
 		ProgressListener progressListener = new ProgressListener()
 		{
 			@Override
-			public void onProgressChanged(int progress, int index)
+			public void onProgressChanged(int id, int position)
 			{
-				// A tap reported for an index past the list is ignored.
-				if (privateVideoAdapter.getVideos().size() > index)
+				// A tap reported for a position past the list is ignored.
+				if (privateVideoAdapter.getVideos().size() > position)
 				{
-					PrivateVideoModel model = privateVideoAdapter.getVideos().get(index);
+					PrivateVideoModel model = privateVideoAdapter.getVideos().get(position);
 					if (model.isVideoValid())
 					{
-						// The progress value carries the id of the tapped view. Only the picture
-						// and the bottom layer react.
-						if (progress == R.id.video_pic || progress == R.id.bottom_layer)
+						// Only taps on the picture and the bottom layer react.
+						if (id == R.id.video_pic || id == R.id.bottom_layer)
 						{
 							// Build url to private media
 							String folderAndFileName = loginModel.getUserModel().getPrivateVideosModel().getVodStream().getVideoProgressive() + model.getVideoPath();
@@ -456,7 +455,7 @@ public class VideoManagementActivity extends BaseVideoCall implements ImageLoadL
 					}
 					else
 					{
-						if (progress == R.id.video_pic || progress == R.id.bottom_layer)
+						if (id == R.id.video_pic || id == R.id.bottom_layer)
 						{
 							Bundle uploadVideoData = new Bundle();
 							uploadVideoData.putString("DATA", "mypage/private/videos/add");
@@ -466,7 +465,7 @@ public class VideoManagementActivity extends BaseVideoCall implements ImageLoadL
 							{
 								openActivityForResult(CameraVideoUpload.class, 15, uploadVideoData);
 							}
-							else if (index < maxVideosNormal) // If non-Vip user tries to create a new video in a slot that is within normal threshold
+							else if (position < maxVideosNormal) // If non-Vip user tries to create a new video in a slot that is within normal threshold
 							{
 								openActivityForResult(CameraVideoUpload.class, 15, uploadVideoData);
 							}
