@@ -15,7 +15,7 @@ public class VoipPresenter implements VoipSession
 	private com.quatavex.android.iax.a_2 iaxClient;
 	private com.quatavex.softphone.c_2 softphoneListener;
 	private CodecMap codecForDecoder;
-	private String username = null;
+	private String domain = null;
 	private String callerId = null;
 	private String password = null;
 	private String dialedNumber = null;
@@ -58,7 +58,7 @@ public class VoipPresenter implements VoipSession
 		softphoneListener = createListener();
 
 		iaxClient = new com.quatavex.android.iax.a_2();
-		iaxClient.b(username);
+		iaxClient.b(domain);
 		iaxClient.d(callerId);
 		iaxClient.c(password);
 		iaxClient.a(softphoneListener);
@@ -133,12 +133,12 @@ public class VoipPresenter implements VoipSession
 	}
 
 	@Override
-	public void configure(String domain, String username, String callerId, String password)
+	public void configure(String domain, String username, String password, String phoneNumber)
 	{
-		this.username = domain;
+		this.domain = domain;
 		this.callerId = username;
-		this.password = callerId;
-		this.dialedNumber = password;
+		this.password = password;
+		this.dialedNumber = phoneNumber;
 	}
 
 	@Override

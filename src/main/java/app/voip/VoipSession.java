@@ -6,7 +6,7 @@ package app.voip;
  */
 public interface VoipSession
 {
-	void configure(String domain, String username, String password, String callerId);
+	void configure(String domain, String username, String password, String phoneNumber);
 
 	boolean isConnected();
 
