@@ -199,11 +199,11 @@ public class VideoBrowsingActivity extends BaseActivity implements ImageLoadList
 		setHeaderProgressVisible(false);
 	}
 	@Override
-	public void onStart2() {
+	public void onPlaybackStarted() {
 		setHeaderProgressVisible(false);
 	}
 	@Override
-	public void onDismiss2() {
+	public void onVideoLoading() {
 		setHeaderProgressVisible(true);
 	}
 	@Override

@@ -16,12 +16,12 @@ public interface VisibilityListener {
     void onHide();
 
     /**
-     * add
+     * the video is prepared and starts playing
      */
-    void onStart2();
+    void onPlaybackStarted();
 
     /**
-     * remove
+     * the video's download starts
      */
-    void onDismiss2();
+    void onVideoLoading();
 }

@@ -215,7 +215,7 @@ public class VideoBrowseAdapter extends BaseAdapter implements ImageLoadListener
 	            			
         					if (listener != null)
         					{
-        						listener.onStart2();
+        						listener.onPlaybackStarted();
         					}
 	            		}
 					});
@@ -235,7 +235,7 @@ public class VideoBrowseAdapter extends BaseAdapter implements ImageLoadListener
 				
 				if ( listener != null)
 				{
-					listener.onDismiss2();
+					listener.onVideoLoading();
 				}
 			}
 		}

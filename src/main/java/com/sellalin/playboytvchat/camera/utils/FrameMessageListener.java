@@ -4,5 +4,5 @@ package com.sellalin.playboytvchat.camera.utils;
  * Has a single abstract method, so it can be implemented as a lambda.
  */
 public interface FrameMessageListener {
-  public void onMessage2(String message);
+  public void onPhotoSaved(String message);
 }

@@ -71,7 +71,7 @@ public class PhotoTaker implements Camera.PictureCallback {
 
         FrameMessageListener listener = config.getFrameListener();
         if (listener != null) {
-            listener.onMessage2(file.getAbsolutePath());
+            listener.onPhotoSaved(file.getAbsolutePath());
         }
     }
 

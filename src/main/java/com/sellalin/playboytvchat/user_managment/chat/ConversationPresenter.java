@@ -392,7 +392,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
                 attachment = new File(photoPath);
                 view.setAnalyticsLabel("send_photo_message");
             } else if (isBodyEmpty && giftId == 0) {
-                view.hideLoading2();
+                view.showEmptyMessageError();
                 return;
             }
 

@@ -427,7 +427,7 @@ public class MessageActivity extends BaseActivity implements AttachmentActionLis
     }
 
     @Override
-    public void hideLoading2() {
+    public void showEmptyMessageError() {
 
         showToast(getString(StringIds.empty_message_error), Toast.LENGTH_SHORT);
 

@@ -31,7 +31,7 @@ public interface MessagesView2 extends ErrorView {
      */
     void setRefreshing(boolean markAsRead);
 
-    void hideLoading2();
+    void showEmptyMessageError();
 
     void dismissDialog();
 

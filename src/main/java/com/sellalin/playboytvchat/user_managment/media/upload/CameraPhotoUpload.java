@@ -48,7 +48,7 @@ import app.core.config.model.ConfigModel;
 
 /**
  * Capture screen for a single photo. The photo comes either from the live camera (delivered to
- * onMessage2) or from the device album (request 100). While imagePath is null, the send button
+ * onPhotoSaved) or from the device album (request 100). While imagePath is null, the send button
  * takes a picture. Once it is set, the button returns or uploads that path.
  */
 public class CameraPhotoUpload extends BasePhotoView implements ConfigModel, FrameMessageListener, ConfirmDialog.ButtonListener {
@@ -309,7 +309,7 @@ public class CameraPhotoUpload extends BasePhotoView implements ConfigModel, Fra
 
         photoTaker = new PhotoTaker(cameraConfig);
         try {
-            // The saved photo's path arrives later through onMessage2. If the view refuses the
+            // The saved photo's path arrives later through onPhotoSaved. If the view refuses the
             // taker, only a toast is shown.
             cameraView.setPhotoTaker(photoTaker);
         } catch (IllegalStateException e) {
@@ -654,7 +654,7 @@ public class CameraPhotoUpload extends BasePhotoView implements ConfigModel, Fra
     }
 
     @Override
-    public void onMessage2(final String path) {
+    public void onPhotoSaved(final String path) {
         // Set before the UI update, so the send button uploads this path from now on. It may be
         // called off the UI thread, so the view changes are posted.
         imagePath = path;

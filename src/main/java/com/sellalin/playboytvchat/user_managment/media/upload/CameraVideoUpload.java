@@ -833,7 +833,7 @@ public class CameraVideoUpload extends BaseVideoView implements ConfigModel, Fra
 	    }
 
 		@Override
-		public void onMessage2(String message) {
+		public void onPhotoSaved(String message) {
 			
 		}
 		
