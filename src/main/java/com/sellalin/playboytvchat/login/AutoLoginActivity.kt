@@ -8,7 +8,7 @@ import com.sellalin.xpandedlibrary.R
 
 class AutoLoginActivity : BaseActivity(), LoginView {
 
-    private var presenter: LoginPresenter2? = null
+    private var presenter: LoginPresenterImpl? = null
 
 
     override fun onLoginSuccess() {
@@ -41,7 +41,7 @@ class AutoLoginActivity : BaseActivity(), LoginView {
         // Cleared before the attempt, so it stays off whether this login succeeds or fails.
         AppPreferences.saveAutoLogin(this, false)
         val settingsModel = BaseActivity.loadSettingsModel(this)
-        presenter = LoginPresenter2(this)
+        presenter = LoginPresenterImpl(this)
         // showLoading and hideLoading are empty, so no progress is shown either way.
         presenter?.setShowProgress(false)
         presenter?.login(settingsModel.username, settingsModel.password)

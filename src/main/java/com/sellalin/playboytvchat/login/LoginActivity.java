@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements LoginView{
 
         setContentView(LayoutIds.login);
         ((XpandedChatApplication) getApplication()).getComponent().injectLoginActivity(this);
-        loginPresenter = new LoginPresenter2(this);
+        loginPresenter = new LoginPresenterImpl(this);
         try {
             Bundle extras = getIntent().getExtras();
             extraValue = extras.getInt("EXTRA");

@@ -43,7 +43,7 @@ import javax.inject.Inject
 import app.nas.listener.NasCallFlowState
 import app.util.CountryDetector
 
-class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCallbacks, NavigationView2 {
+class NavigationBottomActivity : BaseFragmentActivity(), UserListener, BrowseCallbacks, NavigationBottomView {
 
     @Inject
     lateinit var presenter: ProfilePresenter

@@ -14,7 +14,7 @@ import io.reactivex.Single
 class ProfilePresenter(private val userProvider: AuthSession, disposableManager: DisposableManager,
                        rxSchedulerManager: SchedulerProvider) : RxViewModel(disposableManager, rxSchedulerManager) {
 
-    private val view get() = target as NavigationView2?
+    private val view get() = target as NavigationBottomView?
 
     fun loadProfile() {
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sellalin.playboytvchat.base.BaseActivity;
-import com.sellalin.playboytvchat.login.LoginPresenter2;
+import com.sellalin.playboytvchat.login.LoginPresenterImpl;
 import com.sellalin.playboytvchat.login.LoginView;
 import com.sellalin.playboytvchat.model.UserModel;
 import com.sellalin.playboytvchat.splash.InitialiseModel;
@@ -39,12 +39,12 @@ import java.util.GregorianCalendar;
 
 /**
  * Registration screen that collects the account fields and hands them to RegistrationPresenter.
- * Once the presenter calls attemptLogin, it signs in with LoginPresenter2 and moves on to the
+ * Once the presenter calls attemptLogin, it signs in with LoginPresenterImpl and moves on to the
  * photo step.
  */
 public class RegistrationActivity extends BaseActivity implements RegistrationView {
     private RegistrationPresenter registrationPresenter;
-    private LoginPresenter2 loginPresenter;
+    private LoginPresenterImpl loginPresenter;
     /**
      * Parses the unpadded text built from the date picker, e.g. "1990-3-7", because
      * SimpleDateFormat accepts single-digit months and days for "MM" and "dd".
@@ -207,7 +207,7 @@ public class RegistrationActivity extends BaseActivity implements RegistrationVi
     }
 
     private void initLoginPresenter() {
-        loginPresenter = new LoginPresenter2(new LoginView() {
+        loginPresenter = new LoginPresenterImpl(new LoginView() {
             @Override
             public void showLoading() {
 

@@ -35,7 +35,7 @@ import java.util.List;
  * (video, audio or photo) and an optional gift id, and these decide both the message type and what
  * gets uploaded.
  */
-public class ConversationPresenter extends BasePresenter<MessagesView2> implements ChatBaseView {
+public class ConversationPresenter extends BasePresenter<ConversationView> implements ChatBaseView {
 
     /**
      * Applied only to sends that carry a file; text and gift-only sends keep the request's own
@@ -58,7 +58,7 @@ public class ConversationPresenter extends BasePresenter<MessagesView2> implemen
     private int giftId = 0;
     private String caption;
 
-    public ConversationPresenter(MessagesView2 view) {
+    public ConversationPresenter(ConversationView view) {
         super(view);
     }
 

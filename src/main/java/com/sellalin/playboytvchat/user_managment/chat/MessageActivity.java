@@ -84,7 +84,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class MessageActivity extends BaseActivity implements AttachmentActionListener, SwipeRefreshLayout.OnRefreshListener, MessagesView2, PushObserver {
+public class MessageActivity extends BaseActivity implements AttachmentActionListener, SwipeRefreshLayout.OnRefreshListener, ConversationView, PushObserver {
 
     private ConversationPresenter presenter;
 

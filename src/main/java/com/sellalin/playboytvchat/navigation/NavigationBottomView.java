@@ -5,7 +5,7 @@ import com.sellalin.playboytvchat.base.holder.Target;
 /**
  * Screen states for navigation. showError and showMessage take display text.
  */
-public interface NavigationView2 extends Target {
+public interface NavigationBottomView extends Target {
 
     void showLoading();
 

@@ -20,12 +20,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoginPresenter2 extends BasePresenter<LoginView> implements
+public class LoginPresenterImpl extends BasePresenter<LoginView> implements
 		LoginPresenter {
 
 	private boolean showProgress = true;
 
-	public LoginPresenter2(LoginView view) {
+	public LoginPresenterImpl(LoginView view) {
 		super(view);
 	}
 

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * What the conversation screen must provide to ConversationPresenter.
  */
-public interface MessagesView2 extends ErrorView {
+public interface ConversationView extends ErrorView {
 
     void showMessages(List<MessageModel> messages);
 
