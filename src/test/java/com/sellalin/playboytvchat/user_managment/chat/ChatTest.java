@@ -200,11 +200,13 @@ public class ChatTest extends AppTest
         answer(AlertDialog.BUTTON_POSITIVE);
         waitFor("the message on the server", () -> last(101, 102) != null && "See you on Friday".equals(last(101, 102).getBody()));
         assertEquals(490, Backend.get().member(101).getWallet());
-        waitFor("the message in the thread", () -> texts(thread).contains("See you on Friday"));
-        // the sent text sits in its bubble, white on the sent bubble's colour
+        // the sent text ends the thread, in its bubble, white on the sent bubble's colour
         ListView list = thread.findViewById(R.id.listview);
-        View sent = list.getChildAt(list.getChildCount() - 1);
-        assertEquals("See you on Friday", ((TextView) sent.findViewById(R.id.body_text)).getText().toString());
+        waitFor("the message at the end of the thread", () -> {
+            TextView body = rowAt(list, list.getCount() - 1).findViewById(R.id.body_text);
+            return body != null && "See you on Friday".equals(body.getText().toString());
+        });
+        View sent = rowAt(list, list.getCount() - 1);
         assertEquals(sent.findViewById(R.id.message_body_layout), sent.findViewById(R.id.body_text).getParent());
         assertNotNull(sent.findViewById(R.id.message_body_layout).getBackground());
 
