@@ -63,7 +63,7 @@ public class MemberListController extends DataParser {
 		@Override
 		public void onStartElement() {
 			memberModel.setAllOperators(getIntAttribute("all_operators"));
-			memberModel.setReturnedUsers(getIntAttribute("returned_operators"));
+			memberModel.setReturnedOperators(getIntAttribute("returned_operators"));
 		}
 	}
 
