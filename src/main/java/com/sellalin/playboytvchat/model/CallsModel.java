@@ -45,9 +45,9 @@ public class CallsModel extends DataModel {
 				String url = user.getPhotos().getSmall();
 				if ((url != null) && (url.length() > 0)) {
 					if (user.isOperator()) {
-						url = getPhotosPath() + "/" + url;
-					} else {
 						url = getPhotosPathOperators() + "/" + url;
+					} else {
+						url = getPhotosPath() + "/" + url;
 					}
 					urls.add(url);
 				}	
@@ -59,9 +59,9 @@ public class CallsModel extends DataModel {
 				String url = user.getPhotos().getSmall();
 				if ((url != null) && (url.length() > 0)) {
 					if (user.isOperator()) {
-						url = getPhotosPath() + "/" + url;
-					} else {
 						url = getPhotosPathOperators() + "/" + url;
+					} else {
+						url = getPhotosPath() + "/" + url;
 					}
 					urls.add(url);
 				}	
