@@ -72,7 +72,7 @@ public class OpenTokSessionManager implements Session.SessionListener, Publisher
     @Override
     public void onConnected(Session session) {
         if(listener != null){
-            listener.onSessionDisconnected(session);
+            listener.onSessionConnected(session);
         }
     }
 
@@ -95,7 +95,7 @@ public class OpenTokSessionManager implements Session.SessionListener, Publisher
     @Override
     public void onDisconnected(Session session) {
         if(listener != null){
-            listener.onSessionConnected(session);
+            listener.onSessionDisconnected(session);
         }
     }
 
@@ -251,6 +251,9 @@ public class OpenTokSessionManager implements Session.SessionListener, Publisher
     @Override
     public void onError(Session session, OpentokError opentokError) {
         String message = "Session exception: " + opentokError.getMessage();
+        if(listener != null){
+            listener.onSessionError(new Exception(message));
+        }
     }
 
     public void connect(Context context, String sessionId, String token, boolean caller)  {
