@@ -128,6 +128,9 @@ public class OpenTokSessionManager2 implements Session.SessionListener, Session.
         // Errors mark the session as stale the same way a disconnect does, so connect() will
         // rebuild it.
         disconnected = true;
+        if(listener!=null){
+            listener.onSessionError(new Exception(msg));
+        }
     }
 
     // SignalListener callback
@@ -305,8 +308,8 @@ public class OpenTokSessionManager2 implements Session.SessionListener, Session.
             else{
                 key = "OPENTOK_API_KEY";
             }
-            // The new session replaces the old reference. The old session is not disconnected
-            // here.
+            // The old session is disconnected before the new one replaces it.
+            disconnect();
             this.session = new Session(context, key, session);
             this.session.setSessionListener(this);
             this.session.setConnectionListener(this);

@@ -71,6 +71,7 @@ public class VideoCallTest extends AppTest
         final String credential;
         final List<String> signals = new ArrayList<>();
         final List<Stream> streams = new ArrayList<>();
+        final List<Connection> connections = new ArrayList<>();
         Session presence;
 
         Peer(String name) throws Exception
@@ -158,8 +159,8 @@ public class VideoCallTest extends AppTest
         @Override public void onStreamDropped(Session s, Stream stream) { streams.remove(stream); }
         @Override public void onError(Session s, OpentokError error) { signals.add("error " + error.getMessage()); }
         @Override public void onSignalReceived(Session s, String type, String data, Connection from) { signals.add(type + " " + data + " from " + from.getData()); }
-        @Override public void onConnectionCreated(Session s, Connection c) {}
-        @Override public void onConnectionDestroyed(Session s, Connection c) {}
+        @Override public void onConnectionCreated(Session s, Connection c) { connections.add(c); }
+        @Override public void onConnectionDestroyed(Session s, Connection c) { connections.remove(c); }
     }
 
     /**
@@ -270,6 +271,14 @@ public class VideoCallTest extends AppTest
         Peer anna = new Peer("anna");
         NavigationDrawerActivity hub = loginAs("ben", "ben123");
         assertTrue(anna.signal("UpdateThisUserStatusAsAvailable").contains("from id=102,profileName=ben"));
+
+        // chloe leaves video chat; ben's hub, back from a short pause, connects anew and leaves no second presence behind
+        new Peer("chloe").presence.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(hub);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(hub);
+        waitFor("ben's presence anew", () -> anna.signals.stream().filter(s -> s.startsWith("UpdateThisUserStatusAsAvailable ben")).count() == 2);
+        assertEquals(1, anna.connections.stream().filter(c -> c.getData().contains("profileName=ben")).count());
 
         MemberProfileActivity profile = openProfile(hub, "anna");
         assertEquals("Available for video chat", ((TextView) profile.findViewById(IdIds.video_chat_btn_text)).getText().toString());
