@@ -226,14 +226,14 @@ public class MediaListAdapter extends BaseAdapter {
       @Override
       protected void onPostExecute(Bitmap bit) {
         super.onPostExecute(bit);
-        // Only a non-null bitmap is cached and moves the queue forward.
+        // Only a non-null bitmap is cached; either way the queue moves forward.
         if (bit != null) {
           bitmapCache.put(path, bit);
           String msg = "onPost " + path;
           // Rebinds the rows so this bitmap replaces defaultBitmap before the next load starts.
           notifyDataSetChanged();
-          removePendingPath(path);
         }
+        removePendingPath(path);
       }
     };
 
