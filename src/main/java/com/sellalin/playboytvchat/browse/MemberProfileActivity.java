@@ -1325,11 +1325,11 @@ public class MemberProfileActivity extends BaseActivity  implements ImageLoadLis
 			privateCounterPhotoTextView.setText(privatePhotoCount);
 			privateCounterVideoTextView.setText(privateVideoCount);
 
-			if (profileUser.getPrivatePhotosCount() > 0) {
+			if (profileUser.getPrivatePhotosCount() != null && profileUser.getPrivatePhotosCount() > 0) {
 				privatePhotoButton.setVisibility(View.VISIBLE);
 			}
 
-			if (profileUser.getPrivateVideosCount() > 0) {
+			if (profileUser.getPrivateVideosCount() != null && profileUser.getPrivateVideosCount() > 0) {
 				privateVideoButton.setVisibility(View.VISIBLE);
 			}
 
