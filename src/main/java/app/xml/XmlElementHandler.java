@@ -136,12 +136,12 @@ public class XmlElementHandler
 	}
 
 	/**
-	 * These formatters are static and shared. SimpleDateFormat is not thread-safe, so only one
-	 * thread may parse at a time.
+	 * Each handler has its own formatters: SimpleDateFormat is not thread-safe, and requests
+	 * parse their replies on their own threads at the same time.
 	 */
-	private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-	private static SimpleDateFormat dateTimeZoneFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssz", Locale.getDefault());
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+	private SimpleDateFormat dateTimeZoneFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssz", Locale.getDefault());
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
 	protected final Date getDateAttribute(String attributeName)
 	{
